@@ -25,7 +25,7 @@ public class Activity000 extends MivorioActivity implements AdapterView.OnItemCl
         List<CharSequence> titles = new ArrayList<CharSequence>();
         for (String className : getParentClassNamesArray()) {
             try {
-                Class<?> screen = Class.forName(className);
+                Class<?> screen = Class.forName(className, false, getClassLoader());
                 titles.add(packageManager.getActivityInfo(new ComponentName(this, screen), 0).loadLabel(packageManager));
                 screens.add(screen);
             } catch (ClassNotFoundException | PackageManager.NameNotFoundException e) {

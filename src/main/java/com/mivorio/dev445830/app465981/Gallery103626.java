@@ -52,7 +52,7 @@ public class Gallery103626 extends MivorioActivity implements ItemClickListener 
 	 * Read once when the class loads and shared by all instances and by the nested adapter.
 	 * Low-end devices never offer the wallpaper action.
 	 */
-	private static boolean wallpaperEnabled = !DeviceCapabilities.isLowEnd();
+	private static boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperDisabled();
 
 	private static MivorioActivity.ThemeChecker activityHelper = new MivorioActivity.ThemeChecker();
 	int themeId = -1;
@@ -285,7 +285,7 @@ public class Gallery103626 extends MivorioActivity implements ItemClickListener 
 			// API 9 and above, or a device FallbackHelper flags as unsupported, go through the
 			// "attach data" chooser. Anything else sets the wallpaper directly from the asset
 			// stream.
-			if ((Build.VERSION.SDK_INT >= 9) || (FallbackHelper.isUnsupported())) {
+			if ((Build.VERSION.SDK_INT >= 9) || (FallbackHelper.useSetAsChooser())) {
 				if (wallpaperEnabled) {
 					String localFilePath = getPhotoPath(photoIndex);
 
@@ -347,8 +347,8 @@ public class Gallery103626 extends MivorioActivity implements ItemClickListener 
 								// With no app to handle the chooser, the fallback helper is tried
 								// first. Otherwise the asset is written straight to
 								// WallpaperManager.
-								if (FallbackHelper.isAvailable()) {
-									FallbackHelper.showFallback(Gallery103626.this);
+								if (FallbackHelper.isFallbackAvailable()) {
+									FallbackHelper.launchFallback(Gallery103626.this);
 								}
 								else {
 									try {
@@ -413,7 +413,7 @@ public class Gallery103626 extends MivorioActivity implements ItemClickListener 
 	}
 
 	@Override
-	public final void onItemClick(final int position) {
+	public final void openPhotoDetail(final int position) {
 		// Start detail activity
 		Class<?> detailClass;
 		try {
@@ -425,7 +425,7 @@ public class Gallery103626 extends MivorioActivity implements ItemClickListener 
 			detailIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			detailIntent.putExtra("index_position", position);
 
-			Navigator.navigate(this, detailIntent);
+			Navigator.startActivity(this, detailIntent);
 		}
 		catch (ClassNotFoundException e) {
 			// No class exists to launch
@@ -486,7 +486,7 @@ public class Gallery103626 extends MivorioActivity implements ItemClickListener 
 
 	@Override
 	protected boolean isParentReachable() {
-		boolean isParentReachable = activityHelper.isMaterialTheme(this, "material");
+		boolean isParentReachable = activityHelper.matchesTheme(this, "material");
 
 		return isParentReachable;
 	}
@@ -536,8 +536,8 @@ public class Gallery103626 extends MivorioActivity implements ItemClickListener 
 										}
 									}
 								};
-								android.support.v7.app.c.a dialogBuilder = new android.support.v7.app.c.a(this);
-								dialogBuilder.b(description).a(onClickListener).b(onClickListener).a().show();
+								android.support.v7.app.AlertDialog.Builder dialogBuilder = new android.support.v7.app.AlertDialog.Builder(this);
+								dialogBuilder.setMessage(description).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).create().show();
 								result = true;
 							}
 							else {
@@ -786,7 +786,7 @@ public class Gallery103626 extends MivorioActivity implements ItemClickListener 
 				// Position info available in the callback
 				if (clickListener != null) {
 					int position = getAdapterPosition();
-					clickListener.onItemClick(position);
+					clickListener.openPhotoDetail(position);
 				}
 			}
 
@@ -838,7 +838,7 @@ public class Gallery103626 extends MivorioActivity implements ItemClickListener 
 					// The tag records which asset path this view is waiting for. It is cleared
 					// below when the cache returns the bitmap at once.
 					thumbnailViewHolder.thumbnail.setTag(thumbName);
-					final BitmapDrawable bitmap = imageCache.load(thumbName, task);
+					final BitmapDrawable bitmap = imageCache.loadImage(thumbName, task);
 
 					if (bitmap != null) {
 						thumbnailViewHolder.thumbnail.setImageDrawable(bitmap);

@@ -47,14 +47,14 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery103626_Content extends MivorioActivity implements ViewPager.e {
+public class Gallery103626_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
 
 	private boolean scrollToIndex = true;
 	/**
 	 * Read once when the activity is constructed, and it drives both the context menu and the
 	 * options menu.
 	 */
-	private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperUnsupported();
+	private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperDisabled();
 	private boolean shareEnabled = true;
 	private boolean captionsDefault = false ;
 	private final BroadcastReceiver wallpaperReceiver = new WallpaperReceiver();
@@ -66,7 +66,7 @@ public class Gallery103626_Content extends MivorioActivity implements ViewPager.
 
 	@Override
 	protected boolean isParentReachable() {
-		return themeHelper.isTheme(this, "material");
+		return themeHelper.matchesTheme(this, "material");
 	}
 
 	@Override
@@ -235,7 +235,7 @@ public class Gallery103626_Content extends MivorioActivity implements ViewPager.
 		// The rationale dialog's positive button requests with permissionRequestCode. It must
 		// equal REQUEST_STORAGE so onRequestPermissionsResult handles the answer.
 		permissionRequestCode = REQUEST_STORAGE;
-		if (android.support.v4.content.a_2.checkSelfPermission(
+		if (android.support.v4.content.ContextCompat.checkSelfPermission(
 				this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
 				!= PackageManager.PERMISSION_GRANTED) {
 
@@ -263,11 +263,11 @@ public class Gallery103626_Content extends MivorioActivity implements ViewPager.
 						}
 					}
 				};
-				new android.support.v7.app.c.a(this)
-						.b(message)
-						.a(listener)
-						.b(listener)
-						.a()
+				new android.support.v7.app.AlertDialog.Builder(this)
+						.setMessage(message)
+						.setPositiveButton(android.R.string.ok, listener)
+						.setNegativeButton(android.R.string.cancel, listener)
+						.create()
 						.show();
 
 			} else {
@@ -404,7 +404,7 @@ public class Gallery103626_Content extends MivorioActivity implements ViewPager.
 	}
 
 	@Override
-	public void a(int position, float positionOffset) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		// Both the page at position and the one after it are updated. When position is the last
 		// page, position+1 is dropped by the range check in setFragmentCaptions.
 		setFragmentCaptions(position, captionsShown, false);
@@ -412,12 +412,12 @@ public class Gallery103626_Content extends MivorioActivity implements ViewPager.
 	}
 
 	@Override
-	public void a(int arg0) {
+	public void onPageScrollStateChanged(int arg0) {
 	}
 
 	@Override
-	public void b(int arg0) {
-		pager.activePhotoView = null;
+	public void onPageSelected(int arg0) {
+		pager.touchTarget = null;
 		setFragmentCaptions(arg0, captionsShown, false);
 	}
 
@@ -533,7 +533,7 @@ public class Gallery103626_Content extends MivorioActivity implements ViewPager.
 		if (wallpaperEnabled) {
 			// Set the wallpaper directly on releases before Gingerbread,
 			// unless the FallbackHelper is preferred
-			if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.GINGERBREAD && !FallbackHelper.isPreferred()) {
+			if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.GINGERBREAD && !FallbackHelper.useSetAsChooser()) {
 				String photoPath = getPhotoPath(index);
 				if (photoPath != "") {
 					try {
@@ -544,9 +544,9 @@ public class Gallery103626_Content extends MivorioActivity implements ViewPager.
 						WallpaperManager wm = WallpaperManager.getInstance(this);
 						wm.setStream(is);
 						getActivityTitleForAnalytics();
-						AnalyticsTracker.trackEvent("Photo",
+						Analytics.trackEvent("Photo",
 								"Set as wallpaper", photoPath);
-						AnalyticsTracker.trackEvent("Photo",
+						Analytics.trackEvent("Photo",
 								"Set as wallpaper");
 					} catch (IOException e) {
 						wallpaperSetPending = false;
@@ -590,14 +590,14 @@ public class Gallery103626_Content extends MivorioActivity implements ViewPager.
 							Intent resultIntent = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
 							resultIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							getActivityTitleForAnalytics();
-							AnalyticsTracker.trackEvent("Photo", "Set picture as", photoPath);
-							AnalyticsTracker.trackEvent("Photo", "Set picture as");
+							Analytics.trackEvent("Photo", "Set picture as", photoPath);
+							Analytics.trackEvent("Photo", "Set picture as");
 							try {
 								startActivity(resultIntent);
 							} catch (ActivityNotFoundException e) {
 								// Failsafe! If no handler for ATTACH_DATA intent, try using the fallback
-								if (FallbackHelper.isAvailable()) {
-									FallbackHelper.show(this);
+								if (FallbackHelper.isFallbackAvailable()) {
+									FallbackHelper.launchFallback(this);
 								} else {
 									try {
 										if (photoPath != "") {
@@ -607,8 +607,8 @@ public class Gallery103626_Content extends MivorioActivity implements ViewPager.
 												WallpaperManager wm = WallpaperManager.getInstance(this);
 												wm.setStream(is);
 												getActivityTitleForAnalytics();
-												AnalyticsTracker.trackEvent("Photo", "Set as wallpaper", photoPath);
-												AnalyticsTracker.trackEvent("Photo", "Set as wallpaper");
+												Analytics.trackEvent("Photo", "Set as wallpaper", photoPath);
+												Analytics.trackEvent("Photo", "Set as wallpaper");
 											} catch (IOException e2) {
 												wallpaperSetPending = false;
 												Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();

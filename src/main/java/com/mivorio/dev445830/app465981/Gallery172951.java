@@ -78,7 +78,7 @@ public class Gallery172951 extends MivorioActivity implements ItemClickListener 
 
         // Both branches end at the same WallpaperManager.setStream call. Only the first one offers
         // a chooser over the MediaStore copy.
-        if (Build.VERSION.SDK_INT >= 9 || FallbackHelper.supportsSetAs()) {
+        if (Build.VERSION.SDK_INT >= 9 || FallbackHelper.useSetAsChooser()) {
             if (canSetWallpaper) {
                 String asset_path = getPhotoPath(position);
                 if (asset_path != "") {
@@ -127,15 +127,15 @@ public class Gallery172951 extends MivorioActivity implements ItemClickListener 
                         chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         getActivityTitleForAnalytics();
                         Analytics.trackEvent("Photo", "Set picture as", asset_path);
-                        Analytics.trackEventTotal("Photo", "Set picture as");
+                        Analytics.trackEvent("Photo", "Set picture as");
 
                         try {
                             startActivity(chooser);
                         } catch (ActivityNotFoundException ex) {
                             // Order of fallbacks: the chooser first, then FallbackHelper, and only
                             // then writing the asset straight into WallpaperManager.
-                            if (FallbackHelper.isAvailable()) {
-                                FallbackHelper.launch(this);
+                            if (FallbackHelper.isFallbackAvailable()) {
+                                FallbackHelper.launchFallback(this);
 
                             } else {
                                 // No chooser target, so set the asset stream as the wallpaper directly.
@@ -151,7 +151,7 @@ public class Gallery172951 extends MivorioActivity implements ItemClickListener 
                                             wpMgr.setStream(is);
                                             getActivityTitleForAnalytics();
                                             Analytics.trackEvent("Photo", "Set as wallpaper", asset_path);
-                                            Analytics.trackEventTotal("Photo", "Set as wallpaper");
+                                            Analytics.trackEvent("Photo", "Set as wallpaper");
                                         } catch (IOException e) {
                                             wallpaperSetPending = false;
                                             Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -177,7 +177,7 @@ public class Gallery172951 extends MivorioActivity implements ItemClickListener 
                     wpMgr.setStream(is);
                     getActivityTitleForAnalytics();
                     Analytics.trackEvent("Photo", "Set as wallpaper", asset_path);
-                    Analytics.trackEventTotal("Photo", "Set as wallpaper");
+                    Analytics.trackEvent("Photo", "Set as wallpaper");
                 } catch (IOException e) {
                     wallpaperSetPending = false;
                     Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -348,7 +348,7 @@ public class Gallery172951 extends MivorioActivity implements ItemClickListener 
             String key = "index_position";
             intent.putExtra(key, position);
 
-            ActivityLauncher.launch(this, intent);
+            Navigator.startActivity(this, intent);
 
         } catch (ClassNotFoundException ignore) {
             // do nothing
@@ -396,13 +396,13 @@ public class Gallery172951 extends MivorioActivity implements ItemClickListener 
                                                 }
                                             }
                                         };
-                                android.support.v7.app.c.a
-                                        builder = new android.support.v7.app.c.a(
+                                android.support.v7.app.AlertDialog.Builder
+                                        builder = new android.support.v7.app.AlertDialog.Builder(
                                         this);
-                                builder.b(getString(
+                                builder.setMessage(getString(
                                                 R.string.file_save_permission_request)).
-                                        a(listener).
-                                        b(listener).a().show();
+                                        setPositiveButton(android.R.string.ok, listener).
+                                        setNegativeButton(android.R.string.cancel, listener).create().show();
                             } else {
                                 ActivityCompat.requestPermissions(this,
                                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
@@ -465,7 +465,7 @@ public class Gallery172951 extends MivorioActivity implements ItemClickListener 
 
         // sourceId is fetched only while it still holds the -1 marker.
         if (sourceId == -1) {
-            sourceId = AppConfig.getSourceId(this);
+            sourceId = AppConfig.getThemeId(this);
         }
 
         setToolbarTitle(R.string.Gallery172951_activity_title);
@@ -631,7 +631,7 @@ public class Gallery172951 extends MivorioActivity implements ItemClickListener 
 
     @Override
     protected boolean isParentReachable() {
-        return themeChecker.isThemeActive(this, "material");
+        return themeChecker.matchesTheme(this, "material");
     }
 
     @Override
@@ -678,7 +678,7 @@ public class Gallery172951 extends MivorioActivity implements ItemClickListener 
                 // newest name rather than an earlier one.
                 holder.thumbnail.setTag(filename);
 
-                BitmapDrawable d = imageLoader.load(filename, task);
+                BitmapDrawable d = imageLoader.loadImage(filename, task);
                 if (d != null) {
                     holder.thumbnail.setImageDrawable(d);
                     // A drawable returned at once is shown here, and the tag is cleared because no

@@ -58,7 +58,7 @@ public class Gallery172951_Content
     PhotoPagerAdapter adapter;
     int sourceId = -1;
 
-    private static MivorioActivity.NavigationHelper navigationHelper = new MivorioActivity.NavigationHelper();
+    private static MivorioActivity.ThemeChecker navigationHelper = new MivorioActivity.ThemeChecker();
     private boolean useIntentIndex = true;
     private boolean canSetWallpaper = true;
     private boolean canShare = true;
@@ -72,7 +72,7 @@ public class Gallery172951_Content
     {
         // canSetWallpaper is fixed at construction. It gates the menu item, the context menu entry
         // and setPhotoAs.
-        canSetWallpaper = !DeviceCapabilities.isRestricted();
+        canSetWallpaper = !DeviceCapabilities.isWallpaperDisabled();
         captionState = captionsEnabled;
     }
 
@@ -130,7 +130,7 @@ public class Gallery172951_Content
         }
 
         LinearLayout contentAdLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
-        AdLoader.loadAd(this, contentAdLayout, AdConfig.Slot.CONTENT);
+        AdLoader.loadAd(this, contentAdLayout, com.mivorio.dev445830.app465981.ads.AdPlacement.CONTENT);
     }
 
     @Override
@@ -309,7 +309,7 @@ public class Gallery172951_Content
 
                     if (i != currPageIndex && f != null)
                     {
-                        f.setCaptionVisible(captionState, false);
+                        f.setCaptionsVisible(captionState, false);
                     }
                 }
 
@@ -427,7 +427,7 @@ public class Gallery172951_Content
     protected boolean isParentReachable()
     {
         //// Check whether the parent is reachable.
-        return navigationHelper.isReachable(this, "material");
+        return navigationHelper.matchesTheme(this, "material");
     }
 
     @Override
@@ -455,7 +455,7 @@ public class Gallery172951_Content
         super.onDelayedAdLoad();
 
         LinearLayout contentAdLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
-        AdLoader.loadAd(this, contentAdLayout, AdConfig.Slot.CONTENT);
+        AdLoader.loadAd(this, contentAdLayout, com.mivorio.dev445830.app465981.ads.AdPlacement.CONTENT);
     }
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) 
@@ -491,7 +491,7 @@ public class Gallery172951_Content
 
             if (f != null)
             {
-                 f.setCaptionVisible(show, animate);
+                 f.setCaptionsVisible(show, animate);
             }
         }
     }
@@ -530,11 +530,11 @@ public class Gallery172951_Content
                     }
                 };
 
-                (new android.support.v7.app.c.a(this))
-                    .b(permissionRequest)
-                    .a(listener)
-                    .b(listener)
-                    .a()
+                (new android.support.v7.app.AlertDialog.Builder(this))
+                    .setMessage(permissionRequest)
+                    .setPositiveButton(android.R.string.ok, listener)
+                    .setNegativeButton(android.R.string.cancel, listener)
+                    .create()
                     .show();
             }
             else
@@ -619,7 +619,7 @@ public class Gallery172951_Content
         if (canSetWallpaper)
         {
             //// Check whether the target API can handle it.
-            if (Build.VERSION.SDK_INT < 9 && !FallbackHelper.supportsAttachIntent())
+            if (Build.VERSION.SDK_INT < 9 && !FallbackHelper.useSetAsChooser())
             {
                 //// Set the photo as the wallpaper.
                 String photoPath = getPhotoPath(pageIndex);
@@ -638,8 +638,8 @@ public class Gallery172951_Content
                         WallpaperManager.getInstance(this).setStream(is);
 
                         //// Log the event.
-                        Analytics.logLabeledEvent(getActivityTypeForAnalytics(), "Set as wallpaper", photoPath);
-                        Analytics.logEvent(getActivityTypeForAnalytics(), "Set as wallpaper");
+                        Analytics.trackEvent(getActivityTypeForAnalytics(), "Set as wallpaper", photoPath);
+                        Analytics.trackEvent(getActivityTypeForAnalytics(), "Set as wallpaper");
                     }
                     catch (IOException e)
                     {
@@ -700,12 +700,12 @@ public class Gallery172951_Content
                         attachIntentChooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                         //// Log the event with the photo path.
-                        Analytics.logLabeledEvent(getActivityTypeForAnalytics(), 
+                        Analytics.trackEvent(getActivityTypeForAnalytics(), 
                             "Set picture as", 
                             photoPath);
 
                         //// Log the event.
-                        Analytics.logEvent(getActivityTypeForAnalytics(), "Set picture as");
+                        Analytics.trackEvent(getActivityTypeForAnalytics(), "Set picture as");
 
                         //// Try to start the activity.
                         try
@@ -716,7 +716,7 @@ public class Gallery172951_Content
                         catch (ActivityNotFoundException e)
                         {
                             //// No app can handle the intent, so try to use a fallback.
-                            if (FallbackHelper.hasFallback())
+                            if (FallbackHelper.isFallbackAvailable())
                             {
                                 FallbackHelper.launchFallback(this);
                                 return;
@@ -735,8 +735,8 @@ public class Gallery172951_Content
                                         WallpaperManager.getInstance(this).setStream(is);
 
                                         //// Log the event.
-                                        Analytics.logLabeledEvent(getActivityTypeForAnalytics(), "Set as wallpaper", photoPath);
-                                        Analytics.logEvent(getActivityTypeForAnalytics(), "Set as wallpaper");
+                                        Analytics.trackEvent(getActivityTypeForAnalytics(), "Set as wallpaper", photoPath);
+                                        Analytics.trackEvent(getActivityTypeForAnalytics(), "Set as wallpaper");
                                     }
                                     catch (IOException e2)
                                     {
@@ -1018,17 +1018,17 @@ public class Gallery172951_Content
     }
 
     @Override
-    public final void b(int i)
+    public final void onPageSelected(int i)
     {
         //// Clear the pager's pending state.
-        pager.pendingState = null;
+        pager.touchTarget = null;
 
         //// Update the fragment caption.
         updateFragmentCaption(i, captionState, false);
     }
 
     @Override
-    public final void a(int i, float f)
+    public final void onPageScrolled(int i, float f, int positionOffsetPixels)
     {
         // Page i and its right-hand neighbour i + 1 both get the current caption state.
         updateFragmentCaption(i, captionState, false);
@@ -1036,7 +1036,7 @@ public class Gallery172951_Content
     }
 
     @Override
-    public final void a(int i)
+    public final void onPageScrollStateChanged(int i)
     {
     }
 

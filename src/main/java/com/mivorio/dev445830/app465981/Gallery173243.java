@@ -222,7 +222,7 @@ public class Gallery173243 extends MivorioActivity implements ItemClickListener 
         // Below API 9, and unless FallbackHelper prefers a chooser, the asset is streamed straight
         // into the wallpaper. Otherwise the photo is exported to the public gallery and offered to
         // other apps through ACTION_ATTACH_DATA.
-        if ((wallpaperEnabled) && (Build.VERSION.SDK_INT < 9) && !FallbackHelper.prefersChooser()) {
+        if ((wallpaperEnabled) && (Build.VERSION.SDK_INT < 9) && !FallbackHelper.useSetAsChooser()) {
 
             String photo = getPhotoPath(itemId);
 
@@ -238,7 +238,7 @@ public class Gallery173243 extends MivorioActivity implements ItemClickListener 
 
 
                     getActivityTitleForAnalytics();
-                    Analytics.trackLabeledEvent("Photo", "Set as wallpaper", photo);
+                    Analytics.trackEvent("Photo", "Set as wallpaper", photo);
                     Analytics.trackEvent("Photo", "Set as wallpaper");
 
                 } catch (IOException ex) {
@@ -290,7 +290,7 @@ public class Gallery173243 extends MivorioActivity implements ItemClickListener 
                     chosenIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                     getActivityTitleForAnalytics();
-                    Analytics.trackLabeledEvent("Photo", "Set picture as", photo);
+                    Analytics.trackEvent("Photo", "Set picture as", photo);
                     Analytics.trackEvent("Photo", "Set picture as");
 
                     try {
@@ -298,8 +298,8 @@ public class Gallery173243 extends MivorioActivity implements ItemClickListener 
                     } catch (ActivityNotFoundException ex) {
                         // Reached when no activity accepts the chooser intent. The shown fallback
                         // takes priority over setting the wallpaper directly.
-                        if (FallbackHelper.hasFallback()) {
-                            FallbackHelper.showFallback(this);
+                        if (FallbackHelper.isFallbackAvailable()) {
+                            FallbackHelper.launchFallback(this);
                         } else {
                             // No app handles "set as": set the wallpaper directly
                             try {
@@ -311,7 +311,7 @@ public class Gallery173243 extends MivorioActivity implements ItemClickListener 
                                         WallpaperManager.getInstance(Gallery173243.this).setStream(stream);
 
                                         getActivityTitleForAnalytics();
-                                        Analytics.trackLabeledEvent("Photo", "Set as wallpaper", photo);
+                                        Analytics.trackEvent("Photo", "Set as wallpaper", photo);
                                         Analytics.trackEvent("Photo", "Set as wallpaper");
                                     } catch (IOException ex1) {
                                         wallpaperPending = false;
@@ -329,7 +329,7 @@ public class Gallery173243 extends MivorioActivity implements ItemClickListener 
     }
 
     @Override
-    public final void openDetail(int position) {
+    public final void openPhotoDetail(int position) {
         try {
             // The detail activity is looked up by name. If the class cannot be found, the tap is
             // silently ignored.
@@ -372,7 +372,7 @@ public class Gallery173243 extends MivorioActivity implements ItemClickListener 
 
     @Override
     protected boolean isParentReachable() {
-        return Gallery173243.parentChecker.isReachable(this, "material");
+        return Gallery173243.parentChecker.matchesTheme(this, "material");
     }
 
     @Override
@@ -419,7 +419,7 @@ public class Gallery173243 extends MivorioActivity implements ItemClickListener 
                             };
                             // The same listener is attached to both buttons. Only BUTTON_POSITIVE
                             // requests the permission, and the other button just dismisses.
-                            new android.support.v7.app.c.a(this).b(rationale).a(listener).b(listener).a().show();
+                            new android.support.v7.app.AlertDialog.Builder(this).setMessage(rationale).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
                             return true;
                         }
                         ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
@@ -471,7 +471,7 @@ public class Gallery173243 extends MivorioActivity implements ItemClickListener 
 
         // -1 means the source id has not been set yet, so it is read from AppConfig only once.
         if (sourceId == -1) {
-            sourceId = AppConfig.getSourceId(this);
+            sourceId = AppConfig.getThemeId(this);
         }
 
         setToolbarTitle(R.string.Gallery173243_activity_title);
@@ -533,7 +533,7 @@ public class Gallery173243 extends MivorioActivity implements ItemClickListener 
 
         }
 
-        AdLoader.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
 
     }
@@ -546,7 +546,7 @@ public class Gallery173243 extends MivorioActivity implements ItemClickListener 
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -641,7 +641,7 @@ public class Gallery173243 extends MivorioActivity implements ItemClickListener 
                 // The tag holds the key while a load may be pending. A cache hit is applied at
                 // once and the tag is cleared.
                 photoHolder.thumbnail.setTag(thumbKey);
-                final BitmapDrawable cached = imageCache.load(thumbKey, task);
+                final BitmapDrawable cached = imageCache.loadImage(thumbKey, task);
                 if (cached != null) {
                     photoHolder.thumbnail.setImageDrawable(cached);
                     photoHolder.thumbnail.setTag(null);
@@ -689,7 +689,7 @@ public class Gallery173243 extends MivorioActivity implements ItemClickListener 
                     // The position can be -1 if the holder is no longer bound, and it is passed to
                     // openDetail unchanged.
                     final int position = getAdapterPosition();
-                    clickListener.openDetail(position);
+                    clickListener.openPhotoDetail(position);
                 }
             }
 

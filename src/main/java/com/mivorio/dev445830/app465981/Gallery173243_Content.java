@@ -46,7 +46,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery173243_Content extends MivorioActivity implements ViewPager.e
+public class Gallery173243_Content extends MivorioActivity implements ViewPager.OnPageChangeListener
 {
 	PhotoPagerAdapter adapter;
 	PhotoViewPager pager;
@@ -55,7 +55,7 @@ public class Gallery173243_Content extends MivorioActivity implements ViewPager.
     private int permissionRequestCode;
 
 	private boolean restorePositionEnabled = true;
-    private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperRestricted();
+    private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperDisabled();
     private boolean shareEnabled = true;
     private boolean captionsDefault = false;
     private final BroadcastReceiver wallpaperReceiver = new WallpaperReceiver();
@@ -65,7 +65,7 @@ public class Gallery173243_Content extends MivorioActivity implements ViewPager.
 
     private ImageLoader settings = null;
 
-	private static MivorioActivity.NavigationHelper navigator = new MivorioActivity.NavigationHelper();
+	private static MivorioActivity.ThemeChecker navigator = new MivorioActivity.ThemeChecker();
 
     private Uri exportPhoto(int index, boolean forWallpaper) {
 		String photoPath = getPhotoPath(index);
@@ -174,8 +174,8 @@ public class Gallery173243_Content extends MivorioActivity implements ViewPager.
 				String prompt = getString(R.string.file_save_permission_request);
 
                 AlertDialog dialog = new AlertDialog.Builder(this)
-                    .b(prompt)
-                    .a(new android.content.DialogInterface.OnClickListener() {
+                    .setMessage(prompt)
+                    .setPositiveButton(android.R.string.ok, new android.content.DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i)
                         {
@@ -188,7 +188,7 @@ public class Gallery173243_Content extends MivorioActivity implements ViewPager.
                                         permissionRequestCode);
                         }
                     })
-                    .b(new android.content.DialogInterface.OnClickListener() {
+                    .setNegativeButton(android.R.string.cancel, new android.content.DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i)
                         {
@@ -199,7 +199,7 @@ public class Gallery173243_Content extends MivorioActivity implements ViewPager.
                                         permissionRequestCode);
                         }
                     })
-                    .a();
+                    .create();
 
                 dialog.show();
 			}
@@ -215,12 +215,12 @@ public class Gallery173243_Content extends MivorioActivity implements ViewPager.
 	}
 
 	@Override
-	public void a(int state)
+	public void onPageScrollStateChanged(int state)
 	{
 	}
 
 	@Override
-	public void a(int position, float positionOffset)
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
 	{
 		// The page at position and the one after it can both be on screen, so both receive the
 		// current caption state. refreshFragment ignores position + 1 when it is past the last
@@ -239,14 +239,14 @@ public class Gallery173243_Content extends MivorioActivity implements ViewPager.
 		{
 			PhotoViewerFragment fragment = (PhotoViewerFragment)adapter.instantiateItem(pager, position);
 			if (fragment != null)
-				fragment.setCaptionVisibility(showCaptions, animate);
+				fragment.setCaptionsVisible(showCaptions, animate);
 		}
 	}
 
 	@Override
-	public void b(int position)
+	public void onPageSelected(int position)
 	{
-		pager.pendingTarget = null;
+		pager.touchTarget = null;
 		refreshFragment(position, captionsShown, false);
 	}
 
@@ -364,7 +364,7 @@ public class Gallery173243_Content extends MivorioActivity implements ViewPager.
 
 	@Override
 	protected boolean isParentReachable() {
-		return navigator.canNavigateToParent(this, "material");
+		return navigator.matchesTheme(this, "material");
 	}
 	
 	@Override
@@ -445,7 +445,7 @@ public class Gallery173243_Content extends MivorioActivity implements ViewPager.
         }
 
 		AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout),
-				com.mivorio.dev445830.app465981.AdSettings.AdType.ADTYPE_CONTENT);
+				com.mivorio.dev445830.app465981.ads.AdPlacement.CONTENT);
 	}
 
 	@Override
@@ -492,7 +492,7 @@ public class Gallery173243_Content extends MivorioActivity implements ViewPager.
     public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
 		AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout),
-				com.mivorio.dev445830.app465981.AdSettings.AdType.ADTYPE_CONTENT);
+				com.mivorio.dev445830.app465981.ads.AdPlacement.CONTENT);
     }
 
 	@Override
@@ -522,7 +522,7 @@ public class Gallery173243_Content extends MivorioActivity implements ViewPager.
 					cached = weakFrag.get();
 				PhotoViewerFragment fragment = (PhotoViewerFragment)cached;
 				if (i != index && fragment != null)
-					fragment.setCaptionVisibility(captionsShown, false);
+					fragment.setCaptionsVisible(captionsShown, false);
 			}
 			return true;
 		case R.id.set_as_wallpaper :
@@ -666,7 +666,7 @@ public class Gallery173243_Content extends MivorioActivity implements ViewPager.
     private void setPhotoAs(int index)
     {
         if (wallpaperEnabled) {
-            if(Build.VERSION.SDK_INT < 9 && !FallbackHelper.supportsSetAs()) {
+            if(Build.VERSION.SDK_INT < 9 && !FallbackHelper.useSetAsChooser()) {
                 String photoPath = getPhotoPath(index);
                 if (photoPath != "") {
                     InputStream in;
@@ -679,8 +679,8 @@ public class Gallery173243_Content extends MivorioActivity implements ViewPager.
                         in = getResources().getAssets().open(photoPath);
                         WallpaperManager.getInstance(Gallery173243_Content.this).setStream(in);
                         getActivityTitleForAnalytics();
-                        AnalyticsTracker.trackEventWithLabel(getActivityTypeForAnalytics(), "Set as wallpaper", photoPath);
-                        AnalyticsTracker.trackEvent(getActivityTypeForAnalytics(), "Set as wallpaper");
+                        Analytics.trackEvent(getActivityTypeForAnalytics(), "Set as wallpaper", photoPath);
+                        Analytics.trackEvent(getActivityTypeForAnalytics(), "Set as wallpaper");
                     } catch (IOException e) {
                         wallpaperPending = false;
                         Toast.makeText(Gallery173243_Content.this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -726,15 +726,15 @@ public class Gallery173243_Content extends MivorioActivity implements ViewPager.
 	                chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                     getActivityTitleForAnalytics();
-                    AnalyticsTracker.trackEventWithLabel(getActivityTypeForAnalytics(), "Set picture as", photoPath);
-                    AnalyticsTracker.trackEvent(getActivityTypeForAnalytics(), "Set picture as");
+                    Analytics.trackEvent(getActivityTypeForAnalytics(), "Set picture as", photoPath);
+                    Analytics.trackEvent(getActivityTypeForAnalytics(), "Set picture as");
                     try {
                         startActivity(chooser);
                     }
                     catch(ActivityNotFoundException anf) {
-                        if(FallbackHelper.shouldShowFallback())
+                        if(FallbackHelper.isFallbackAvailable())
                         {
-                            FallbackHelper.showFallback(this);
+                            FallbackHelper.launchFallback(this);
                         }
                         else
                         {
@@ -747,8 +747,8 @@ public class Gallery173243_Content extends MivorioActivity implements ViewPager.
                                         in = getResources().getAssets().open(photoPath);
                                         WallpaperManager.getInstance(Gallery173243_Content.this).setStream(in);
                                         getActivityTitleForAnalytics();
-                                        AnalyticsTracker.trackEventWithLabel(getActivityTypeForAnalytics(), "Set as wallpaper", photoPath);
-                                        AnalyticsTracker.trackEvent(getActivityTypeForAnalytics(), "Set as wallpaper");
+                                        Analytics.trackEvent(getActivityTypeForAnalytics(), "Set as wallpaper", photoPath);
+                                        Analytics.trackEvent(getActivityTypeForAnalytics(), "Set as wallpaper");
                                     } catch (IOException e) {
                                         wallpaperPending = false;
                                         Toast.makeText(Gallery173243_Content.this, R.string.failed_to_set_wallpaper,

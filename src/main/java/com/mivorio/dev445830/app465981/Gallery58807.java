@@ -50,7 +50,7 @@ public class Gallery58807 extends MivorioActivity implements ItemClickListener {
     /**
      * Evaluated once when the class loads and shared by every instance and view holder.
      */
-    private static boolean storageEnabled = !DeviceCapabilities.isRestricted();
+    private static boolean storageEnabled = !DeviceCapabilities.isWallpaperDisabled();
     private static boolean shareEnabled = true;
     int pendingRequestCode;
     int themeId = -1;
@@ -213,7 +213,7 @@ public class Gallery58807 extends MivorioActivity implements ItemClickListener {
         }
         // Before Gingerbread, and when the helper does not force a chooser, the asset stream goes
         // straight to WallpaperManager with no copy on storage.
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !FallbackHelper.useChooser()) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !FallbackHelper.useSetAsChooser()) {
             // Older devices set the wallpaper directly from the bundled asset.
             final String photoPath = getPhotoPath(position);
             if (photoPath != "") {
@@ -226,8 +226,8 @@ public class Gallery58807 extends MivorioActivity implements ItemClickListener {
                     final WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
                     wallpaperManager.setStream(ims);
                     getActivityTitleForAnalytics();
-                    Analytics.logEvent("Photo", "Set as wallpaper", photoPath);
-                    Analytics.logAction("Photo", "Set as wallpaper");
+                    Analytics.trackEvent("Photo", "Set as wallpaper", photoPath);
+                    Analytics.trackEvent("Photo", "Set as wallpaper");
                 } catch (IOException e) {
                     wallpaperPending = false;
                     Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -269,15 +269,15 @@ public class Gallery58807 extends MivorioActivity implements ItemClickListener {
                         // The chooser is started with NEW_TASK.
                         chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         getActivityTitleForAnalytics();
-                        Analytics.logEvent("Photo", "Set picture as", photoPath);
-                        Analytics.logAction("Photo", "Set picture as");
+                        Analytics.trackEvent("Photo", "Set picture as", photoPath);
+                        Analytics.trackEvent("Photo", "Set picture as");
                         try {
                             startActivity(chooser);
                         } catch (ActivityNotFoundException e) {
                             // If no app accepts ACTION_ATTACH_DATA, the fallback helper takes over
                             // when it has one. Otherwise the wallpaper is set straight from the
                             // asset.
-                            if (FallbackHelper.hasFallback()) {
+                            if (FallbackHelper.isFallbackAvailable()) {
                                 FallbackHelper.launchFallback(this);
                                 return;
                             }
@@ -290,8 +290,8 @@ public class Gallery58807 extends MivorioActivity implements ItemClickListener {
                                         final WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
                                         wallpaperManager.setStream(ims);
                                         getActivityTitleForAnalytics();
-                                        Analytics.logEvent("Photo", "Set as wallpaper", photoPath);
-                                        Analytics.logAction("Photo", "Set as wallpaper");
+                                        Analytics.trackEvent("Photo", "Set as wallpaper", photoPath);
+                                        Analytics.trackEvent("Photo", "Set as wallpaper");
                                     } catch (IOException e1) {
                                         wallpaperPending = false;
                                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -307,7 +307,7 @@ public class Gallery58807 extends MivorioActivity implements ItemClickListener {
     }
 
     @Override
-    public final void openContent(int photoIndex) {
+    public final void openPhotoDetail(int photoIndex) {
         Class<?> contentClass;
         try {
             // The detail screen is looked up by name. If that class is absent, a tap does nothing.
@@ -319,7 +319,7 @@ public class Gallery58807 extends MivorioActivity implements ItemClickListener {
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // The detail activity reads the chosen photo from the "index_position" extra.
         intent.putExtra("index_position", photoIndex);
-        Navigator.launch(this, intent);
+        Navigator.startActivity(this, intent);
     }
 
     @Override
@@ -349,7 +349,7 @@ public class Gallery58807 extends MivorioActivity implements ItemClickListener {
 
     @Override
     protected boolean isParentReachable() {
-        return moduleHelper.hasTheme(this, "material");
+        return moduleHelper.matchesTheme(this, "material");
     }
 
     @Override
@@ -379,7 +379,7 @@ public class Gallery58807 extends MivorioActivity implements ItemClickListener {
                         // the same photo after the dialog.
                         pendingRequestCode = 2;
                         selectedPosition = position;
-                        if (android.support.v4.content.a_2.checkSelfPermission(this, permission.WRITE_EXTERNAL_STORAGE)
+                        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, permission.WRITE_EXTERNAL_STORAGE)
                                 != PackageManager.PERMISSION_GRANTED) {
                             if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                                     permission.WRITE_EXTERNAL_STORAGE)) {
@@ -400,10 +400,10 @@ public class Gallery58807 extends MivorioActivity implements ItemClickListener {
                                     }
                                 };
 
-                                new android.support.v7.app.c.a(this)
-                                        .b(message)
-                                        .a(clickListener)
-                                        .b(clickListener).a().show();
+                                new android.support.v7.app.AlertDialog.Builder(this)
+                                        .setMessage(message)
+                                        .setPositiveButton(android.R.string.ok, clickListener)
+                                        .setNegativeButton(android.R.string.cancel, clickListener).create().show();
                                 return true;
                             }
                             // This literal must stay equal to pendingRequestCode and to the case 2
@@ -630,7 +630,7 @@ public class Gallery58807 extends MivorioActivity implements ItemClickListener {
                     // The view is tagged with the path it is waiting for. When load returns a
                     // cached drawable, that drawable is shown at once and the tag is cleared.
                     photoHolder.thumbnail.setTag(photoPath);
-                    BitmapDrawable drawable = imageCache.load(photoPath, task);
+                    BitmapDrawable drawable = imageCache.loadImage(photoPath, task);
                     if (drawable != null) {
                         photoHolder.thumbnail.setImageDrawable(drawable);
                         photoHolder.thumbnail.setTag(null);
@@ -674,7 +674,7 @@ public class Gallery58807 extends MivorioActivity implements ItemClickListener {
                     // The position can be -1 during a layout change, and it is passed on
                     // unchanged.
                     final int position = getAdapterPosition();
-                    itemListener.openContent(position);
+                    itemListener.openPhotoDetail(position);
                 }
             }
 

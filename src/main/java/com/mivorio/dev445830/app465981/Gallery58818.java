@@ -56,7 +56,7 @@ public class Gallery58818 extends MivorioActivity implements ItemClickListener {
      * Evaluated once when the class loads and shared by every instance, so restriction changes
      * while the process runs are not picked up.
      */
-    private static boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperRestricted();
+    private static boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperDisabled();
     private static boolean shareEnabled = true;
     private int selectedPosition;
     int pendingAction;
@@ -123,7 +123,7 @@ public class Gallery58818 extends MivorioActivity implements ItemClickListener {
                     ImageLoadTask task = new ImageLoadTask(photoHolder.thumbnail, photoPath);
                     // Set the image view's tag to the path we're attempting to load so the task can check it's the latest image index entry to have requested that view
                     photoHolder.thumbnail.setTag(photoPath);
-                    BitmapDrawable drawable = imageLoader.load(photoPath, task);
+                    BitmapDrawable drawable = imageLoader.loadImage(photoPath, task);
                     if (drawable != null) {
                         photoHolder.thumbnail.setImageDrawable(drawable);
                         // Clear the tag that was set above as we got the cached image synchronously
@@ -165,7 +165,7 @@ public class Gallery58818 extends MivorioActivity implements ItemClickListener {
                 int position = 0;
                 if (clickListener != null) {
                     position = getAdapterPosition();
-                    clickListener.onItemClick(position);
+                    clickListener.openPhotoDetail(position);
                 }
             }
 
@@ -254,7 +254,7 @@ public class Gallery58818 extends MivorioActivity implements ItemClickListener {
             recyclerView.setAdapter(adapter);
         }
 
-        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
     }
 
@@ -266,7 +266,7 @@ public class Gallery58818 extends MivorioActivity implements ItemClickListener {
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -281,7 +281,7 @@ public class Gallery58818 extends MivorioActivity implements ItemClickListener {
 
     @Override
     protected boolean isParentReachable() {
-        return activityHelper.isParentReachable(this, "material");
+        return activityHelper.matchesTheme(this, "material");
     }
 
     @Override
@@ -468,7 +468,7 @@ public class Gallery58818 extends MivorioActivity implements ItemClickListener {
             String path;
             // On API 9 and above, or when FallbackHelper prefers a chooser, the user picks an app
             // through "set as". Otherwise the asset is written straight to the wallpaper.
-            if (Build.VERSION.SDK_INT >= 9 || FallbackHelper.isChooserPreferred()) {
+            if (Build.VERSION.SDK_INT >= 9 || FallbackHelper.useSetAsChooser()) {
                 if (wallpaperEnabled) {
                     path = getPhotoPath(index);
                     if (path != "") {
@@ -511,14 +511,14 @@ public class Gallery58818 extends MivorioActivity implements ItemClickListener {
                             chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             getActivityTitleForAnalytics();
                             Analytics.trackEvent("Photo", "Set picture as", path);
-                            Analytics.trackAction("Photo", "Set picture as");
+                            Analytics.trackEvent("Photo", "Set picture as");
                             try {
                                 startActivity(chooser);
                             } catch (ActivityNotFoundException e) {
                                 // If no app handles the chooser, FallbackHelper is tried first.
                                 // Without it, the wallpaper is set directly from the asset.
-                                if (FallbackHelper.isAvailable()) {
-                                    FallbackHelper.launch(this);
+                                if (FallbackHelper.isFallbackAvailable()) {
+                                    FallbackHelper.launchFallback(this);
                                 } else {
                                     // Nothing handles the chooser, so set the wallpaper directly
                                     try {
@@ -535,7 +535,7 @@ public class Gallery58818 extends MivorioActivity implements ItemClickListener {
                                                 wpm.setStream(is);
                                                 getActivityTitleForAnalytics();
                                                 Analytics.trackEvent("Photo", "Set as wallpaper", path);
-                                                Analytics.trackAction("Photo", "Set as wallpaper");
+                                                Analytics.trackEvent("Photo", "Set as wallpaper");
                                             } catch (IOException e1) {
                                                 wallpaperPending = false;
                                                 Toast.makeText(Gallery58818.this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -560,7 +560,7 @@ public class Gallery58818 extends MivorioActivity implements ItemClickListener {
                         wpm.setStream(is);
                         getActivityTitleForAnalytics();
                         Analytics.trackEvent("Photo", "Set as wallpaper", path);
-                        Analytics.trackAction("Photo", "Set as wallpaper");
+                        Analytics.trackEvent("Photo", "Set as wallpaper");
                     } catch (IOException e) {
                         wallpaperPending = false;
                         Toast.makeText(Gallery58818.this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -606,7 +606,7 @@ public class Gallery58818 extends MivorioActivity implements ItemClickListener {
                         // finish the action after the permission dialog returns.
                         pendingAction = REQUEST_PERMISSION_WRITE_EXTERNAL_STORAGE2;
                         selectedPosition = itemId;
-                        if (android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                                 String rationale = getString(R.string.file_save_permission_request);
                                 DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
@@ -627,8 +627,8 @@ public class Gallery58818 extends MivorioActivity implements ItemClickListener {
                                         }
                                     }
                                 };
-                                android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-                                builder.b(rationale).a(listener).b(listener).a().show();
+                                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+                                builder.setMessage(rationale).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
                                 // Consumed without setting the wallpaper yet. setPhotoAs runs
                                 // later from onRequestPermissionsResult, and only if permission is
                                 // granted.
@@ -662,7 +662,7 @@ public class Gallery58818 extends MivorioActivity implements ItemClickListener {
     }
 
     @Override
-    public final void onItemClick(int position) {
+    public final void openPhotoDetail(int position) {
         try {
             // The detail activity is looked up by name. If the class is absent, the click does
             // nothing.
@@ -673,7 +673,7 @@ public class Gallery58818 extends MivorioActivity implements ItemClickListener {
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // The detail screen receives the grid position under "index_position".
             intent.putExtra("index_position", position);
-            Navigator.start(this, intent);
+            Navigator.startActivity(this, intent);
         } catch (ClassNotFoundException e) {
         }
     }

@@ -42,7 +42,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery58818_Content extends MivorioActivity implements ViewPager.e {
+public class Gallery58818_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
     private final BroadcastReceiver wallpaperReceiver = new WallpaperSetReceiver();
     private static MivorioActivity.ThemeChecker themeChecker = new MivorioActivity.ThemeChecker();
     private int pendingPermissionRequestCode;
@@ -111,7 +111,7 @@ public class Gallery58818_Content extends MivorioActivity implements ViewPager.e
         // Unit 1 is COMPLEX_UNIT_DIP. 16dp at density 2.0 gives a 32px page margin.
         this.viewPager.setPageMargin((int)TypedValue.applyDimension(1, 16.0f, this.getResources().getDisplayMetrics()));
         this.viewPager.setAdapter(this.pagerAdapter);
-        this.viewPager.setOnPageChangeListener((ViewPager.e)this);
+        this.viewPager.setOnPageChangeListener((ViewPager.OnPageChangeListener)this);
         if (this.jumpToIntentPosition) {
             int n = 0;
             Bundle extras = this.getIntent().getExtras();
@@ -124,16 +124,16 @@ public class Gallery58818_Content extends MivorioActivity implements ViewPager.e
             // A missing "index_position" extra, or no extras at all, gives -1, and then no jump is
             // made.
             if (n != -1) {
-                this.viewPager.a(n, false);
+                this.viewPager.setCurrentItem(n, false);
             }
         }
-        AdLoader.loadAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout), AdSettings.Placement.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout), com.mivorio.dev445830.app465981.ads.AdPlacement.CONTENT);
     }
 
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout), AdSettings.Placement.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout), com.mivorio.dev445830.app465981.ads.AdPlacement.CONTENT);
     }
 
     @Override
@@ -185,7 +185,7 @@ public class Gallery58818_Content extends MivorioActivity implements ViewPager.e
                 // The current page was already updated with animation. The other live pages change
                 // without animation.
                 if (i != currentItem && photoViewerFragment != null) {
-                    photoViewerFragment.setCaptionVisible(this.captionsVisible, false);
+                    photoViewerFragment.setCaptionsVisible(this.captionsVisible, false);
                 }
             }
             handled = true;
@@ -261,11 +261,11 @@ public class Gallery58818_Content extends MivorioActivity implements ViewPager.e
     }
 
     @Override
-    public final void a(final int n) {
+    public final void onPageScrollStateChanged(final int n) {
     }
 
     @Override
-    public final void a(final int n, final float n2) {
+    public final void onPageScrolled(final int n, final float n2, final int positionOffsetPixels) {
         // While scrolling, both page n and page n + 1 can be on screen, so both get the current
         // caption state. updateCaption ignores n + 1 past the last page.
         this.updateCaption(n, this.captionsVisible, false);
@@ -273,8 +273,8 @@ public class Gallery58818_Content extends MivorioActivity implements ViewPager.e
     }
 
     @Override
-    public final void b(final int n) {
-        this.viewPager.e = null;
+    public final void onPageSelected(final int n) {
+        this.viewPager.touchTarget = null;
         this.updateCaption(n, this.captionsVisible, false);
     }
 
@@ -286,7 +286,7 @@ public class Gallery58818_Content extends MivorioActivity implements ViewPager.e
         if (n >= 0 && n < this.pagerAdapter.getCount()) {
             final PhotoViewerFragment photoViewerFragment = (PhotoViewerFragment)this.pagerAdapter.instantiateItem(this.viewPager, n);
             if (photoViewerFragment != null) {
-                photoViewerFragment.setCaptionVisible(visible, animate);
+                photoViewerFragment.setCaptionsVisible(visible, animate);
             }
         }
     }
@@ -423,11 +423,11 @@ public class Gallery58818_Content extends MivorioActivity implements ViewPager.e
                         }
                     }
                 };
-                new android.support.v7.app.c.a(this)
-                        .b(message)
-                        .a(onClickListener)
-                        .b(onClickListener)
-                        .a()
+                new android.support.v7.app.AlertDialog.Builder(this)
+                        .setMessage(message)
+                        .setPositiveButton(android.R.string.ok, onClickListener)
+                        .setNegativeButton(android.R.string.cancel, onClickListener)
+                        .create()
                         .show();
             }
             else {
@@ -445,7 +445,7 @@ public class Gallery58818_Content extends MivorioActivity implements ViewPager.e
             // Below API 9, without set-as support, the asset is written straight to the wallpaper.
             // Otherwise it is copied to a public file and offered to other apps through an
             // ATTACH_DATA chooser.
-            if (Build.VERSION.SDK_INT < 9 && !FallbackHelper.isSetAsSupported()) {
+            if (Build.VERSION.SDK_INT < 9 && !FallbackHelper.useSetAsChooser()) {
                 this.setToDeviceWallpaper(n);
             }
             else if (this.wallpaperEnabled) {
@@ -481,20 +481,20 @@ public class Gallery58818_Content extends MivorioActivity implements ViewPager.e
                         // 268435456 is 0x10000000, FLAG_ACTIVITY_NEW_TASK.
                         createChooser.addFlags(268435456);
                         this.getActivityTitleForAnalytics();
-                        AnalyticsTracker.trackEvent("Photo", "Set picture as", assetPath);
-                        AnalyticsTracker.trackAction("Photo", "Set picture as");
+                        Analytics.trackEvent("Photo", "Set picture as", assetPath);
+                        Analytics.trackEvent("Photo", "Set picture as");
                         try {
                             this.startActivity(createChooser);
                         }
                         catch (ActivityNotFoundException ex3) {
-                            if (!FallbackHelper.hasWallpaperFallback()) {
+                            if (!FallbackHelper.isFallbackAvailable()) {
                                 try {
                                     this.setToDeviceWallpaper(n);
                                 }
                                 catch (NullPointerException ex4) {}
                             }
                             else {
-                                FallbackHelper.openWallpaperFallback(this);
+                                FallbackHelper.launchFallback(this);
                             }
                         }
                     }
@@ -514,8 +514,8 @@ public class Gallery58818_Content extends MivorioActivity implements ViewPager.e
                 final InputStream open = this.getResources().getAssets().open(assetPath);
                 WallpaperManager.getInstance((Context)this).setStream(open);
                 this.getActivityTitleForAnalytics();
-                AnalyticsTracker.trackEvent("Photo", "Set as wallpaper", assetPath);
-                AnalyticsTracker.trackAction("Photo", "Set as wallpaper");
+                Analytics.trackEvent("Photo", "Set as wallpaper", assetPath);
+                Analytics.trackEvent("Photo", "Set as wallpaper");
             }
             catch (IOException ex) {
                 this.settingWallpaper = false;

@@ -49,7 +49,7 @@ public class Gallery58859 extends MivorioActivity implements ItemClickListener
 	/**
 	 * Evaluated once when the class loads, not on each menu.
 	 */
-	private static boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperRestricted();
+	private static boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperDisabled();
 
 	private static ThemeChecker navigationHelper = new ThemeChecker();
 	
@@ -76,7 +76,7 @@ public class Gallery58859 extends MivorioActivity implements ItemClickListener
     	// -1 means the style has not been chosen yet, so the configured style is loaded only once.
     	if (layoutStyle == -1)
     	{
-    		layoutStyle = AppConfig.getLayoutStyle(this);
+    		layoutStyle = AppConfig.getThemeId(this);
     	}
 		
 		setToolbarTitle(R.string.Gallery58859_activity_title);
@@ -181,7 +181,7 @@ public class Gallery58859 extends MivorioActivity implements ItemClickListener
 				if (listener != null)
 				{
 					int position = this.getAdapterPosition();
-					listener.openDetail(position);
+					listener.openPhotoDetail(position);
 				}
 			}
 
@@ -221,7 +221,7 @@ public class Gallery58859 extends MivorioActivity implements ItemClickListener
 				String thumbnail = "Gallery58859/gallery_465981_445830_58859/" + photoFiles[position]; 
 				ImageLoadTask task = new ImageLoadTask(viewHolder.thumbnail, thumbnail);
 				viewHolder.thumbnail.setTag(thumbnail);
-				BitmapDrawable bitmap = imageCache.load(thumbnail, task);
+				BitmapDrawable bitmap = imageCache.loadImage(thumbnail, task);
 				if (bitmap != null)
 				{
 					viewHolder.thumbnail.setImageDrawable(bitmap);
@@ -255,7 +255,7 @@ public class Gallery58859 extends MivorioActivity implements ItemClickListener
 	private int layoutMode = 1;
 	    
     @Override
-    public void openDetail(int position)
+    public void openPhotoDetail(int position)
     {
 		try
 		{
@@ -480,7 +480,7 @@ public class Gallery58859 extends MivorioActivity implements ItemClickListener
 						// The position is kept in selectedPosition because the permission result
 						// comes back later in onRequestPermissionsResult, which needs it to apply
 						// the same photo.
-						if (android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+						if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
 						{
 							if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
 							{
@@ -504,11 +504,11 @@ public class Gallery58859 extends MivorioActivity implements ItemClickListener
 								        }
 									}
 								};
-								(new android.support.v7.app.c.a(this))
-									.b(message)
-									.a(listener)
-									.b(listener)
-									.a()
+								(new android.support.v7.app.AlertDialog.Builder(this))
+									.setMessage(message)
+									.setPositiveButton(android.R.string.ok, listener)
+									.setNegativeButton(android.R.string.cancel, listener)
+									.create()
 									.show();
 							}
 					        else
@@ -557,7 +557,7 @@ public class Gallery58859 extends MivorioActivity implements ItemClickListener
     }
     
     /**
-     * On GINGERBREAD and later, or when FallbackHelper.useChooser() is true, the photo is exported
+     * On GINGERBREAD and later, or when FallbackHelper.useSetAsChooser() is true, the photo is exported
      * and offered through an ACTION_ATTACH_DATA chooser. Otherwise it is set directly as the
      * wallpaper.
      */
@@ -565,7 +565,7 @@ public class Gallery58859 extends MivorioActivity implements ItemClickListener
     {
     	if (wallpaperEnabled)
 		{
-	        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || FallbackHelper.useChooser())
+	        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || FallbackHelper.useSetAsChooser())
 	        {
 				if (wallpaperEnabled)
 				{
@@ -609,7 +609,7 @@ public class Gallery58859 extends MivorioActivity implements ItemClickListener
 
 				    		this.getActivityTitleForAnalytics();
 				    		Analytics.trackEvent("Photo", "Set picture as", assetPath);
-				    		Analytics.trackAction("Photo", "Set picture as");
+				    		Analytics.trackEvent("Photo", "Set picture as");
 							try
 							{
 								this.startActivity(chooser);
@@ -619,7 +619,7 @@ public class Gallery58859 extends MivorioActivity implements ItemClickListener
 	 						{
 								if (FallbackHelper.isFallbackAvailable())
 								{
-									FallbackHelper.showFallback(this);
+									FallbackHelper.launchFallback(this);
 								}
 								else
 								{
@@ -639,7 +639,7 @@ public class Gallery58859 extends MivorioActivity implements ItemClickListener
 												manager.setStream(input);
 									    		this.getActivityTitleForAnalytics();
 									    		Analytics.trackEvent("Photo", "Set as wallpaper", assetPath);
-									    		Analytics.trackAction("Photo", "Set as wallpaper");
+									    		Analytics.trackEvent("Photo", "Set as wallpaper");
 											}
 											catch (IOException e)
 											{
@@ -669,7 +669,7 @@ public class Gallery58859 extends MivorioActivity implements ItemClickListener
 						manager.setStream(input);
 			    		this.getActivityTitleForAnalytics();
 			    		Analytics.trackEvent("Photo", "Set as wallpaper", assetPath(index));
-			    		Analytics.trackAction("Photo", "Set as wallpaper");
+			    		Analytics.trackEvent("Photo", "Set as wallpaper");
 					}
 					catch (IOException e)
 					{
@@ -735,7 +735,7 @@ public class Gallery58859 extends MivorioActivity implements ItemClickListener
 	@Override
 	protected boolean isParentReachable()
 	{
-		return Gallery58859.navigationHelper.matches(this, "material");
+		return Gallery58859.navigationHelper.matchesTheme(this, "material");
 	}
 
 	@Override

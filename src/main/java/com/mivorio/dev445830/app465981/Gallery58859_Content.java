@@ -62,7 +62,7 @@ public class Gallery58859_Content
    * Computed once when the activity is constructed. When false, the wallpaper menu entries are
    * removed and setPhotoAs returns at once.
    */
-  private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperUnsupported();
+  private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperDisabled();
   private boolean shareEnabled = true;
   private boolean defaultCaptionState = false;
   private final BroadcastReceiver wallpaperReceiver = new Gallery58859_Content.WallpaperResultReceiver();
@@ -196,7 +196,7 @@ public class Gallery58859_Content
             ActivityCompat.requestPermissions(Gallery58859_Content.this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, Gallery58859_Content.this.permissionRequestCode);
           }
         };
-        new AlertDialog.Builder(this).b(message).a(listener).b(listener).a().show();
+        new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
         return;
       }
       ActivityCompat.requestPermissions(this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, 2);
@@ -215,7 +215,7 @@ public class Gallery58859_Content
     {
       PhotoViewerFragment fragment = (PhotoViewerFragment)this.pagerAdapter.instantiateItem(this.viewPager, position);
       if (fragment != null) {
-        fragment.setCaptionVisible(showCaption, animate);
+        fragment.setCaptionsVisible(showCaption, animate);
       }
     }
   }
@@ -323,7 +323,7 @@ public class Gallery58859_Content
     if (!this.wallpaperEnabled) {
       return;
     }
-    if ((Build.VERSION.SDK_INT < 9) && (!FallbackHelper.isAttachDataSupported()))
+    if ((Build.VERSION.SDK_INT < 9) && (!FallbackHelper.useSetAsChooser()))
     {
       String path = getPhotoPath(position);
       if (path != "")
@@ -337,7 +337,7 @@ public class Gallery58859_Content
           WallpaperManager.getInstance(this).setStream(stream);
           getActivityTitleForAnalytics();
           Analytics.trackEvent("Photo", "Set as wallpaper", path);
-          Analytics.trackAction("Photo", "Set as wallpaper");
+          Analytics.trackEvent("Photo", "Set as wallpaper");
           return;
         }
         catch (IOException e)
@@ -389,7 +389,7 @@ public class Gallery58859_Content
           chooser.addFlags(268435456);
           getActivityTitleForAnalytics();
           Analytics.trackEvent("Photo", "Set picture as", path);
-          Analytics.trackAction("Photo", "Set picture as");
+          Analytics.trackEvent("Photo", "Set picture as");
           try
           {
             startActivity(chooser);
@@ -397,9 +397,9 @@ public class Gallery58859_Content
           }
           catch (ActivityNotFoundException notFound)
           {
-            if (FallbackHelper.canHandleFallback())
+            if (FallbackHelper.isFallbackAvailable())
             {
-              FallbackHelper.handleFallback(this);
+              FallbackHelper.launchFallback(this);
               return;
             }
             try
@@ -413,7 +413,7 @@ public class Gallery58859_Content
                   WallpaperManager.getInstance(this).setStream(stream);
                   getActivityTitleForAnalytics();
                   Analytics.trackEvent("Photo", "Set as wallpaper", path);
-                  Analytics.trackAction("Photo", "Set as wallpaper");
+                  Analytics.trackEvent("Photo", "Set as wallpaper");
                   return;
                 }
                 catch (IOException e)
@@ -439,7 +439,7 @@ public class Gallery58859_Content
   public final void onPageScrollStateChanged(int state) {}
   
   @Override
-  public final void a(int position, float offset)
+  public final void onPageScrolled(int position, float offset, int positionOffsetPixels)
   {
     updatePhotoFragment(position, this.captionsShown, false);
     updatePhotoFragment(position + 1, this.captionsShown, false);
@@ -448,7 +448,7 @@ public class Gallery58859_Content
   @Override
   public final void onPageSelected(int position)
   {
-    this.viewPager.currentImageView = null;
+    this.viewPager.touchTarget = null;
     updatePhotoFragment(position, this.captionsShown, false);
   }
   
@@ -500,7 +500,7 @@ public class Gallery58859_Content
   @Override
   protected boolean isParentReachable()
   {
-    return themeHelper.isTheme(this, "material");
+    return themeHelper.matchesTheme(this, "material");
   }
   
   @Override
@@ -584,7 +584,7 @@ public class Gallery58859_Content
     if (index != -1) {
       this.viewPager.setCurrentItem(index, false);
     }
-    AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdSettings.Placement.CONTENT);
+    AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), com.mivorio.dev445830.app465981.ads.AdPlacement.CONTENT);
   }
   
   @Override
@@ -635,7 +635,7 @@ public class Gallery58859_Content
   public void onDelayedAdLoad()
   {
     super.onDelayedAdLoad();
-    AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdSettings.Placement.CONTENT);
+    AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), com.mivorio.dev445830.app465981.ads.AdPlacement.CONTENT);
   }
   
   @Override
@@ -678,7 +678,7 @@ public class Gallery58859_Content
       }
       PhotoViewerFragment photoFragment = (PhotoViewerFragment)fragment;
       if ((i != currentItem) && (photoFragment != null)) {
-        photoFragment.setCaptionVisible(this.captionsShown, false);
+        photoFragment.setCaptionsVisible(this.captionsShown, false);
       }
     }
     return true;

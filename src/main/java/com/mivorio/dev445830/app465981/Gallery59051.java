@@ -50,7 +50,7 @@ public class Gallery59051 extends MivorioActivity implements ItemClickListener {
     /**
      * Evaluated once when the class loads and shared by all instances and view holders.
      */
-    private static boolean canSetWallpaper = !DeviceCapabilities.isWallpaperRestricted();
+    private static boolean canSetWallpaper = !DeviceCapabilities.isWallpaperDisabled();
     private static boolean canShare = true;
     private int lastIndex = -1;
     private boolean wallpaperSetPending = false;
@@ -182,7 +182,7 @@ public class Gallery59051 extends MivorioActivity implements ItemClickListener {
         if (canSetWallpaper) {
             // Before API 9 the wallpaper is set directly from the asset stream, unless
             // FallbackHelper says a chooser is required.
-            if (Build.VERSION.SDK_INT < 9 && !FallbackHelper.isChooserRequired()) {
+            if (Build.VERSION.SDK_INT < 9 && !FallbackHelper.useSetAsChooser()) {
                 String photoPath2 = getPhotoPath(i);
                 if (photoPath2 != "") {
                     try {
@@ -193,8 +193,8 @@ public class Gallery59051 extends MivorioActivity implements ItemClickListener {
                         InputStream open2 = getResources().getAssets().open(photoPath2);
                         WallpaperManager.getInstance(this).setStream(open2);
                         getActivityTitleForAnalytics();
-                        Analytics.logEvent("Photo", "Set as wallpaper", photoPath2);
-                        Analytics.logEvent("Photo", "Set as wallpaper");
+                        Analytics.trackEvent("Photo", "Set as wallpaper", photoPath2);
+                        Analytics.trackEvent("Photo", "Set as wallpaper");
                     } catch (IOException e4) {
                         this.wallpaperSetPending = false;
                         Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
@@ -234,13 +234,13 @@ public class Gallery59051 extends MivorioActivity implements ItemClickListener {
                         // 268435456 is FLAG_ACTIVITY_NEW_TASK.
                         createChooser.addFlags(268435456);
                         getActivityTitleForAnalytics();
-                        Analytics.logEvent("Photo", "Set picture as", photoPath);
-                        Analytics.logEvent("Photo", "Set picture as");
+                        Analytics.trackEvent("Photo", "Set picture as", photoPath);
+                        Analytics.trackEvent("Photo", "Set picture as");
                         try {
                             startActivity(createChooser);
                         } catch (ActivityNotFoundException e) {
                             if (FallbackHelper.isFallbackAvailable()) {
-                                FallbackHelper.showFallback(this);
+                                FallbackHelper.launchFallback(this);
                                 return;
                             }
                             try {
@@ -250,8 +250,8 @@ public class Gallery59051 extends MivorioActivity implements ItemClickListener {
                                         InputStream open = getResources().getAssets().open(photoPath);
                                         WallpaperManager.getInstance(this).setStream(open);
                                         getActivityTitleForAnalytics();
-                                        Analytics.logEvent("Photo", "Set as wallpaper", photoPath);
-                                        Analytics.logEvent("Photo", "Set as wallpaper");
+                                        Analytics.trackEvent("Photo", "Set as wallpaper", photoPath);
+                                        Analytics.trackEvent("Photo", "Set as wallpaper");
                                     } catch (IOException e2) {
                                         this.wallpaperSetPending = false;
                                         Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
@@ -267,7 +267,7 @@ public class Gallery59051 extends MivorioActivity implements ItemClickListener {
     }
 
     @Override
-    public final void onPhotoClick(int position) {
+    public final void openPhotoDetail(int position) {
         try {
             // The detail screen is looked up by name. If the class is absent, the click does
             // nothing.
@@ -309,7 +309,7 @@ public class Gallery59051 extends MivorioActivity implements ItemClickListener {
 
     @Override
     protected boolean isParentReachable() {
-        return navigationHelper.isThemeActive(this, "material");
+        return navigationHelper.matchesTheme(this, "material");
     }
 
     @Override
@@ -350,7 +350,7 @@ public class Gallery59051 extends MivorioActivity implements ItemClickListener {
                         PermissionRationaleListener rationaleListener = new PermissionRationaleListener();
                         // The same listener handles both buttons. It requests the permission only
                         // for the positive button.
-                        new android.support.v7.app.c.a(this).b(string).a(rationaleListener).b(rationaleListener).a().show();
+                        new android.support.v7.app.AlertDialog.Builder(this).setMessage(string).setPositiveButton(android.R.string.ok, rationaleListener).setNegativeButton(android.R.string.cancel, rationaleListener).create().show();
                         break;
                     } else {
                         ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
@@ -402,7 +402,7 @@ public class Gallery59051 extends MivorioActivity implements ItemClickListener {
         registerReceiver(this.wallpaperReceiver, intentFilter);
         // The config id is looked up only while it still holds the -1 default.
         if (this.appConfigId == -1) {
-            this.appConfigId = AppConfig.getConfigId(this);
+            this.appConfigId = AppConfig.getThemeId(this);
         }
         setToolbarTitle(R.string.Gallery59051_activity_title);
         this.recyclerView = (RecyclerView) findViewById(R.id.recycler);
@@ -564,7 +564,7 @@ public class Gallery59051 extends MivorioActivity implements ItemClickListener {
                     // getAdapterPosition can be -1 (NO_POSITION) while the adapter is updating.
                     // The value is passed on unchanged.
                     int adapterPosition = getAdapterPosition();
-                    this.clickListener.onPhotoClick(adapterPosition);
+                    this.clickListener.openPhotoDetail(adapterPosition);
                 }
             }
 
@@ -604,7 +604,7 @@ public class Gallery59051 extends MivorioActivity implements ItemClickListener {
                 // The tag marks the view as waiting for this path. It is cleared when the loader
                 // returns a cached drawable at once.
                 photoViewHolder.thumbnail.setTag(str);
-                BitmapDrawable load = this.imageLoader.load(str, imageLoadTask);
+                BitmapDrawable load = this.imageLoader.loadImage(str, imageLoadTask);
                 if (load != null) {
                     photoViewHolder.thumbnail.setImageDrawable(load);
                     photoViewHolder.thumbnail.setTag(null);

@@ -46,14 +46,14 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery59051_Content extends MivorioActivity implements ViewPager.e
+public class Gallery59051_Content extends MivorioActivity implements ViewPager.OnPageChangeListener
 {
     int selectedIndex = -1;
     /**
      * canSetWallpaper is fixed when the activity is constructed; canShare is never changed in this
      * class.
      */
-    private boolean defaultCaptionState = false, canSetWallpaper = !DeviceCapabilities.isRestricted(), wallpaperPending = false, captionsShown, useIntentIndex = true, canShare = true;
+    private boolean defaultCaptionState = false, canSetWallpaper = !DeviceCapabilities.isWallpaperDisabled(), wallpaperPending = false, captionsShown, useIntentIndex = true, canShare = true;
     private ImageLoader galleryPrefs = null;
     PhotoPagerAdapter pagerAdapter;
     PhotoViewPager pager;
@@ -177,11 +177,11 @@ public class Gallery59051_Content extends MivorioActivity implements ViewPager.e
                 };
 
                 final String rationale = getString(R.string.file_save_permission_request);
-                new android.support.v7.app.c.a(this)
-                        .b(rationale)
-                        .a(onClickListener)
-                        .b(onClickListener)
-                        .a()
+                new android.support.v7.app.AlertDialog.Builder(this)
+                        .setMessage(rationale)
+                        .setPositiveButton(android.R.string.ok, onClickListener)
+                        .setNegativeButton(android.R.string.cancel, onClickListener)
+                        .create()
                         .show();
             }
             else
@@ -417,7 +417,7 @@ public class Gallery59051_Content extends MivorioActivity implements ViewPager.e
     @Override
     protected boolean isParentReachable()
     {
-        return navigationHelper.isThemeActive(this, "material");
+        return navigationHelper.matchesTheme(this, "material");
     }
 
     @Override
@@ -498,7 +498,7 @@ public class Gallery59051_Content extends MivorioActivity implements ViewPager.e
                 selectedIndex = extras.getInt("index_position", -1);
             // Without an "index_position" extra the pager stays on its initial page.
             if (selectedIndex != -1)
-                pager.a(selectedIndex, false);
+                pager.setCurrentItem(selectedIndex, false);
         }
 
         AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
@@ -596,7 +596,7 @@ public class Gallery59051_Content extends MivorioActivity implements ViewPager.e
 
     // page scrolled: refresh captions on the current and the next page
     @Override
-    public final void a(final int position, final float positionOffset)
+    public final void onPageScrolled(final int position, final float positionOffset, final int positionOffsetPixels)
     {
         applyCaptionState(position, captionsShown, false);
         // position + 1 can equal the page count on the last page; applyCaptionState ignores
@@ -605,15 +605,15 @@ public class Gallery59051_Content extends MivorioActivity implements ViewPager.e
     }
 
     @Override
-    public final void a(final int state)
+    public final void onPageScrollStateChanged(final int state)
     {
     }
 
     // page selected
     @Override
-    public final void b(final int position)
+    public final void onPageSelected(final int position)
     {
-        pager.e = null;
+        pager.touchTarget = null;
         applyCaptionState(position, captionsShown, false);
     }
 
@@ -688,7 +688,7 @@ public class Gallery59051_Content extends MivorioActivity implements ViewPager.e
             return;
         // From API 9, or when FallbackHelper supports it, the user picks a target app through
         // ACTION_ATTACH_DATA; otherwise the asset is streamed directly into WallpaperManager.
-        if (Build.VERSION.SDK_INT >= 9 || FallbackHelper.supportsAttachData())
+        if (Build.VERSION.SDK_INT >= 9 || FallbackHelper.useSetAsChooser())
         {
             if (canSetWallpaper)
             {
@@ -725,8 +725,8 @@ public class Gallery59051_Content extends MivorioActivity implements ViewPager.e
                         final Intent destIntent = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
                         destIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                        Analytics.logEvent(getActivityTypeForAnalytics(), "Set picture as", assetPath);
-                        Analytics.logEvent(getActivityTypeForAnalytics(), "Set picture as");
+                        Analytics.trackEvent(getActivityTypeForAnalytics(), "Set picture as", assetPath);
+                        Analytics.trackEvent(getActivityTypeForAnalytics(), "Set picture as");
 
                         try
                         {
@@ -736,8 +736,8 @@ public class Gallery59051_Content extends MivorioActivity implements ViewPager.e
                         {
                             // When no app handles ATTACH_DATA, either the fallback runs or the
                             // wallpaper is set directly from the asset.
-                            if (FallbackHelper.hasFallback())
-                                FallbackHelper.runFallback(this);
+                            if (FallbackHelper.isFallbackAvailable())
+                                FallbackHelper.launchFallback(this);
                             else
                                 try
                                 {
@@ -752,8 +752,8 @@ public class Gallery59051_Content extends MivorioActivity implements ViewPager.e
                                             final InputStream wallpaperStream = getResources().getAssets().open(assetPath);
                                             WallpaperManager.getInstance(this).setStream(wallpaperStream);
 
-                                            Analytics.logEvent(getActivityTypeForAnalytics(), "Set as wallpaper", assetPath);
-                                            Analytics.logEvent(getActivityTypeForAnalytics(), "Set as wallpaper");
+                                            Analytics.trackEvent(getActivityTypeForAnalytics(), "Set as wallpaper", assetPath);
+                                            Analytics.trackEvent(getActivityTypeForAnalytics(), "Set as wallpaper");
                                         }
                                         catch (final IOException e1)
                                         {
@@ -785,8 +785,8 @@ public class Gallery59051_Content extends MivorioActivity implements ViewPager.e
                         final InputStream wallpaperStream = getResources().getAssets().open(assetPath);
                         WallpaperManager.getInstance(this).setStream(wallpaperStream);
 
-                        Analytics.logEvent(getActivityTypeForAnalytics(), "Set as wallpaper", assetPath);
-                        Analytics.logEvent(getActivityTypeForAnalytics(), "Set as wallpaper");
+                        Analytics.trackEvent(getActivityTypeForAnalytics(), "Set as wallpaper", assetPath);
+                        Analytics.trackEvent(getActivityTypeForAnalytics(), "Set as wallpaper");
                     }
                     catch (final IOException e)
                     {

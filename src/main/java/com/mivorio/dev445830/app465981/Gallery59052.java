@@ -96,7 +96,7 @@ public class Gallery59052 extends MivorioActivity implements
                     // This can be RecyclerView.NO_POSITION (-1) while the item is being removed;
                     // it is passed on unchanged.
                     int position = getAdapterPosition();
-                    clickListener.onItemClick(position);
+                    clickListener.openPhotoDetail(position);
                 }
             }
 
@@ -128,7 +128,7 @@ public class Gallery59052 extends MivorioActivity implements
                 // The tag marks which asset path this recycled view is waiting for. When the
                 // loader returns a drawable at once, it is shown here and the tag is cleared.
                 vh.thumbnail.setTag(assetPath);
-                BitmapDrawable drawable=imageLoader.load(assetPath, listener);
+                BitmapDrawable drawable=imageLoader.loadImage(assetPath, listener);
                 if (drawable != null) {
                     vh.thumbnail.setImageDrawable(drawable);
                     vh.thumbnail.setTag(null);
@@ -151,7 +151,7 @@ public class Gallery59052 extends MivorioActivity implements
     static {
         // This is fixed once at class load; changes to the restriction later in the process are
         // not seen.
-        saveEnabled = !DeviceCapabilities.isRestricted();
+        saveEnabled = !DeviceCapabilities.isWallpaperDisabled();
     }
 
 	int pendingRequestCode;
@@ -321,7 +321,7 @@ public class Gallery59052 extends MivorioActivity implements
     	if (!saveEnabled) return;
         // Below Gingerbread, and only when FallbackHelper is unavailable, the asset is streamed
         // straight into the wallpaper instead of offering a chooser.
-        if (Build.VERSION.SDK_INT<Build.VERSION_CODES.GINGERBREAD && !FallbackHelper.isAvailable()) {
+        if (Build.VERSION.SDK_INT<Build.VERSION_CODES.GINGERBREAD && !FallbackHelper.useSetAsChooser()) {
     		String assetPath = getPhotoPath(position);
             if (assetPath != "") {
                 try {
@@ -332,8 +332,8 @@ public class Gallery59052 extends MivorioActivity implements
                     WallpaperManager wpm = WallpaperManager.getInstance(this);
                     wpm.setStream(is);
                     getActivityTitleForAnalytics();
-                    Analytics.logEvent("Photo", "Set as wallpaper", assetPath);
-                    Analytics.logEventCount("Photo", "Set as wallpaper");
+                    Analytics.trackEvent("Photo", "Set as wallpaper", assetPath);
+                    Analytics.trackEvent("Photo", "Set as wallpaper");
                 } catch (IOException ex) {
                     wallpaperPending = false;
                     Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -374,13 +374,13 @@ public class Gallery59052 extends MivorioActivity implements
 				        i = Intent.createChooser(i, getString(R.string.set_as_chooser_title));
 				        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         getActivityTitleForAnalytics();
-                        Analytics.logEvent("Photo", "Set picture as", assetPath);
-                        Analytics.logEventCount("Photo", "Set picture as");
+                        Analytics.trackEvent("Photo", "Set picture as", assetPath);
+                        Analytics.trackEvent("Photo", "Set picture as");
 				    try {
 				        startActivity(i);
 				    } catch (ActivityNotFoundException ex) {
-					    if (FallbackHelper.canHandle()) {
-					    	FallbackHelper.handle(this);
+					    if (FallbackHelper.isFallbackAvailable()) {
+					    	FallbackHelper.launchFallback(this);
 					    	return;
 					    }
 				    	
@@ -392,8 +392,8 @@ public class Gallery59052 extends MivorioActivity implements
 									WallpaperManager wpm=WallpaperManager.getInstance(this);
 									wpm.setStream(is);
 	                                getActivityTitleForAnalytics();
-	                                Analytics.logEvent("Photo", "Set as wallpaper", assetPath);
-	                                Analytics.logEventCount("Photo", "Set as wallpaper");
+	                                Analytics.trackEvent("Photo", "Set as wallpaper", assetPath);
+	                                Analytics.trackEvent("Photo", "Set as wallpaper");
 								}catch(IOException ex2) {
 	                                wallpaperPending = false;
 									Toast.makeText(this, R.string.failed_to_set_wallpaper,
@@ -421,7 +421,7 @@ public class Gallery59052 extends MivorioActivity implements
 		this.registerReceiver(wallpaperReceiver, filter);
 		
 		if (columnCount==-1) {
-			columnCount=AppConfig.getColumnCount(this);
+			columnCount=AppConfig.getThemeId(this);
 		}
 
         setToolbarTitle(R.string.Gallery59052_activity_title);
@@ -504,7 +504,7 @@ public class Gallery59052 extends MivorioActivity implements
     }
 
 	@Override
-	public final void onItemClick(int position) {
+	public final void openPhotoDetail(int position) {
         try {
             // The content activity is looked up by name; if the class is absent, the click is
             // silently ignored.
@@ -514,7 +514,7 @@ public class Gallery59052 extends MivorioActivity implements
             // stacking another.
             showContentIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             showContentIntent.putExtra("index_position", position);
-            Navigator.start(this, showContentIntent);
+            Navigator.startActivity(this, showContentIntent);
         } catch(ClassNotFoundException ex) {
         }
 	}
@@ -558,7 +558,7 @@ public class Gallery59052 extends MivorioActivity implements
 				                }
 				            }			    	
 				    	};
-				    	new android.support.v7.app.c.a(this).b(message).a(listener).b(listener).a().show();                    
+				    	new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();                    
 	                } else {
 	                    // This literal 2 has to stay equal to pendingRequestCode and the result
 	                    // case.
@@ -663,7 +663,7 @@ public class Gallery59052 extends MivorioActivity implements
 	
 	@Override
     protected boolean isParentReachable() {
-        return parentHelper.isParentReachable(this, "material"); 
+        return parentHelper.matchesTheme(this, "material"); 
     }
 	
 	@Override

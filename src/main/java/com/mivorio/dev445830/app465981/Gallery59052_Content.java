@@ -50,13 +50,13 @@ import java.util.Map;
  * key. Wallpaper and share actions are offered from both the context menu and the options menu.
  */
 public class Gallery59052_Content extends MivorioActivity
-        implements ViewPager.e {
+        implements ViewPager.OnPageChangeListener {
 
     int pendingIndex = -1;
     PhotoViewPager pager;
     PhotoPagerAdapter pagerAdapter;
     private boolean useIntentIndex = true;
-    private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperUnsupported();
+    private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperDisabled();
     private boolean shareEnabled = true;
     private boolean captionsDefault = false;
 
@@ -153,12 +153,12 @@ public class Gallery59052_Content extends MivorioActivity
     }
 
     @Override
-    public void a(int position)
+    public void onPageScrollStateChanged(int position)
     {
     }
 
     @Override
-    public void a(int position, float positionOffset)
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
     {
         // Two pages can be partly visible at once, so both this page and the next are updated.
         // position + 1 past the last page is ignored by the range check in applyCaptionState.
@@ -167,9 +167,9 @@ public class Gallery59052_Content extends MivorioActivity
     }
 
     @Override
-    public void b(int position)
+    public void onPageSelected(int position)
     {
-        pager.activeView = null;
+        pager.touchTarget = null;
         applyCaptionState(position, captionsVisible, false);
     }
 
@@ -179,7 +179,7 @@ public class Gallery59052_Content extends MivorioActivity
         if (position >= 0 && position < pagerAdapter.getCount()) {
             PhotoViewerFragment fragment = (PhotoViewerFragment)pagerAdapter.instantiateItem(pager, position);
             if (fragment != null) {
-                fragment.setCaptionVisible(shown, animated);
+                fragment.setCaptionsVisible(shown, animated);
             }
         }
     }
@@ -272,7 +272,7 @@ public class Gallery59052_Content extends MivorioActivity
     protected boolean isParentReachable()
     {
         // The parent screen is reachable only when the "material" theme is active.
-        return themeHelper.isTheme(this, "material");
+        return themeHelper.matchesTheme(this, "material");
     }
 
 
@@ -367,7 +367,7 @@ public class Gallery59052_Content extends MivorioActivity
         }
 
         LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.loadAds(this, adLayout, AdConfig.AdType.CONTENT);
+        AdLoader.loadAd(this, adLayout, com.mivorio.dev445830.app465981.ads.AdPlacement.CONTENT);
     }
 
     @Override
@@ -415,7 +415,7 @@ public class Gallery59052_Content extends MivorioActivity
         super.onDelayedAdLoad();
 
         LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.loadAds(this, adLayout, AdConfig.AdType.CONTENT);
+        AdLoader.loadAd(this, adLayout, com.mivorio.dev445830.app465981.ads.AdPlacement.CONTENT);
     }
 
     @Override
@@ -447,7 +447,7 @@ public class Gallery59052_Content extends MivorioActivity
                         fragment = reference.get();
                     PhotoViewerFragment photoFragment = (PhotoViewerFragment)fragment;
                     if (i != current && photoFragment != null)
-                        photoFragment.setCaptionVisible(captionsVisible, false);
+                        photoFragment.setCaptionsVisible(captionsVisible, false);
                 }
 
                 return true;
@@ -577,11 +577,11 @@ public class Gallery59052_Content extends MivorioActivity
                         }
                     }
                 };
-                android.support.v7.app.c.a alertBuilder = new android.support.v7.app.c.a(this);
-                alertBuilder.b(message)
-                            .a(proceedHandler)
-                            .b(proceedHandler)
-                            .a()
+                android.support.v7.app.AlertDialog.Builder alertBuilder = new android.support.v7.app.AlertDialog.Builder(this);
+                alertBuilder.setMessage(message)
+                            .setPositiveButton(android.R.string.ok, proceedHandler)
+                            .setNegativeButton(android.R.string.cancel, proceedHandler)
+                            .create()
                             .show();
             }
             else {
@@ -639,7 +639,7 @@ public class Gallery59052_Content extends MivorioActivity
 
         // On SDK 9 and above, the photo is copied to Pictures and offered to a "set as" chooser.
         // On older builds, the asset stream is set as the wallpaper directly.
-        if (Build.VERSION.SDK_INT >= 9 || FallbackHelper.useChooser()) {
+        if (Build.VERSION.SDK_INT >= 9 || FallbackHelper.useSetAsChooser()) {
             if (wallpaperEnabled) {
                 String photoPath = getPhotoPath(position);
                 if (photoPath != "") {
@@ -681,14 +681,14 @@ public class Gallery59052_Content extends MivorioActivity
                         chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                         getActivityTitleForAnalytics();
-                        AnalyticsTracker.trackEvent("Photo", "Set picture as", photoPath);
-                        AnalyticsTracker.trackEvent("Photo", "Set picture as");
+                        Analytics.trackEvent("Photo", "Set picture as", photoPath);
+                        Analytics.trackEvent("Photo", "Set picture as");
 
                         try {
                             startActivity(chooserIntent);
                         } catch (ActivityNotFoundException ex) {
-                            if (FallbackHelper.isAvailable()) {
-                                FallbackHelper.show(this);
+                            if (FallbackHelper.isFallbackAvailable()) {
+                                FallbackHelper.launchFallback(this);
                             }
                             else {
                                 // No activity accepts the photo, so set it as the wallpaper directly
@@ -703,8 +703,8 @@ public class Gallery59052_Content extends MivorioActivity
                                             WallpaperManager.getInstance(this).setStream(is);
 
                                             getActivityTitleForAnalytics();
-                                            AnalyticsTracker.trackEvent("Photo", "Set as wallpaper", photoPath);
-                                            AnalyticsTracker.trackEvent("Photo", "Set as wallpaper");
+                                            Analytics.trackEvent("Photo", "Set as wallpaper", photoPath);
+                                            Analytics.trackEvent("Photo", "Set as wallpaper");
                                         } catch (IOException ioe) {
                                             wallpaperPending = false;
                                             Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -728,8 +728,8 @@ public class Gallery59052_Content extends MivorioActivity
                     WallpaperManager.getInstance(this).setStream(is);
 
                     getActivityTitleForAnalytics();
-                    AnalyticsTracker.trackEvent("Photo", "Set as wallpaper", photoPath);
-                    AnalyticsTracker.trackEvent("Photo", "Set as wallpaper");
+                    Analytics.trackEvent("Photo", "Set as wallpaper", photoPath);
+                    Analytics.trackEvent("Photo", "Set as wallpaper");
                 } catch (IOException ex) {
                     wallpaperPending = false;
                     Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();

@@ -72,7 +72,7 @@ public class Gallery59438 extends MivorioActivity implements ItemClickListener {
      * Evaluated once when the class loads. The holders also read it to decide which menu entries
      * exist.
      */
-    private static boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperUnsupported();
+    private static boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperDisabled();
     private static MivorioActivity.ThemeChecker themeChecker = new MivorioActivity.ThemeChecker();
 
     private Uri copyPhotoToPictures(int selectedItem, boolean wallpaper) {
@@ -217,7 +217,7 @@ public class Gallery59438 extends MivorioActivity implements ItemClickListener {
         if (wallpaperEnabled) {
             // On these versions the set-as chooser is offered. Older ones write the asset straight
             // to the wallpaper.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || FallbackHelper.forceChooser()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || FallbackHelper.useSetAsChooser()) {
                 if (wallpaperEnabled) {
                     String photoPath = this.getPhotoPath(selectedItem);
                     if (photoPath != "") {
@@ -262,15 +262,15 @@ public class Gallery59438 extends MivorioActivity implements ItemClickListener {
                             chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                             this.getActivityTitleForAnalytics();
-                            Analytics.logEvent("Photo", "Set picture as", photoPath);
-                            Analytics.logAction("Photo", "Set picture as");
+                            Analytics.trackEvent("Photo", "Set picture as", photoPath);
+                            Analytics.trackEvent("Photo", "Set picture as");
 
                             try {
                                 startActivity(chooser);
                             } catch (ActivityNotFoundException notFound) {
                                 // Used when no app handles ATTACH_DATA: the fallback helper if one
                                 // exists, otherwise a direct wallpaper write from the asset.
-                                if (FallbackHelper.hasFallback()) {
+                                if (FallbackHelper.isFallbackAvailable()) {
                                     FallbackHelper.launchFallback(this);
                                 } else {
                                     try {
@@ -285,8 +285,8 @@ public class Gallery59438 extends MivorioActivity implements ItemClickListener {
                                                 WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
                                                 wallpaperManager.setStream(photoStream);
                                                 this.getActivityTitleForAnalytics();
-                                                Analytics.logEvent("Photo", "Set as wallpaper", photoPath);
-                                                Analytics.logAction("Photo", "Set as wallpaper");
+                                                Analytics.trackEvent("Photo", "Set as wallpaper", photoPath);
+                                                Analytics.trackEvent("Photo", "Set as wallpaper");
                                             } catch (IOException ioe) {
                                                 wallpaperSetPending = false;
                                                 Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -310,8 +310,8 @@ public class Gallery59438 extends MivorioActivity implements ItemClickListener {
                         final WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
                         wallpaperManager.setStream(photoStream);
                         this.getActivityTitleForAnalytics();
-                        Analytics.logEvent("Photo", "Set as wallpaper", photoPath);
-                        Analytics.logAction("Photo", "Set as wallpaper");
+                        Analytics.trackEvent("Photo", "Set as wallpaper", photoPath);
+                        Analytics.trackEvent("Photo", "Set as wallpaper");
                     } catch (IOException ioe) {
                         wallpaperSetPending = false;
                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -322,7 +322,7 @@ public class Gallery59438 extends MivorioActivity implements ItemClickListener {
     }
 
     @Override
-    public final void onPhotoClick(final int position) {
+    public final void openPhotoDetail(final int position) {
         try {
             // The detail screen is resolved by class name. If the class is missing, the tap does
             // nothing.
@@ -333,7 +333,7 @@ public class Gallery59438 extends MivorioActivity implements ItemClickListener {
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // The grid position is passed on as is, including -1 for an unbound holder.
             intent.putExtra("index_position", position);
-            Navigator.open(this, intent);
+            Navigator.startActivity(this, intent);
         } catch (ClassNotFoundException ex) {
         }
     }
@@ -365,7 +365,7 @@ public class Gallery59438 extends MivorioActivity implements ItemClickListener {
 
     @Override
     protected boolean isParentReachable() {
-        return themeChecker.matches(this, "material");
+        return themeChecker.matchesTheme(this, "material");
     }
 
     @Override
@@ -412,7 +412,7 @@ public class Gallery59438 extends MivorioActivity implements ItemClickListener {
                                     ActivityCompat.requestPermissions(Gallery59438.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, Gallery59438.this.pendingRequestCode);
                                 }
                             };
-                            builder.b(message).a(onClickListener).b(onClickListener).a().show();
+                            builder.setMessage(message).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).create().show();
                             break;
                         }
                         ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
@@ -620,7 +620,7 @@ public class Gallery59438 extends MivorioActivity implements ItemClickListener {
             // The tag holds the path being loaded. It is cleared when the loader returns a
             // drawable immediately.
             holder.thumbnail.setTag(sb.toString());
-            final BitmapDrawable drawable = imageLoader.load(sb.toString(), task);
+            final BitmapDrawable drawable = imageLoader.loadImage(sb.toString(), task);
             if (drawable != null) {
                 holder.thumbnail.setImageDrawable(drawable);
                 holder.thumbnail.setTag(null);
@@ -656,7 +656,7 @@ public class Gallery59438 extends MivorioActivity implements ItemClickListener {
             @Override
             public final void onClick(final View view) {
                 if (this.listener != null) {
-                    this.listener.onPhotoClick(this.getAdapterPosition());
+                    this.listener.openPhotoDetail(this.getAdapterPosition());
                 }
             }
 

@@ -22,7 +22,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
-import android.support.v4.content.a_2;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
@@ -55,7 +55,7 @@ public class Gallery59438_Content extends MivorioActivity implements ViewPager.O
 	/**
 	 * Wallpaper actions are off on devices reported as unsupported.
 	 */
-	private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperUnsupported();
+	private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperDisabled();
 	private boolean shareEnabled = true;
 	private boolean captionsDefault = false;
 	private BroadcastReceiver wallpaperReceiver = new WallpaperReceiver();
@@ -169,7 +169,7 @@ public class Gallery59438_Content extends MivorioActivity implements ViewPager.O
 
 	private void ensureStoragePermission() {
 
-		int permissionCheck = a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		int permissionCheck = android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		// Request code 2 must match the check in onRequestPermissionsResult and the direct request
 		// below.
 		storagePermissionRequestCode = 2;
@@ -190,7 +190,7 @@ public class Gallery59438_Content extends MivorioActivity implements ViewPager.O
 						}
 					}
 				};
-				new AlertDialog.Builder(this).b(message).a(listener).b(listener).a().show();
+				new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
 			} else {
 				ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
 			}
@@ -233,7 +233,7 @@ public class Gallery59438_Content extends MivorioActivity implements ViewPager.O
 	@Override
 	protected boolean isParentReachable()
 	{
-		return navHelper.hasTheme(this, "material");
+		return navHelper.matchesTheme(this, "material");
 	}
 
 	@Override
@@ -287,12 +287,12 @@ public class Gallery59438_Content extends MivorioActivity implements ViewPager.O
 			// also records it in pageFragments.
 			PhotoViewerFragment fragment = (PhotoViewerFragment)adapter.instantiateItem(pager, pageIndex);
 			if (fragment != null)
-				fragment.updateCaptions(captions, force);
+				fragment.setCaptionsVisible(captions, force);
 		}
 	}
 
 	@Override
-	public void a(int state)
+	public void onPageScrollStateChanged(int state)
 	{
 
 	}
@@ -302,16 +302,16 @@ public class Gallery59438_Content extends MivorioActivity implements ViewPager.O
 	 * caption state without forcing.
 	 */
 	@Override
-	public void a(int position, float offset)
+	public void onPageScrolled(int position, float offset, int positionOffsetPixels)
 	{
 		updateFragmentAt(position, captionsVisible, false);
 		updateFragmentAt(position+1, captionsVisible, false);
 	}
 
 	@Override
-	public void b(int position)
+	public void onPageSelected(int position)
 	{
-		pager.pendingTarget = null;
+		pager.touchTarget = null;
 		updateFragmentAt(position, captionsVisible, false);
 	}
 
@@ -396,7 +396,7 @@ public class Gallery59438_Content extends MivorioActivity implements ViewPager.O
 	{
 		// Before Gingerbread, unless the fallback is preferred, the asset stream is handed
 		// directly to WallpaperManager without copying to storage.
-		if( (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) && !FallbackHelper.isPreferred()) {
+		if( (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) && !FallbackHelper.useSetAsChooser()) {
 
 			// Set the wallpaper directly from the asset stream
 			if (wallpaperEnabled) {
@@ -410,8 +410,8 @@ public class Gallery59438_Content extends MivorioActivity implements ViewPager.O
 						InputStream assetStream = getResources().getAssets().open(path);
 						WallpaperManager.getInstance(this).setStream(assetStream);
 						getActivityTitleForAnalytics();
-						Analytics.logEvent("Photo", "Set as wallpaper", path);
-						Analytics.logAction("Photo", "Set as wallpaper");
+						Analytics.trackEvent("Photo", "Set as wallpaper", path);
+						Analytics.trackEvent("Photo", "Set as wallpaper");
 					} catch (IOException ex) {
 						wallpaperPending = false;
 						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -465,17 +465,17 @@ public class Gallery59438_Content extends MivorioActivity implements ViewPager.O
 						chooserintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 						getActivityTitleForAnalytics();
-						Analytics.logEvent("Photo", "Set picture as", path);
-						Analytics.logAction("Photo", "Set picture as");
+						Analytics.trackEvent("Photo", "Set picture as", path);
+						Analytics.trackEvent("Photo", "Set picture as");
 
 						try {
 							// Send Intent to the chooser
 							startActivity(chooserintent);
 						} catch (ActivityNotFoundException e) {
 							// Fall back to the Fallback helper path if ActivityNotFoundException thrown out
-							if (FallbackHelper.isAvailable()) {
+							if (FallbackHelper.isFallbackAvailable()) {
 
-								FallbackHelper.launch(this);
+								FallbackHelper.launchFallback(this);
 							} else {
 								try {
 									if(path != "") {
@@ -484,8 +484,8 @@ public class Gallery59438_Content extends MivorioActivity implements ViewPager.O
 										WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
 										wallpaperManager.setStream(assetStream);
 										getActivityTitleForAnalytics();
-										Analytics.logEvent("Photo", "Set as wallpaper", path);
-										Analytics.logAction("Photo", "Set as wallpaper");
+										Analytics.trackEvent("Photo", "Set as wallpaper", path);
+										Analytics.trackEvent("Photo", "Set as wallpaper");
 									}
 								} catch (IOException ex) {
 									wallpaperPending = false;
@@ -589,7 +589,7 @@ public class Gallery59438_Content extends MivorioActivity implements ViewPager.O
 			}
 		}
 
-		AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
+		AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), com.mivorio.dev445830.app465981.ads.AdPlacement.CONTENT);
 	}
 
 	@Override
@@ -692,7 +692,7 @@ public class Gallery59438_Content extends MivorioActivity implements ViewPager.O
 						fragment = weakFrag.get();
 					PhotoViewerFragment frag = (PhotoViewerFragment) fragment;
 					if ((i != pageIndex) && (frag != null))
-						frag.updateCaptions(captionsVisible, false);
+						frag.setCaptionsVisible(captionsVisible, false);
 				}
 				break;
 			default:
@@ -711,7 +711,7 @@ public class Gallery59438_Content extends MivorioActivity implements ViewPager.O
 	public void onDelayedAdLoad()
 	{
 		super.onDelayedAdLoad();
-		AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
+		AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), com.mivorio.dev445830.app465981.ads.AdPlacement.CONTENT);
 	}
 
 	private final class WallpaperReceiver extends BroadcastReceiver {

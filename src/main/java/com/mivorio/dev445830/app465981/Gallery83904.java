@@ -52,7 +52,7 @@ public class Gallery83904 extends MivorioActivity implements ItemClickListener {
     /**
      * Static, so it is evaluated once per process, not once per activity.
      */
-    private static boolean setEnabled = !DeviceCapabilities.isWallpaperRestricted();
+    private static boolean setEnabled = !DeviceCapabilities.isWallpaperDisabled();
 
     private static ThemeChecker parentChecker = new ThemeChecker();
 
@@ -84,7 +84,7 @@ public class Gallery83904 extends MivorioActivity implements ItemClickListener {
     @Override
     protected boolean isParentReachable() {
         // The parent screen is reachable only while the material theme is active.
-        return parentChecker.isThemeActive(this, "material");
+        return parentChecker.matchesTheme(this, "material");
     }
 
     protected RecyclerView recyclerView;
@@ -127,7 +127,7 @@ public class Gallery83904 extends MivorioActivity implements ItemClickListener {
 
         // -1 means no gallery id has been assigned yet.
         if (galleryId == -1) {
-            galleryId = AppConfig.getGalleryId(this);
+            galleryId = AppConfig.getThemeId(this);
         }
 
         setToolbarTitle(R.string.Gallery83904_activity_title);
@@ -260,7 +260,7 @@ public class Gallery83904 extends MivorioActivity implements ItemClickListener {
                     // getAdapterPosition can return -1 while the adapter is updating, and that
                     // value is passed on as is.
                     int pos = getAdapterPosition();
-                    clickListener.openPhoto(pos);
+                    clickListener.openPhotoDetail(pos);
                 }
 
             }
@@ -326,7 +326,7 @@ public class Gallery83904 extends MivorioActivity implements ItemClickListener {
                 // The tag records which path this view is waiting on. It is cleared when the
                 // loader hands back a drawable straight away.
                 viewHolder.thumbnail.setTag(pathInZip);
-                final BitmapDrawable resultDrawable = imageLoader.load(pathInZip, loadTask);
+                final BitmapDrawable resultDrawable = imageLoader.loadImage(pathInZip, loadTask);
                 if (resultDrawable != null) {
                     viewHolder.thumbnail.setImageDrawable(resultDrawable);
                     viewHolder.thumbnail.setTag(null);
@@ -354,7 +354,7 @@ public class Gallery83904 extends MivorioActivity implements ItemClickListener {
         }
         // On API levels below 9 with no alternative handler, the asset stream goes straight to
         // WallpaperManager and nothing is copied to storage.
-        if (Build.VERSION.SDK_INT < 9 && !FallbackHelper.isSetAsAvailable()) {
+        if (Build.VERSION.SDK_INT < 9 && !FallbackHelper.useSetAsChooser()) {
 
             final String filePath = assetPath(index);
             if (filePath != "") {
@@ -367,8 +367,8 @@ public class Gallery83904 extends MivorioActivity implements ItemClickListener {
                     final InputStream ins = assetManager.open(filePath);
                     WallpaperManager.getInstance(this).setStream(ins);
                     getActivityTitleForAnalytics();
-                    AnalyticsTracker.trackEvent("Photo", "Set as wallpaper", filePath);
-                    AnalyticsTracker.trackEvent("Photo", "Set as wallpaper");
+                    Analytics.trackEvent("Photo", "Set as wallpaper", filePath);
+                    Analytics.trackEvent("Photo", "Set as wallpaper");
                 } catch (IOException e) {
                     wallpaperPending = false;
                     Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -415,15 +415,15 @@ public class Gallery83904 extends MivorioActivity implements ItemClickListener {
                     final Intent chooserIntent = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
                     chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     getActivityTitleForAnalytics();
-                    AnalyticsTracker.trackEvent("Photo", "Set picture as", filePath);
-                    AnalyticsTracker.trackEvent("Photo", "Set picture as");
+                    Analytics.trackEvent("Photo", "Set picture as", filePath);
+                    Analytics.trackEvent("Photo", "Set picture as");
                     try {
                         startActivity(chooserIntent);
                     } catch (ActivityNotFoundException e) {
                         // No activity handles the chooser. A registered alternative takes priority
                         // over setting the wallpaper directly.
-                        if (FallbackHelper.hasAlternative()) {
-                            FallbackHelper.showAlternative(this);
+                        if (FallbackHelper.isFallbackAvailable()) {
+                            FallbackHelper.launchFallback(this);
                             return;
                         }
                         // No "set as" handler, so set the wallpaper directly
@@ -435,8 +435,8 @@ public class Gallery83904 extends MivorioActivity implements ItemClickListener {
                                     final InputStream ins = assetManager.open(filePath);
                                     WallpaperManager.getInstance(this).setStream(ins);
                                     getActivityTitleForAnalytics();
-                                    AnalyticsTracker.trackEvent("Photo", "Set as wallpaper", filePath);
-                                    AnalyticsTracker.trackEvent("Photo", "Set as wallpaper");
+                                    Analytics.trackEvent("Photo", "Set as wallpaper", filePath);
+                                    Analytics.trackEvent("Photo", "Set as wallpaper");
                                 } catch (IOException ioe) {
                                     wallpaperPending = false;
                                     Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -617,11 +617,11 @@ public class Gallery83904 extends MivorioActivity implements ItemClickListener {
                                     }
                                 }
                             };
-                            new android.support.v7.app.c.a(this)
-                                    .b(message)
-                                    .a(dialogClickListener)
-                                    .b(dialogClickListener)
-                                    .a()
+                            new android.support.v7.app.AlertDialog.Builder(this)
+                                    .setMessage(message)
+                                    .setPositiveButton(android.R.string.ok, dialogClickListener)
+                                    .setNegativeButton(android.R.string.cancel, dialogClickListener)
+                                    .create()
                                     .show()
                             ;
                         } else {
@@ -666,7 +666,7 @@ public class Gallery83904 extends MivorioActivity implements ItemClickListener {
     }
 
     @Override
-    public final void openPhoto(final int pos) {
+    public final void openPhotoDetail(final int pos) {
 
         try {
             // The detail activity is looked up by name. If the class is absent, the tap does
@@ -678,7 +678,7 @@ public class Gallery83904 extends MivorioActivity implements ItemClickListener {
             // one.
             newIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             newIntent.putExtra("index_position", pos);
-            ActivityLauncher.start(this, newIntent);
+            Navigator.startActivity(this, newIntent);
         } catch (ClassNotFoundException e) {}
 
     }

@@ -44,7 +44,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery83904_Content extends MivorioActivity implements ViewPager.e {
+public class Gallery83904_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
 
     private static final int PERMISSION_REQUEST_SET_AS = 2;
 
@@ -133,7 +133,7 @@ public class Gallery83904_Content extends MivorioActivity implements ViewPager.e
 
     int currentIndex = -1;
     private boolean useIndexExtra = true;
-    private boolean wallpaperAllowed = !DeviceSupport.isWallpaperDisabled();
+    private boolean wallpaperAllowed = !DeviceCapabilities.isWallpaperDisabled();
     private boolean shareAllowed = true;
     private boolean captionsAvailable = false;
     private int permissionRequestCode;
@@ -241,7 +241,7 @@ public class Gallery83904_Content extends MivorioActivity implements ViewPager.e
         // later.
         permissionRequestCode = requestId;
 
-        if (android.support.v4.content.a_2.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 final String message = getString(R.string.file_save_permission_request);
                 final DialogInterface.OnClickListener okClick = new DialogInterface.OnClickListener() {
@@ -264,11 +264,11 @@ public class Gallery83904_Content extends MivorioActivity implements ViewPager.e
                     }
                 };
 
-                new android.support.v7.app.c.a(this)
-                        .b(message)
-                        .a(okClick)
-                        .b(okClick)
-                        .a()
+                new android.support.v7.app.AlertDialog.Builder(this)
+                        .setMessage(message)
+                        .setPositiveButton(android.R.string.ok, okClick)
+                        .setNegativeButton(android.R.string.cancel, okClick)
+                        .create()
                         .show();
             } else {
                 ActivityCompat.requestPermissions(this,
@@ -412,7 +412,7 @@ public class Gallery83904_Content extends MivorioActivity implements ViewPager.e
      */
     private void setAsPhoto(int imageIndex) {
         if (wallpaperAllowed) {
-            if (Build.VERSION.SDK_INT >= 9 || FallbackHelper.useSetAsIntent()) {
+            if (Build.VERSION.SDK_INT >= 9 || FallbackHelper.useSetAsChooser()) {
                 if (wallpaperAllowed) {
                     String asset = assetPath(imageIndex);
                     if (asset != "") {
@@ -447,8 +447,8 @@ public class Gallery83904_Content extends MivorioActivity implements ViewPager.e
                             chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                             getActivityTitleForAnalytics();
-                            Analytics.logEvent("Photo", "Set picture as", asset);
-                            Analytics.logEvent("Photo", "Set picture as");
+                            Analytics.trackEvent("Photo", "Set picture as", asset);
+                            Analytics.trackEvent("Photo", "Set picture as");
 
                             try {
                                 startActivity(chooser);
@@ -456,8 +456,8 @@ public class Gallery83904_Content extends MivorioActivity implements ViewPager.e
                                 // When no activity handles the chooser, a registered fallback runs
                                 // first. Failing that, the wallpaper is set directly from the
                                 // asset.
-                                if (FallbackHelper.hasFallback()) {
-                                    FallbackHelper.runFallback(this);
+                                if (FallbackHelper.isFallbackAvailable()) {
+                                    FallbackHelper.launchFallback(this);
                                 } else {
                                     try {
                                         String asset2 = assetPath(imageIndex);
@@ -471,8 +471,8 @@ public class Gallery83904_Content extends MivorioActivity implements ViewPager.e
                                             wallpaperManager.setStream(stream);
 
                                             getActivityTitleForAnalytics();
-                                            Analytics.logEvent("Photo", "Set as wallpaper", asset2);
-                                            Analytics.logEvent("Photo", "Set as wallpaper");
+                                            Analytics.trackEvent("Photo", "Set as wallpaper", asset2);
+                                            Analytics.trackEvent("Photo", "Set as wallpaper");
                                         }
                                     } catch (IOException ex) {
                                         // Clearing the flag keeps a later wallpaper change from
@@ -498,8 +498,8 @@ public class Gallery83904_Content extends MivorioActivity implements ViewPager.e
                         wallpaperManager.setStream(stream);
 
                         getActivityTitleForAnalytics();
-                        Analytics.logEvent("Photo", "Set as wallpaper", asset);
-                        Analytics.logEvent("Photo", "Set as wallpaper");
+                        Analytics.trackEvent("Photo", "Set as wallpaper", asset);
+                        Analytics.trackEvent("Photo", "Set as wallpaper");
                     }
                 } catch (IOException ex) {
                     wallpaperPending = false;
@@ -547,7 +547,7 @@ public class Gallery83904_Content extends MivorioActivity implements ViewPager.e
 
     @Override
     protected boolean isParentReachable() {
-        return themeChecker.usesTheme(this, "material");
+        return themeChecker.matchesTheme(this, "material");
     }
 
     @Override
@@ -635,11 +635,11 @@ public class Gallery83904_Content extends MivorioActivity implements ViewPager.e
             }
 
             if (savedIndex != -1) {
-                viewPager.a(savedIndex, false);
+                viewPager.setCurrentItem(savedIndex, false);
             }
         }
 
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSettings.Placement.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), com.mivorio.dev445830.app465981.ads.AdPlacement.CONTENT);
     }
 
     @Override
@@ -698,7 +698,7 @@ public class Gallery83904_Content extends MivorioActivity implements ViewPager.e
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
 
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSettings.Placement.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), com.mivorio.dev445830.app465981.ads.AdPlacement.CONTENT);
     }
 
     @Override
@@ -770,20 +770,20 @@ public class Gallery83904_Content extends MivorioActivity implements ViewPager.e
     }
 
     @Override
-    public void a(int position, float positionOffset) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         updateFragmentCaptions(position, captionsVisible, false);
         updateFragmentCaptions(position + 1, captionsVisible, false);
     }
 
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
 
-        viewPager.e = null;
+        viewPager.touchTarget = null;
         updateFragmentCaptions(position, captionsVisible, false);
     }
 

@@ -58,7 +58,7 @@ public class Gallery83907 extends MivorioActivity implements ItemClickListener {
      * These are static and computed once per process. They are shared with the static
      * ThumbnailHolder, which has no activity reference.
      */
-    private static boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperRestricted();
+    private static boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperDisabled();
     private static boolean shareEnabled = true;
     private static ThemeChecker parentHelper;
 
@@ -90,7 +90,7 @@ public class Gallery83907 extends MivorioActivity implements ItemClickListener {
 
         // -1 means no category has been assigned yet, so the configured one is used.
         if (categoryId == -1) {
-            categoryId = AppConfig.getCategoryId(this);
+            categoryId = AppConfig.getThemeId(this);
         }
 
         setToolbarTitle(R.string.Gallery83907_activity_title);
@@ -141,7 +141,7 @@ public class Gallery83907 extends MivorioActivity implements ItemClickListener {
             }
             recyclerView.setAdapter(adapter);
         }
-        AdLoader.loadAds(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -200,11 +200,11 @@ public class Gallery83907 extends MivorioActivity implements ItemClickListener {
                                     }
                                 }
                             };
-                            new android.support.v7.app.c.a(this)
-                                    .b(message)
-                                    .a(onClick)
-                                    .b(onClick)
-                                    .a()
+                            new android.support.v7.app.AlertDialog.Builder(this)
+                                    .setMessage(message)
+                                    .setPositiveButton(android.R.string.ok, onClick)
+                                    .setNegativeButton(android.R.string.cancel, onClick)
+                                    .create()
                                     .show();
                         } else {
                             ActivityCompat.requestPermissions(this, new
@@ -291,7 +291,7 @@ public class Gallery83907 extends MivorioActivity implements ItemClickListener {
                     // at once. A view that still carries the tag has not had its image applied
                     // yet.
                     vHolder.thumbnail.setTag(imageFilename);
-                    BitmapDrawable image = imageLoader.load(imageFilename,
+                    BitmapDrawable image = imageLoader.loadImage(imageFilename,
                             task);
                     if (image != null) {
                         vHolder.thumbnail.setImageDrawable(image);
@@ -333,7 +333,7 @@ public class Gallery83907 extends MivorioActivity implements ItemClickListener {
                     // This can be NO_POSITION (-1) if the tap lands during a layout change. It is
                     // passed on unchanged.
                     int position = getAdapterPosition();
-                    listener.onPhotoSelected(position);
+                    listener.openPhotoDetail(position);
                 }
             }
 
@@ -405,7 +405,7 @@ public class Gallery83907 extends MivorioActivity implements ItemClickListener {
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadAds(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -430,7 +430,7 @@ public class Gallery83907 extends MivorioActivity implements ItemClickListener {
 
     @Override
     protected boolean isParentReachable() {
-        return parentHelper.isReachable(this, "material");
+        return parentHelper.matchesTheme(this, "material");
     }
 
     @Override
@@ -573,7 +573,7 @@ public class Gallery83907 extends MivorioActivity implements ItemClickListener {
         if (wallpaperEnabled) {
             // Before Gingerbread, unless a chooser is preferred, the asset stream goes straight to
             // WallpaperManager without exporting a file.
-            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.GINGERBREAD && !FallbackHelper.prefersChooser()) {
+            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.GINGERBREAD && !FallbackHelper.useSetAsChooser()) {
                 String assetUrl = getPhotoPath(index);
                 if (assetUrl != "") {
                     try {
@@ -581,8 +581,8 @@ public class Gallery83907 extends MivorioActivity implements ItemClickListener {
                         InputStream stream = getResources().getAssets().open(assetUrl);
                         WallpaperManager.getInstance(this).setStream(stream);
                         getActivityTitleForAnalytics();
-                        Analytics.logEventWithLabel("Photo", "Set as wallpaper", assetUrl);
-                        Analytics.logEvent("Photo", "Set as wallpaper");
+                        Analytics.trackEvent("Photo", "Set as wallpaper", assetUrl);
+                        Analytics.trackEvent("Photo", "Set as wallpaper");
                     } catch (IOException ex) {
                         wallpaperPending = false;
                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -628,16 +628,16 @@ public class Gallery83907 extends MivorioActivity implements ItemClickListener {
                             // NEW_TASK is added to the chooser, so it starts in its own task.
                             setAs.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             getActivityTitleForAnalytics();
-                            Analytics.logEventWithLabel("Photo", "Set picture as", assetUrl);
-                            Analytics.logEvent("Photo", "Set picture as");
+                            Analytics.trackEvent("Photo", "Set picture as", assetUrl);
+                            Analytics.trackEvent("Photo", "Set picture as");
                             try {
                                 startActivity(setAs);;
                             } catch (ActivityNotFoundException ex) {
                                 // If no app can handle ATTACH_DATA, this shows the fallback when
                                 // one exists. Otherwise it sets the wallpaper directly from the
                                 // asset.
-                                if (FallbackHelper.hasFallback()) {
-                                    FallbackHelper.showFallback(this);
+                                if (FallbackHelper.isFallbackAvailable()) {
+                                    FallbackHelper.launchFallback(this);
                                 } else {
                                     try {
                                         if (assetUrl != "") {
@@ -645,8 +645,8 @@ public class Gallery83907 extends MivorioActivity implements ItemClickListener {
                                             InputStream stream = getResources().getAssets().open(assetUrl);
                                             WallpaperManager.getInstance(this).setStream(stream);
                                             getActivityTitleForAnalytics();
-                                            Analytics.logEventWithLabel("Photo", "Set as wallpaper", assetUrl);
-                                            Analytics.logEvent("Photo", "Set as wallpaper");
+                                            Analytics.trackEvent("Photo", "Set as wallpaper", assetUrl);
+                                            Analytics.trackEvent("Photo", "Set as wallpaper");
                                         }
                                     } catch (IOException ex2) {
                                         wallpaperPending = false;
@@ -663,7 +663,7 @@ public class Gallery83907 extends MivorioActivity implements ItemClickListener {
     }
 
     @Override
-    public final void onPhotoSelected(int index) {
+    public final void openPhotoDetail(int index) {
         try {
             // The detail activity is resolved by name. If the class is missing, a tap does
             // nothing.
@@ -673,7 +673,7 @@ public class Gallery83907 extends MivorioActivity implements ItemClickListener {
             // the tapped adapter position.
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("index_position", index);
-            Navigator.open(this, intent);
+            Navigator.startActivity(this, intent);
         } catch (ClassNotFoundException e) {
         }
     }

@@ -47,14 +47,14 @@ import java.util.Map;
 
 public class Gallery83907_Content
         extends MivorioActivity
-        implements ViewPager.e
+        implements ViewPager.OnPageChangeListener
 {
     private static MivorioActivity.ThemeChecker parentChecker = new MivorioActivity.ThemeChecker();
     private int storagePermissionRequest;
     int initialIndex = -1;
 
     private boolean restoreIndex = true;
-    private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperUnsupported();
+    private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperDisabled();
     private boolean shareEnabled = true;
     private boolean captionsEnabled = false;
 
@@ -207,7 +207,7 @@ public class Gallery83907_Content
         // This code must match the literal 2 used in the request below and the case in
         // onRequestPermissionsResult.
         storagePermissionRequest = 2;
-        int permissionCheck = android.support.v4.content.a_2.checkSelfPermission(this,
+        int permissionCheck = android.support.v4.content.ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         if (permissionCheck != PackageManager.PERMISSION_GRANTED)
@@ -243,9 +243,9 @@ public class Gallery83907_Content
                     }
                 };
 
-                android.support.v7.app.c.a builder =
-                        new android.support.v7.app.c.a(this);
-                builder.b(educationMessage).a(listener).b(listener).a().show();
+                android.support.v7.app.AlertDialog.Builder builder =
+                        new android.support.v7.app.AlertDialog.Builder(this);
+                builder.setMessage(educationMessage).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
             }
             else
             {
@@ -312,7 +312,7 @@ public class Gallery83907_Content
     protected boolean isParentReachable()
     {
         // parentChecker is static, so every instance of this activity shares it.
-        return parentChecker.isReachable(this, "material");
+        return parentChecker.matchesTheme(this, "material");
     }
 
     @Override
@@ -407,12 +407,12 @@ public class Gallery83907_Content
 
             if (targetIndex != -1)
             {
-                viewPager.a(targetIndex, false);
+                viewPager.setCurrentItem(targetIndex, false);
             }
         }
 
         LinearLayout contentAdLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
-        AdLoader.loadAd(this, contentAdLayout, AdSettings.AdPosition.CONTENT);
+        AdLoader.loadAd(this, contentAdLayout, com.mivorio.dev445830.app465981.ads.AdPlacement.CONTENT);
 
     }
 
@@ -463,7 +463,7 @@ public class Gallery83907_Content
     {
         super.onDelayedAdLoad();
         LinearLayout contentAdLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
-        AdLoader.loadAd(this, contentAdLayout, AdSettings.AdPosition.CONTENT);
+        AdLoader.loadAd(this, contentAdLayout, com.mivorio.dev445830.app465981.ads.AdPlacement.CONTENT);
     }
 
     @Override
@@ -491,7 +491,7 @@ public class Gallery83907_Content
                 {
                     PhotoViewerFragment fragment = pagerAdapter.getFragment(i);
                     if (i != active && fragment != null)
-                        fragment.setCaptionVisible(captionVisible, false);
+                        fragment.setCaptionsVisible(captionVisible, false);
                 }
                 return true;
             case R.id.set_as_wallpaper:
@@ -578,12 +578,12 @@ public class Gallery83907_Content
     }
 
     @Override
-    public void a(int state)
+    public void onPageScrollStateChanged(int state)
     {
     }
 
     @Override
-    public void a(int position, float positionOffset)
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
     {
         // Both the page at position and the one after it get the current caption state.
         setFragmentCaptionState(position, captionVisible, false);
@@ -591,9 +591,9 @@ public class Gallery83907_Content
     }
 
     @Override
-    public void b(int position)
+    public void onPageSelected(int position)
     {
-        viewPager.e = null;
+        viewPager.touchTarget = null;
         setFragmentCaptionState(position, captionVisible, false);
     }
 
@@ -609,7 +609,7 @@ public class Gallery83907_Content
             PhotoViewerFragment viewer = (PhotoViewerFragment) pagerAdapter.instantiateItem(viewPager, index);
             if (viewer != null)
             {
-                viewer.setCaptionVisible(visible, animate);
+                viewer.setCaptionsVisible(visible, animate);
             }
         }
     }
@@ -841,7 +841,7 @@ public class Gallery83907_Content
         if (!wallpaperEnabled)
             return;
 
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !FallbackHelper.hasSetAsSupport())
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !FallbackHelper.useSetAsChooser())
         {
             String photoPath = getPhotoPath(index);
             if (photoPath != "")
@@ -937,9 +937,9 @@ public class Gallery83907_Content
                     }
                     catch (ActivityNotFoundException e)
                     {
-                        if (FallbackHelper.hasFallback())
+                        if (FallbackHelper.isFallbackAvailable())
                         {
-                            FallbackHelper.showFallback(this);
+                            FallbackHelper.launchFallback(this);
                         }
                         else
                         {

@@ -90,7 +90,7 @@ private static boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperDisable
                 {
                     //get the corresponding position in the photo array
                     int position = getAdapterPosition();
-                    clickListener.openDetail(position);
+                    clickListener.openPhotoDetail(position);
                 }
             }
 
@@ -154,7 +154,7 @@ private static boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperDisable
                 // the drawable is set at once and the tag is cleared.
                 thumbnailHolder.thumbnail.setTag(path);
 
-                BitmapDrawable result = bitmapCache.load(path, imageLoadTask);
+                BitmapDrawable result = bitmapCache.loadImage(path, imageLoadTask);
 
                 if (result != null)
                 {
@@ -373,7 +373,7 @@ int pendingRequestCode;
 
 // The style index is read only once per activity instance.
 if(styleIndex == -1)
-    styleIndex = AppConfig.getStyleIndex(this);
+    styleIndex = AppConfig.getThemeId(this);
 
         this.setToolbarTitle(R.string.Gallery83909_activity_title);
 
@@ -422,7 +422,7 @@ if(styleIndex == -1)
         }
 
         final LinearLayout adLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
-        AdLoader.load(this, adLayout);
+        AdLoader.loadAd(this, adLayout);
     }
 
 @Override
@@ -440,7 +440,7 @@ public boolean onCreateOptionsMenu(Menu menu)
 
         // Load the content ad
         final LinearLayout adLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
-        AdLoader.load(this, adLayout);
+        AdLoader.loadAd(this, adLayout);
     }
 
     @Override
@@ -509,7 +509,7 @@ protected void onResume()
     @Override
     protected boolean isParentReachable()
     {
-        return themeChecker.isThemeActive(this, "material");
+        return themeChecker.matchesTheme(this, "material");
     }
 
     @Override
@@ -519,7 +519,7 @@ protected void onResume()
     }
 
     @Override
-    public final void openDetail(int position)
+    public final void openPhotoDetail(int position)
     {
         try
         {
@@ -532,7 +532,7 @@ protected void onResume()
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             i.putExtra("index_position", position);
 
-            Navigator.start(this, i);
+            Navigator.startActivity(this, i);
         }
         catch(ClassNotFoundException ex)
         {
@@ -608,7 +608,7 @@ private int selectedIndex = -1;
                                 }
                             };
 
-                            new android.support.v7.app.c.a(this).b(message).a(callback).b(callback).a().show();
+                            new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, callback).setNegativeButton(android.R.string.cancel, callback).create().show();
                         }
                         else
                         {
@@ -669,7 +669,7 @@ private void applyPhotoAs(int position)
     {
 // Old platforms without chooser support set the wallpaper directly from the asset stream.
 // Everywhere else the photo is copied to Pictures and offered to other apps through ATTACH_DATA.
-if(Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !FallbackHelper.isChooserSupported())
+if(Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !FallbackHelper.useSetAsChooser())
 {
     String assetPath = assetPath(position);
 
@@ -684,8 +684,8 @@ if(Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !FallbackHelper.is
             WallpaperManager.getInstance(Gallery83909.this).setStream(is);
 
             String title = getActivityTitleForAnalytics();
-            Analytics.logLabeledEvent("Photo", "Set as wallpaper", assetPath);
-            Analytics.logEvent("Photo", "Set as wallpaper");
+            Analytics.trackEvent("Photo", "Set as wallpaper", assetPath);
+            Analytics.trackEvent("Photo", "Set as wallpaper");
         }
         catch (IOException e)
         {
@@ -739,8 +739,8 @@ if(wallpaperEnabled)
             chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
             String title = getActivityTitleForAnalytics();
-            Analytics.logLabeledEvent("Photo", "Set picture as", assetPath);
-            Analytics.logEvent("Photo", "Set picture as");
+            Analytics.trackEvent("Photo", "Set picture as", assetPath);
+            Analytics.trackEvent("Photo", "Set picture as");
 
             try
             {
@@ -750,8 +750,8 @@ if(wallpaperEnabled)
             {
 // When no app accepts ATTACH_DATA, the fallback helper is shown if it is available. Otherwise the
 // wallpaper is set directly from the asset.
-if(FallbackHelper.isAvailable())
-    FallbackHelper.show(this);
+if(FallbackHelper.isFallbackAvailable())
+    FallbackHelper.launchFallback(this);
 else
 {
     try
@@ -765,8 +765,8 @@ if(assetPath != "")
         WallpaperManager.getInstance(Gallery83909.this).setStream(is);
 
         getActivityTitleForAnalytics();
-        Analytics.logLabeledEvent("Photo", "Set as wallpaper", assetPath);
-        Analytics.logEvent("Photo", "Set as wallpaper");
+        Analytics.trackEvent("Photo", "Set as wallpaper", assetPath);
+        Analytics.trackEvent("Photo", "Set as wallpaper");
     }
     catch (IOException ioe)
     {

@@ -45,7 +45,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery83909_Content extends MivorioActivity implements ViewPager.e {
+public class Gallery83909_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
 	private static final String PHOTOS_ASSET_LOCATION = "Gallery83909/gallery_465981_445830_83909/";
 	private static MivorioActivity.ThemeChecker navHelper = new MivorioActivity.ThemeChecker();
 	
@@ -61,7 +61,7 @@ public class Gallery83909_Content extends MivorioActivity implements ViewPager.e
 	/**
 	 * This is evaluated once per activity instance; it controls the menus and setPhotoAs.
 	 */
-	private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperUnsupported();
+	private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperDisabled();
 	private boolean shareEnabled = true;
 	private boolean captionsDefault = false;
 
@@ -181,19 +181,19 @@ public class Gallery83909_Content extends MivorioActivity implements ViewPager.e
 				pos = extras.getInt("index_position",-1);
 			}
 			if (pos != -1) {
-				pager.a(pos, false);
+				pager.setCurrentItem(pos, false);
 			}
 		}
 
 		LinearLayout adLayoutContainer = (LinearLayout)findViewById(R.id.contentAdLayout);
-		AdLoader.loadAd(this, adLayoutContainer, Ads.Slot.CONTENT);
+		AdLoader.loadAd(this, adLayoutContainer, com.mivorio.dev445830.app465981.ads.AdPlacement.CONTENT);
 	}
 
 	@Override
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
 		LinearLayout adLayoutContainer = (LinearLayout)findViewById(R.id.contentAdLayout);
-		AdLoader.loadAd(this, adLayoutContainer, Ads.Slot.CONTENT);
+		AdLoader.loadAd(this, adLayoutContainer, com.mivorio.dev445830.app465981.ads.AdPlacement.CONTENT);
 	}
 
 	@Override
@@ -381,11 +381,11 @@ public class Gallery83909_Content extends MivorioActivity implements ViewPager.e
 						}
 					}
 				};
-				new android.support.v7.app.c.a(this)
-						.b(getString(R.string.file_save_permission_request))
-						.a(onClickListener)
-						.b(onClickListener)
-						.a().show();
+				new android.support.v7.app.AlertDialog.Builder(this)
+						.setMessage(getString(R.string.file_save_permission_request))
+						.setPositiveButton(android.R.string.ok, onClickListener)
+						.setNegativeButton(android.R.string.cancel, onClickListener)
+						.create().show();
 			} else {
 				// No explanation needed, we can request the permission.
 				ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
@@ -401,7 +401,7 @@ public class Gallery83909_Content extends MivorioActivity implements ViewPager.e
 		String photoUri;
 		if (wallpaperEnabled) {
 			// On OS versions below 9, set the wallpaper directly from the asset
-			if ((Build.VERSION.SDK_INT < 9) && (!FallbackHelper.supportsSetAs())) {
+			if ((Build.VERSION.SDK_INT < 9) && (!FallbackHelper.useSetAsChooser())) {
 				photoUri = getPhotoPath(picIndex);
 				if (photoUri != "") {
 					try {
@@ -412,8 +412,8 @@ public class Gallery83909_Content extends MivorioActivity implements ViewPager.e
 						InputStream ims = getResources().getAssets().open(photoUri);
 						WallpaperManager.getInstance(this).setStream(ims);
 						getActivityTitleForAnalytics();
-						Analytics.logLabeledEvent("Photo", "Set as wallpaper", photoUri);
-						Analytics.logEvent("Photo", "Set as wallpaper");
+						Analytics.trackEvent("Photo", "Set as wallpaper", photoUri);
+						Analytics.trackEvent("Photo", "Set as wallpaper");
 						return;
 					} catch (IOException e) {
 						// Failed to set the wallpaper
@@ -462,8 +462,8 @@ public class Gallery83909_Content extends MivorioActivity implements ViewPager.e
 						Intent chooser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
 						chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						getActivityTitleForAnalytics();
-						Analytics.logLabeledEvent("Photo", "Set picture as", photoUri);
-						Analytics.logEvent("Photo", "Set picture as");
+						Analytics.trackEvent("Photo", "Set picture as", photoUri);
+						Analytics.trackEvent("Photo", "Set picture as");
 						try {
 							startActivity(chooser);
 						} catch (ActivityNotFoundException notFound) {
@@ -471,7 +471,7 @@ public class Gallery83909_Content extends MivorioActivity implements ViewPager.e
 							// FallbackHelper when available, else sets the wallpaper straight from
 							// the asset.
 							if (FallbackHelper.isFallbackAvailable()) {
-								FallbackHelper.runFallback(this);
+								FallbackHelper.launchFallback(this);
 							} else {
 								try {
 									if (photoUri != "") {
@@ -480,8 +480,8 @@ public class Gallery83909_Content extends MivorioActivity implements ViewPager.e
 											InputStream ims = getResources().getAssets().open(photoUri);
 											WallpaperManager.getInstance(this).setStream(ims);
 											getActivityTitleForAnalytics();
-											Analytics.logLabeledEvent("Photo", "Set as wallpaper", photoUri);
-											Analytics.logEvent("Photo", "Set as wallpaper");
+											Analytics.trackEvent("Photo", "Set as wallpaper", photoUri);
+											Analytics.trackEvent("Photo", "Set as wallpaper");
 											return;
 										} catch (IOException e) {
 											// Failed to set the wallpaper
@@ -627,14 +627,14 @@ public class Gallery83909_Content extends MivorioActivity implements ViewPager.e
 
 	@Override
 	public
-	void a(int position) {
+	void onPageScrollStateChanged(int position) {
 		// Unused
 	}
 	
 	@Override
 	public
-	void b(int state) {
-		pager.e = null;
+	void onPageSelected(int state) {
+		pager.touchTarget = null;
 		// The int argument is used as the page position.
 		int position = state;
 		refreshFragment(position, captionsShown, false);
@@ -642,7 +642,7 @@ public class Gallery83909_Content extends MivorioActivity implements ViewPager.e
 
 	@Override
 	public
-	void a(int position, float positionOffset) {
+	void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		// This refreshes both the current page and the next one, which is partly visible while
 		// scrolling; on the last page position + 1 is rejected by refreshFragment.
 		refreshFragment(position, captionsShown, false);

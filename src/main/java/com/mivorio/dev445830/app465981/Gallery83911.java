@@ -22,7 +22,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
-import android.support.v7.app.c;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -70,7 +70,7 @@ public class Gallery83911 extends MivorioActivity implements ItemClickListener {
      * Evaluated once when the class loads and shared by all instances. PhotoViewHolder reads these
      * flags too.
      */
-    private static boolean wallpaperSupported = !DeviceCapabilities.isRestricted();
+    private static boolean wallpaperSupported = !DeviceCapabilities.isWallpaperDisabled();
     private static boolean shareSupported = true;
 
     @Override
@@ -115,7 +115,7 @@ public class Gallery83911 extends MivorioActivity implements ItemClickListener {
 
     @Override
     protected boolean isParentReachable() {
-        return themeChecker.isThemeSupported(this, "material");
+        return themeChecker.matchesTheme(this, "material");
     }
 
     @Override
@@ -148,7 +148,7 @@ public class Gallery83911 extends MivorioActivity implements ItemClickListener {
         registerReceiver(wallpaperReceiver, intentFilter);
 
         // Loads the configured theme only when no index was set before onCreate.
-        if (themeIndex == -1) themeIndex = AppConfig.getThemeIndex(this);
+        if (themeIndex == -1) themeIndex = AppConfig.getThemeId(this);
 
         setToolbarTitle(com.mivorio.dev445830.app465981.R.string.Gallery83911_activity_title);
 
@@ -197,7 +197,7 @@ public class Gallery83911 extends MivorioActivity implements ItemClickListener {
         }
 
         LinearLayout adLayout = (LinearLayout) findViewById(com.mivorio.dev445830.app465981.R.id.contentAdLayout);
-        AdLoader.showAds(this, adLayout);
+        AdLoader.loadAd(this, adLayout);
     }
 
     @Override
@@ -216,7 +216,7 @@ public class Gallery83911 extends MivorioActivity implements ItemClickListener {
         super.onDelayedAdLoad();
 
         LinearLayout adLayout = (LinearLayout) findViewById(com.mivorio.dev445830.app465981.R.id.contentAdLayout);
-        AdLoader.showAds(this, adLayout);
+        AdLoader.loadAd(this, adLayout);
     }
 
     @Override
@@ -245,7 +245,7 @@ public class Gallery83911 extends MivorioActivity implements ItemClickListener {
             // instead of stacking another copy.
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("index_position", index);
-            Navigator.launch(this, intent);
+            Navigator.startActivity(this, intent);
         }
     }
 
@@ -303,11 +303,11 @@ public class Gallery83911 extends MivorioActivity implements ItemClickListener {
                             }
                         };
 
-                        c.a builder = new c.a(this);
-                        builder.b(message);
-                        builder.a(dialogClickListener);
-                        builder.b(dialogClickListener);
-                        builder.a().show();
+                        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                        builder.setMessage(message);
+                        builder.setPositiveButton(android.R.string.ok, dialogClickListener);
+                        builder.setNegativeButton(android.R.string.cancel, dialogClickListener);
+                        builder.create().show();
                     } else {
                         // No explanation necessary; we can request the permission.
                         ActivityCompat.requestPermissions(this,
@@ -544,7 +544,7 @@ public class Gallery83911 extends MivorioActivity implements ItemClickListener {
                 ImageLoadTask task = new ImageLoadTask(h.thumbnail, assetPath);
                 // Set tag before starting any load, because an image may be loaded immediately from the cache during this call
                 h.thumbnail.setTag(assetPath);
-                BitmapDrawable image = imageLoader.load(assetPath, task);
+                BitmapDrawable image = imageLoader.loadImage(assetPath, task);
                 if (image != null) {
                     h.thumbnail.setImageDrawable(image);
                     // Clearing the tag after a synchronous hit leaves it set only while a load for
@@ -637,7 +637,7 @@ public class Gallery83911 extends MivorioActivity implements ItemClickListener {
         if (wallpaperSupported) {
             // Before API level 9, and with no fallback handler, the asset stream goes directly to
             // WallpaperManager without exporting a file to storage.
-            if (!(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) && !FallbackHelper.isFallbackAvailable()) {
+            if (!(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) && !FallbackHelper.useSetAsChooser()) {
                 // No "Set As" available, try to set the wallpaper directly
                 String assetPath = getAssetPath(index);
                 if (assetPath != "") {
@@ -706,8 +706,8 @@ public class Gallery83911 extends MivorioActivity implements ItemClickListener {
                             return;
                         } catch (ActivityNotFoundException e) {
                             // Nothing could accept the image
-                            if (FallbackHelper.isHandlerAvailable()) {
-                                FallbackHelper.openHandler(this);
+                            if (FallbackHelper.isFallbackAvailable()) {
+                                FallbackHelper.launchFallback(this);
                                 return;
                             }
 

@@ -148,7 +148,7 @@ public class Gallery83912 extends MivorioActivity implements ItemClickListener
      * @param position The selected photo index.
      */
     @Override
-    public final void openDetail(int position)
+    public final void openPhotoDetail(int position)
     {
         try {
             final String className = "com.mivorio.dev445830.app465981.Gallery83912_Content";
@@ -163,7 +163,7 @@ public class Gallery83912 extends MivorioActivity implements ItemClickListener
             // The detail activity receives the photo index under the "index_position" key.
             intent.putExtra("index_position", position);
 
-            ActivityLauncher.launch(this, intent);
+            Navigator.startActivity(this, intent);
         } catch (ClassNotFoundException e) {
             // ignore exception and don't redirect
         }
@@ -189,7 +189,7 @@ public class Gallery83912 extends MivorioActivity implements ItemClickListener
     @Override
     protected boolean isParentReachable()
     {
-        return navigationHelper.isTheme(this, "material");
+        return navigationHelper.matchesTheme(this, "material");
     }
 
     /**
@@ -231,7 +231,7 @@ public class Gallery83912 extends MivorioActivity implements ItemClickListener
         registerReceiver(wallpaperChangeReceiver, filter);
 
         if(columnSetting == -1) {
-            columnSetting = AppConfig.getColumnSetting(this);
+            columnSetting = AppConfig.getThemeId(this);
         }
 
         setToolbarTitle(R.string.Gallery83912_activity_title);
@@ -388,7 +388,7 @@ public class Gallery83912 extends MivorioActivity implements ItemClickListener
                         // answers. Request code 2 must match case 2 there.
                         pendingPermissionAction = 2;
                         pendingPosition = position;
-                        if (android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                         != PackageManager.PERMISSION_GRANTED) {
                             // We should check whether we should show a UI explanation of why this particular
                             // permission is needed
@@ -414,10 +414,10 @@ public class Gallery83912 extends MivorioActivity implements ItemClickListener
                                         }
                                     }
                                 };
-                                (new android.support.v7.app.c.a(this))
-                                        .b(message)
-                                        .a(listener).b(listener)
-                                        .a()
+                                (new android.support.v7.app.AlertDialog.Builder(this))
+                                        .setMessage(message)
+                                        .setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener)
+                                        .create()
                                         .show();
                             }
                             // No explanation needed, we can request the permission.
@@ -540,7 +540,7 @@ public class Gallery83912 extends MivorioActivity implements ItemClickListener
                 // The tag records which path the view is waiting for. It is cleared when the cache
                 // returns the drawable immediately.
                 thumbViewHolder.thumbnail.setTag(imagePath);
-                final BitmapDrawable background = imageCache.load(imagePath, task);
+                final BitmapDrawable background = imageCache.loadImage(imagePath, task);
                 if (background != null) {
                     thumbViewHolder.thumbnail.setImageDrawable(background);
                     thumbViewHolder.thumbnail.setTag(null);
@@ -595,7 +595,7 @@ public class Gallery83912 extends MivorioActivity implements ItemClickListener
                     int position = getAdapterPosition();
                     // The position may be -1 if the holder was unbound between the click and this
                     // call.
-                    clickListener.openDetail(position);
+                    clickListener.openPhotoDetail(position);
                 }
             }
 
@@ -821,7 +821,7 @@ public class Gallery83912 extends MivorioActivity implements ItemClickListener
             // Below API 9, and unless the chooser is forced, the asset is streamed straight into
             // WallpaperManager. Otherwise the photo is copied to Pictures and offered to other
             // apps through an ACTION_ATTACH_DATA chooser.
-            if ((android.os.Build.VERSION.SDK_INT < 9) && (!FallbackHelper.isChooserForced())) {
+            if ((android.os.Build.VERSION.SDK_INT < 9) && (!FallbackHelper.useSetAsChooser())) {
                 String assetPath = getAssetPath(position);
                 if (assetPath != "") {
                     try {
@@ -835,8 +835,8 @@ public class Gallery83912 extends MivorioActivity implements ItemClickListener
 
                         String assetFile = assetPath;
                         getActivityTitleForAnalytics();
-                        AnalyticsTracker.trackEvent("Photo", "Set as wallpaper", assetFile);
-                        AnalyticsTracker.trackEvent("Photo", "Set as wallpaper");
+                        Analytics.trackEvent("Photo", "Set as wallpaper", assetFile);
+                        Analytics.trackEvent("Photo", "Set as wallpaper");
                     } catch (IOException e) {
                         wallpaperSetPending = false;
                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -886,8 +886,8 @@ public class Gallery83912 extends MivorioActivity implements ItemClickListener
                         chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                         getActivityTitleForAnalytics();
-                        AnalyticsTracker.trackEvent("Photo", "Set picture as", assetPath);
-                        AnalyticsTracker.trackEvent("Photo", "Set picture as");
+                        Analytics.trackEvent("Photo", "Set picture as", assetPath);
+                        Analytics.trackEvent("Photo", "Set picture as");
 
                         try {
                             startActivity(chooser);
@@ -895,8 +895,8 @@ public class Gallery83912 extends MivorioActivity implements ItemClickListener
                             // With no activity able to handle the chooser, the fallback is shown
                             // if one exists. Otherwise the wallpaper is set directly from the
                             // asset, as on old devices.
-                            if (FallbackHelper.hasFallback()) {
-                                FallbackHelper.showFallback(this);
+                            if (FallbackHelper.isFallbackAvailable()) {
+                                FallbackHelper.launchFallback(this);
                             }
                             else {
                                 // No chooser available, so set the wallpaper directly
@@ -907,8 +907,8 @@ public class Gallery83912 extends MivorioActivity implements ItemClickListener
                                             InputStream wallpaperSource = getResources().getAssets().open(assetPath);
                                             WallpaperManager.getInstance(this).setStream(wallpaperSource);
                                             getActivityTitleForAnalytics();
-                                            AnalyticsTracker.trackEvent("Photo", "Set as wallpaper", assetPath);
-                                            AnalyticsTracker.trackEvent("Photo", "Set as wallpaper");
+                                            Analytics.trackEvent("Photo", "Set as wallpaper", assetPath);
+                                            Analytics.trackEvent("Photo", "Set as wallpaper");
                                         } catch (IOException ex) {
                                             wallpaperSetPending = false;
                                             Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();

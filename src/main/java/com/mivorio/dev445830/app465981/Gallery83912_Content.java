@@ -52,18 +52,18 @@ import java.util.Map;
  * Detail screen that pages through the photos listed in Gallery83912_photo_files and offers
  * sharing a photo or setting it as wallpaper.
  */
-public class Gallery83912_Content extends MivorioActivity implements ViewPager.e {
+public class Gallery83912_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
 	/**
 	 * Helper class for determining navigation settings.
 	 */
-	private static NavigationHelper navigationHelper = new NavigationHelper();
+	private static MivorioActivity.ThemeChecker navigationHelper = new MivorioActivity.ThemeChecker();
 
 	PhotoViewPager viewPager;
 	PhotoPagerAdapter pagerAdapter;
 	int startPosition = -1;
 
 	private boolean restorePosition = true;
-	private boolean canSetWallpaper = !DeviceCapabilities.blocksWallpaper();
+	private boolean canSetWallpaper = !DeviceCapabilities.isWallpaperDisabled();
 	private boolean canShare = true;
 	private boolean defaultCaptionsVisible = false;
 
@@ -201,11 +201,11 @@ public class Gallery83912_Content extends MivorioActivity implements ViewPager.e
 						}
 					}
 				};
-				new android.support.v7.app.c.a(this)
-					.b(message)
-					.a(listener)
-					.b(listener)
-					.a().show();
+				new android.support.v7.app.AlertDialog.Builder(this)
+					.setMessage(message)
+					.setPositiveButton(android.R.string.ok, listener)
+					.setNegativeButton(android.R.string.cancel, listener)
+					.create().show();
 			} else {
 				ActivityCompat.requestPermissions(this,
 												  new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
@@ -242,7 +242,7 @@ public class Gallery83912_Content extends MivorioActivity implements ViewPager.e
 					.instantiateItem(viewPager, index);
 
 			if (fragment != null) {
-				fragment.setCaptionVisible(showCaption, isCurrentPage);
+				fragment.setCaptionsVisible(showCaption, isCurrentPage);
 			}
 		}
 	}
@@ -329,7 +329,7 @@ public class Gallery83912_Content extends MivorioActivity implements ViewPager.e
 	}
 
 	/**
-	 * Before Gingerbread, unless FallbackHelper.forceSetAs() says otherwise, the asset is streamed
+	 * Before Gingerbread, unless FallbackHelper.useSetAsChooser() says otherwise, the asset is streamed
 	 * straight into WallpaperManager. Otherwise it is exported to public storage, given a
 	 * MediaStore URI and offered through an ACTION_ATTACH_DATA chooser. Callers reach this through
 	 * ensureStoragePermission, because the export writes to external storage.
@@ -339,7 +339,7 @@ public class Gallery83912_Content extends MivorioActivity implements ViewPager.e
 			return;
 		}
 
-		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !FallbackHelper.forceSetAs()) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !FallbackHelper.useSetAsChooser()) {
 			// Use the old-style wallpaper setter.
 			String filePath = getPhotoPath(photoIndex);
 			if (filePath != "") {
@@ -350,8 +350,8 @@ public class Gallery83912_Content extends MivorioActivity implements ViewPager.e
 					WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
 					wallpaperManager.setStream(wallpaperStream);
 					getActivityTitleForAnalytics();
-					Analytics.logEvent("Photo", "Set as wallpaper", filePath);
-					Analytics.logAction("Photo", "Set as wallpaper");
+					Analytics.trackEvent("Photo", "Set as wallpaper", filePath);
+					Analytics.trackEvent("Photo", "Set as wallpaper");
 				} catch (IOException e) {
 					wallpaperPending = false;
 					Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -402,16 +402,16 @@ public class Gallery83912_Content extends MivorioActivity implements ViewPager.e
 						.getString(R.string.set_as_chooser_title));
 				chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				getActivityTitleForAnalytics();
-				Analytics.logEvent("Photo", "Set picture as", filePath);
-				Analytics.logAction("Photo", "Set picture as");
+				Analytics.trackEvent("Photo", "Set picture as", filePath);
+				Analytics.trackEvent("Photo", "Set picture as");
 
 				try {
 					startActivity(chooser);
 				} catch (ActivityNotFoundException ex) {
 					// No app handles ACTION_ATTACH_DATA: use FallbackHelper if it is available,
 					// else apply the wallpaper directly as on old devices.
-					if (FallbackHelper.isAvailable()) {
-						FallbackHelper.show(this);
+					if (FallbackHelper.isFallbackAvailable()) {
+						FallbackHelper.launchFallback(this);
 					} else {
 						// Failed to use the set-as mechanism; try to apply the wallpaper.
 						try {
@@ -422,9 +422,9 @@ public class Gallery83912_Content extends MivorioActivity implements ViewPager.e
 									WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
 									wallpaperManager.setStream(wallpaperStream);
 									getActivityTitleForAnalytics();
-									Analytics.logEvent("Photo", "Set as wallpaper",
+									Analytics.trackEvent("Photo", "Set as wallpaper",
 												filePath);
-									Analytics.logAction("Photo", "Set as wallpaper");
+									Analytics.trackEvent("Photo", "Set as wallpaper");
 								} catch (IOException e) {
 									wallpaperPending = false;
 									Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -440,11 +440,11 @@ public class Gallery83912_Content extends MivorioActivity implements ViewPager.e
 	}
 
 	@Override
-	public void a(int state) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
-	public void a(int position, float offset) {
+	public void onPageScrolled(int position, float offset, int positionOffsetPixels) {
 		// While scrolling, both the page being left and the one coming in get the current caption
 		// state.
 		refreshPhoto(position, captionsVisible, false);
@@ -452,8 +452,8 @@ public class Gallery83912_Content extends MivorioActivity implements ViewPager.e
 	}
 
 	@Override
-	public void b(int position) {
-		this.viewPager.e = null;
+	public void onPageSelected(int position) {
+		this.viewPager.touchTarget = null;
 		refreshPhoto(position, captionsVisible, false);
 	}
 
@@ -499,7 +499,7 @@ public class Gallery83912_Content extends MivorioActivity implements ViewPager.e
 
 	@Override
 	protected boolean isParentReachable() {
-		return navigationHelper.isReachable(this, "material");
+		return navigationHelper.matchesTheme(this, "material");
 	}
 
 	@Override
@@ -586,7 +586,7 @@ public class Gallery83912_Content extends MivorioActivity implements ViewPager.e
 				index = bundleExtras.getInt("index_position", -1);
 			}
 			if (index != -1) {
-				viewPager.a(index, false);
+				viewPager.setCurrentItem(index, false);
 			}
 		}
 
@@ -678,7 +678,7 @@ public class Gallery83912_Content extends MivorioActivity implements ViewPager.e
 					PhotoViewerFragment fragment = (PhotoViewerFragment) cachedFragment;
 					if (i != index) {
 						if (fragment != null) {
-							fragment.setCaptionVisible(captionsVisible, false);
+							fragment.setCaptionsVisible(captionsVisible, false);
 						}
 					}
 				}

@@ -62,7 +62,7 @@ public class Gallery83914 extends MivorioActivity implements ItemClickListener
     private static boolean canShare = true;
 
     // Whether wallpaper setting is enabled
-    private static boolean canSetWallpaper = !DeviceInfo.isWallpaperUnsupported();
+    private static boolean canSetWallpaper = !DeviceCapabilities.isWallpaperDisabled();
     // ----------------------
 
     private static MivorioActivity.ThemeChecker helper = new MivorioActivity.ThemeChecker();
@@ -156,14 +156,14 @@ public class Gallery83914 extends MivorioActivity implements ItemClickListener
             recyclerView.setAdapter( adapter );
         }
 
-        AdLoader.load( this, (LinearLayout) findViewById( R.id.contentAdLayout ) );
+        AdLoader.loadAd( this, (LinearLayout) findViewById( R.id.contentAdLayout ) );
     }
 
     @Override
     protected boolean isParentReachable()
     {
         // Up navigation to the parent is offered only when the material theme is active.
-        return helper.isThemeEnabled( this, "material" );
+        return helper.matchesTheme(this, "material");
     }
 
     @Override
@@ -179,7 +179,7 @@ public class Gallery83914 extends MivorioActivity implements ItemClickListener
      * The detail class is looked up by name. If it cannot be found, the tap does nothing.
      */
     @Override
-    public final void openDetail( int index )
+    public final void openPhotoDetail( int index )
     {
         // Open the detail activity for the selected photo
         String detailActivityName = "com.mivorio.dev445830.app465981.Gallery83914_Content";
@@ -191,7 +191,7 @@ public class Gallery83914 extends MivorioActivity implements ItemClickListener
             // stacking a second one.
             intent.addFlags( Intent.FLAG_ACTIVITY_CLEAR_TOP );
             intent.putExtra( "index_position", index );
-            Navigator.launch( this, intent );
+            Navigator.startActivity( this, intent );
         }
         catch ( ClassNotFoundException ignored )
         {
@@ -431,7 +431,7 @@ public class Gallery83914 extends MivorioActivity implements ItemClickListener
         }
 
         // On old platforms without the fallback helper, set the wallpaper directly
-        if ( Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !FallbackHelper.isActive() )
+        if ( Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !FallbackHelper.useSetAsChooser() )
         {
             String photoPath = getPhotoPath( position );
 
@@ -537,10 +537,10 @@ public class Gallery83914 extends MivorioActivity implements ItemClickListener
                         // Reached when no activity can take the chooser intent. The fallback app
                         // is installed if possible; otherwise the wallpaper is set directly from
                         // the asset.
-                        if ( FallbackHelper.canInstall() )
+                        if ( FallbackHelper.isFallbackAvailable() )
                         {
                             // Install the fallback app
-                            FallbackHelper.install( this );
+                            FallbackHelper.launchFallback(this);
                         }
                         else
                         {
@@ -639,7 +639,7 @@ public class Gallery83914 extends MivorioActivity implements ItemClickListener
 
                     // The adapter position is passed as the photo index. It is the same index that
                     // getPhotoPath and the detail screen use.
-                    listener.openDetail( position );
+                    listener.openPhotoDetail( position );
                 }
             }
 
@@ -699,7 +699,7 @@ public class Gallery83914 extends MivorioActivity implements ItemClickListener
                 // The tag marks the view as waiting for this path. It is cleared when a cached
                 // drawable can be shown at once.
                 holder.thumbnail.setTag( path );
-                BitmapDrawable cachedDrawable = imageCache.load( path, task );
+                BitmapDrawable cachedDrawable = imageCache.loadImage( path, task );
                 if ( null != cachedDrawable )
                 {
                     holder.thumbnail.setImageDrawable( cachedDrawable );
@@ -742,7 +742,7 @@ public class Gallery83914 extends MivorioActivity implements ItemClickListener
                     pendingPosition = position;
 
                     // Is permission already granted?
-                    int permissionCheck = android.support.v4.content.a_2.checkSelfPermission( this,
+                    int permissionCheck = android.support.v4.content.ContextCompat.checkSelfPermission( this,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE );
                     if ( permissionCheck != PackageManager.PERMISSION_GRANTED )
                     {
@@ -769,12 +769,12 @@ public class Gallery83914 extends MivorioActivity implements ItemClickListener
                                 }
                             };
 
-                            android.support.v7.app.c.a dialogBuilder = new android.support.v7.app.c.a( this );
-                            dialogBuilder.b( explanation )
-                                    .a( clicker )
-                                    .b( clicker );
+                            android.support.v7.app.AlertDialog.Builder dialogBuilder = new android.support.v7.app.AlertDialog.Builder( this );
+                            dialogBuilder.setMessage( explanation )
+                                    .setPositiveButton( android.R.string.ok, clicker )
+                                    .setNegativeButton( android.R.string.cancel, clicker );
 
-                            dialogBuilder.a().show();
+                            dialogBuilder.create().show();
                         }
                         else
                         {
@@ -907,7 +907,7 @@ public class Gallery83914 extends MivorioActivity implements ItemClickListener
     {
         super.onDelayedAdLoad();
         // Load the content ad
-        AdLoader.load( this, (LinearLayout) findViewById( R.id.contentAdLayout ) );
+        AdLoader.loadAd( this, (LinearLayout) findViewById( R.id.contentAdLayout ) );
     }
 
     @Override

@@ -45,9 +45,9 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery83914_Content extends MivorioActivity implements ViewPager.e {
+public class Gallery83914_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
     private final BroadcastReceiver wallpaperReceiver = new WallpaperReceiver();
-    private static NavigationHelper navigationHelper = new NavigationHelper();
+    private static MivorioActivity.ThemeChecker navigationHelper = new MivorioActivity.ThemeChecker();
     /**
      * Set just before a direct setStream and cleared on failure or when the wallpaper-changed
      * broadcast arrives. This makes the success toast appear only for changes this activity
@@ -56,7 +56,7 @@ public class Gallery83914_Content extends MivorioActivity implements ViewPager.e
     private boolean wallpaperPending = false;
 
     private boolean restorePosition = true;
-    private boolean canSetWallpaper = !DeviceCapabilities.isWallpaperRestricted();
+    private boolean canSetWallpaper = !DeviceCapabilities.isWallpaperDisabled();
     private boolean canShare = true;
     private boolean defaultCaptions = false;
 
@@ -197,11 +197,11 @@ public class Gallery83914_Content extends MivorioActivity implements ViewPager.e
                         }
                     }
                 };
-                new android.support.v7.app.c.a(Gallery83914_Content.this)
-                        .b(rationale)
-                        .a(listener)
-                        .b(listener)
-                        .a()
+                new android.support.v7.app.AlertDialog.Builder(Gallery83914_Content.this)
+                        .setMessage(rationale)
+                        .setPositiveButton(android.R.string.ok, listener)
+                        .setNegativeButton(android.R.string.cancel, listener)
+                        .create()
                         .show();
             } else {
                 ActivityCompat.requestPermissions(Gallery83914_Content.this,
@@ -231,7 +231,7 @@ public class Gallery83914_Content extends MivorioActivity implements ViewPager.e
 
     // Page scrolled
     @Override
-    public final void a(int position, float positionOffset) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // While dragging, the page at position and the one to its right are both partly visible,
         // so both get the current caption state without animation.
         setCaptionState(position, captionsVisible, false);
@@ -240,14 +240,14 @@ public class Gallery83914_Content extends MivorioActivity implements ViewPager.e
 
     // Page selected
     @Override
-    public final void b(int position) {
-        viewPager.e = null;
+    public final void onPageSelected(int position) {
+        viewPager.touchTarget = null;
         setCaptionState(position, captionsVisible, false);
     }
 
     // Page scroll state changed
     @Override
-    public final void a(int state) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
 	/* (non-Javadoc)
@@ -310,7 +310,7 @@ public class Gallery83914_Content extends MivorioActivity implements ViewPager.e
 	 */
 	@Override
 	protected boolean isParentReachable() {
-		return navigationHelper.isParentReachable(this, "material");
+		return navigationHelper.matchesTheme(this, "material");
 	}
 
 	/* (non-Javadoc)
@@ -384,9 +384,9 @@ public class Gallery83914_Content extends MivorioActivity implements ViewPager.e
                 indexPosition = extras.getInt("index_position", -1);
             }
             if (indexPosition != -1)
-                viewPager.a(indexPosition, false);
+                viewPager.setCurrentItem(indexPosition, false);
         }
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Slot.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), com.mivorio.dev445830.app465981.ads.AdPlacement.CONTENT);
 	}
 
 	@Override
@@ -429,7 +429,7 @@ public class Gallery83914_Content extends MivorioActivity implements ViewPager.e
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Slot.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), com.mivorio.dev445830.app465981.ads.AdPlacement.CONTENT);
     }
 
 	/* (non-Javadoc)
@@ -654,7 +654,7 @@ public class Gallery83914_Content extends MivorioActivity implements ViewPager.e
         if (canSetWallpaper) {
             // Below Gingerbread the asset stream goes straight to WallpaperManager unless
             // FallbackHelper forces the chooser path.
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !FallbackHelper.isChooserForced()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !FallbackHelper.useSetAsChooser()) {
                 String filePath = getPhotoPath(position);
                 if (filePath != "")
                 {
@@ -663,7 +663,7 @@ public class Gallery83914_Content extends MivorioActivity implements ViewPager.e
                         InputStream inputStream = getResources().getAssets().open(filePath);
                         WallpaperManager.getInstance(this).setStream(inputStream);
                         getActivityTitleForAnalytics();
-                        Analytics.trackEventWithLabel("Photo", "Set as wallpaper", filePath);
+                        Analytics.trackEvent("Photo", "Set as wallpaper", filePath);
                         Analytics.trackEvent("Photo", "Set as wallpaper");
                     } catch (IOException e) {
                         wallpaperPending = false;
@@ -709,7 +709,7 @@ public class Gallery83914_Content extends MivorioActivity implements ViewPager.e
                             // NEW_TASK starts the chooser in its own task.
                             newIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             getActivityTitleForAnalytics();
-                            Analytics.trackEventWithLabel("Photo", "Set picture as", filePath);
+                            Analytics.trackEvent("Photo", "Set picture as", filePath);
                             Analytics.trackEvent("Photo", "Set picture as");
                             try {
                                 startActivity(newIntent);
@@ -727,7 +727,7 @@ public class Gallery83914_Content extends MivorioActivity implements ViewPager.e
                                                 InputStream inputStream = getResources().getAssets().open(filePath);
                                                 WallpaperManager.getInstance(this).setStream(inputStream);
                                                 getActivityTitleForAnalytics();
-                                                Analytics.trackEventWithLabel("Photo", "Set as wallpaper", filePath);
+                                                Analytics.trackEvent("Photo", "Set as wallpaper", filePath);
                                                 Analytics.trackEvent("Photo", "Set as wallpaper");
                                             } catch (IOException ioException) {
                                                 wallpaperPending = false;

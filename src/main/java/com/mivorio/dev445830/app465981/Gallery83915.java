@@ -235,7 +235,7 @@ public class Gallery83915 extends MivorioActivity implements ItemClickListener {
 
 		if (wallpaperEnabled) {
 
-			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || FallbackHelper.canSetAs()) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || FallbackHelper.useSetAsChooser()) {
 
 				if (wallpaperEnabled) {
 
@@ -283,7 +283,7 @@ public class Gallery83915 extends MivorioActivity implements ItemClickListener {
 
 							getActivityTitleForAnalytics();
 							if (assetPath != "") {
-								Analytics.trackEventWithLabel("Photo", "Set picture as", assetPath);
+								Analytics.trackEvent("Photo", "Set picture as", assetPath);
 							}
 							Analytics.trackEvent("Photo", "Set picture as");
 
@@ -294,10 +294,10 @@ public class Gallery83915 extends MivorioActivity implements ItemClickListener {
 								// Reached when no app accepts ATTACH_DATA. FallbackHelper takes
 								// over if present; otherwise the asset is streamed straight into
 								// the wallpaper.
-								if (FallbackHelper.isAvailable()) {
+								if (FallbackHelper.isFallbackAvailable()) {
 									// Let the FallbackHelper handle the case where no Activity
 									// takes the ATTACH_DATA intent
-									FallbackHelper.launch(this);
+									FallbackHelper.launchFallback(this);
 									return;
 								}
 
@@ -316,7 +316,7 @@ public class Gallery83915 extends MivorioActivity implements ItemClickListener {
 											manager.setStream(ims);
 											getActivityTitleForAnalytics();
 											if (assetPath != "") {
-												Analytics.trackEventWithLabel("Photo", "Set as wallpaper", assetPath);
+												Analytics.trackEvent("Photo", "Set as wallpaper", assetPath);
 											}
 											Analytics.trackEvent("Photo", "Set as wallpaper");
 										} catch (IOException e1) {
@@ -347,7 +347,7 @@ public class Gallery83915 extends MivorioActivity implements ItemClickListener {
 					manager.setStream(ims);
 					getActivityTitleForAnalytics();
 					if (assetPath != "") {
-						Analytics.trackEventWithLabel("Photo", "Set as wallpaper", assetPath);
+						Analytics.trackEvent("Photo", "Set as wallpaper", assetPath);
 					}
 					Analytics.trackEvent("Photo", "Set as wallpaper");
 				} catch (IOException e) {
@@ -359,7 +359,7 @@ public class Gallery83915 extends MivorioActivity implements ItemClickListener {
 	}
 
 	@Override
-	public final void onItemClick(int position) {
+	public final void openPhotoDetail(int position) {
 
 		try {
 			// Looked up by name. If the class is absent, the click does nothing.
@@ -420,7 +420,7 @@ public class Gallery83915 extends MivorioActivity implements ItemClickListener {
 				// drawable comes straight from the cache.
 				typedHolder.thumbnail.setTag(imageName);
 
-				BitmapDrawable cachedDrawable = imageLoader.load(imageName, nextTask);
+				BitmapDrawable cachedDrawable = imageLoader.loadImage(imageName, nextTask);
 
 				if (cachedDrawable != null) {
 					typedHolder.thumbnail.setImageDrawable(cachedDrawable);
@@ -468,7 +468,7 @@ public class Gallery83915 extends MivorioActivity implements ItemClickListener {
 			public void onClick(View view) {
 				if (clickListener != null) {
 					final int position = getAdapterPosition();
-					clickListener.onItemClick(position);
+					clickListener.openPhotoDetail(position);
 				}
 			}
 
@@ -518,7 +518,7 @@ public class Gallery83915 extends MivorioActivity implements ItemClickListener {
 
 	@Override
 	protected boolean isParentReachable() {
-		return themeHelper.isParentReachable(this, "material");
+		return themeHelper.matchesTheme(this, "material");
 	}
 
 	@Override
@@ -635,8 +635,8 @@ public class Gallery83915 extends MivorioActivity implements ItemClickListener {
 									}
 								};
 
-								android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-								builder.b(promptMessage).a(listener).b(listener).a().show();
+								android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+								builder.setMessage(promptMessage).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
 								break;
 
 							} else {
@@ -681,7 +681,7 @@ public class Gallery83915 extends MivorioActivity implements ItemClickListener {
 
 		// -1 means the preset has not been read yet.
 		if (stylePreset == -1) {
-			stylePreset = AppConfig.getStylePreset(this);
+			stylePreset = AppConfig.getThemeId(this);
 		}
 		
 		setToolbarTitle(R.string.Gallery83915_activity_title);

@@ -43,8 +43,8 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery83915_Content extends MivorioActivity implements ViewPager.e {
-    private static NavigationHelper parentChecker;
+public class Gallery83915_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
+    private static MivorioActivity.ThemeChecker parentChecker;
     int currentPosition;
     PhotoPagerAdapter pagerAdapter;
     private int permissionRequestCode;
@@ -61,14 +61,14 @@ public class Gallery83915_Content extends MivorioActivity implements ViewPager.e
     private final BroadcastReceiver wallpaperReceiver;
 
     static {
-        parentChecker = new NavigationHelper();
+        parentChecker = new MivorioActivity.ThemeChecker();
     }
 
     public Gallery83915_Content() {
         super();
         currentPosition = -1;
         useIntentIndex = true;
-        wallpaperEnabled = !DeviceCapabilities.isWallpaperUnsupported();
+        wallpaperEnabled = !DeviceCapabilities.isWallpaperDisabled();
         shareEnabled = true;
         captionsDefault = false;
         wallpaperReceiver = new WallpaperSetReceiver();
@@ -163,7 +163,7 @@ public class Gallery83915_Content extends MivorioActivity implements ViewPager.e
         if (!this.wallpaperEnabled) {
             return;
         }
-        if (Build.VERSION.SDK_INT < 9 && !FallbackHelper.supportsSetAs()) {
+        if (Build.VERSION.SDK_INT < 9 && !FallbackHelper.useSetAsChooser()) {
             final String photoAssetPath = this.getPhotoAssetPath(position);
             if (photoAssetPath != "") {
                 try {
@@ -174,8 +174,8 @@ public class Gallery83915_Content extends MivorioActivity implements ViewPager.e
                     final InputStream open = this.getResources().getAssets().open(photoAssetPath);
                     WallpaperManager.getInstance(this).setStream(open);
                     this.getActivityTitleForAnalytics();
-                    AnalyticsTracker.trackEvent("Photo", "Set as wallpaper", photoAssetPath);
-                    AnalyticsTracker.trackAction("Photo", "Set as wallpaper");
+                    Analytics.trackEvent("Photo", "Set as wallpaper", photoAssetPath);
+                    Analytics.trackEvent("Photo", "Set as wallpaper");
                     return;
                 } catch (IOException ex) {
                     this.wallpaperPending = false;
@@ -218,14 +218,14 @@ public class Gallery83915_Content extends MivorioActivity implements ViewPager.e
                     // 268435456 is FLAG_ACTIVITY_NEW_TASK.
                     chooser.addFlags(268435456);
                     this.getActivityTitleForAnalytics();
-                    AnalyticsTracker.trackEvent("Photo", "Set picture as", photoAssetPath);
-                    AnalyticsTracker.trackAction("Photo", "Set picture as");
+                    Analytics.trackEvent("Photo", "Set picture as", photoAssetPath);
+                    Analytics.trackEvent("Photo", "Set picture as");
                     try {
                         this.startActivity(chooser);
                         return;
                     } catch (ActivityNotFoundException ex) {
-                        if (FallbackHelper.hasAlternativeHandler()) {
-                            FallbackHelper.openAlternativeHandler(this);
+                        if (FallbackHelper.isFallbackAvailable()) {
+                            FallbackHelper.launchFallback(this);
                             return;
                         }
                         // No "set as" handler: set the wallpaper directly
@@ -236,8 +236,8 @@ public class Gallery83915_Content extends MivorioActivity implements ViewPager.e
                                     final InputStream open = this.getResources().getAssets().open(photoAssetPath);
                                     WallpaperManager.getInstance(this).setStream(open);
                                     this.getActivityTitleForAnalytics();
-                                    AnalyticsTracker.trackEvent("Photo", "Set as wallpaper", photoAssetPath);
-                                    AnalyticsTracker.trackAction("Photo", "Set as wallpaper");
+                                    Analytics.trackEvent("Photo", "Set as wallpaper", photoAssetPath);
+                                    Analytics.trackEvent("Photo", "Set as wallpaper");
                                     return;
                                 } catch (IOException ex2) {
                                     this.wallpaperPending = false;
@@ -341,7 +341,7 @@ public class Gallery83915_Content extends MivorioActivity implements ViewPager.e
         if (checkSelfPermission == PackageManager.PERMISSION_GRANTED) {
             this.setPhotoAs(this.pager.getCurrentItem());
         } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
-            new android.support.v7.app.c.a(this).b(this.getString(R.string.file_save_permission_request)).a(new DialogInterface.OnClickListener() {
+            new android.support.v7.app.AlertDialog.Builder(this).setMessage(this.getString(R.string.file_save_permission_request)).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public final void onClick(final DialogInterface dialogInterface, final int which) {
                     // -1 is DialogInterface.BUTTON_POSITIVE. Both listeners request the permission
@@ -352,7 +352,7 @@ public class Gallery83915_Content extends MivorioActivity implements ViewPager.e
                             break;
                     }
                 }
-            }).b(new DialogInterface.OnClickListener() {
+            }).setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public final void onClick(final DialogInterface dialogInterface, final int which) {
                     switch (which) {
@@ -361,7 +361,7 @@ public class Gallery83915_Content extends MivorioActivity implements ViewPager.e
                             break;
                     }
                 }
-            }).a().show();
+            }).create().show();
         } else {
             ActivityCompat.requestPermissions(this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, 2);
         }
@@ -381,7 +381,7 @@ public class Gallery83915_Content extends MivorioActivity implements ViewPager.e
     }
 
     @Override
-    public final void a(final int state) {
+    public final void onPageScrollStateChanged(final int state) {
     }
 
     /**
@@ -389,7 +389,7 @@ public class Gallery83915_Content extends MivorioActivity implements ViewPager.e
      * animation.
      */
     @Override
-    public final void a(final int position, final float offset) {
+    public final void onPageScrolled(final int position, final float offset, final int positionOffsetPixels) {
         this.setFragmentCaptions(position, this.captionsVisible, false);
         this.setFragmentCaptions(position + 1, this.captionsVisible, false);
     }
@@ -398,8 +398,8 @@ public class Gallery83915_Content extends MivorioActivity implements ViewPager.e
      * Applies the caption state to the page at currentItem without animation.
      */
     @Override
-    public final void b(final int currentItem) {
-        this.pager.activeView = null;
+    public final void onPageSelected(final int currentItem) {
+        this.pager.touchTarget = null;
         this.setFragmentCaptions(currentItem, this.captionsVisible, false);
     }
 
@@ -446,7 +446,7 @@ public class Gallery83915_Content extends MivorioActivity implements ViewPager.e
 
     @Override
     protected boolean isParentReachable() {
-        return Gallery83915_Content.parentChecker.canNavigateUp(this, "material");
+        return Gallery83915_Content.parentChecker.matchesTheme(this, "material");
     }
 
     @Override
@@ -519,7 +519,7 @@ public class Gallery83915_Content extends MivorioActivity implements ViewPager.e
                 this.pager.setCurrentItem(index, false);
             }
         }
-        AdLoader.loadAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout), AdSettings.Placement.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout), com.mivorio.dev445830.app465981.ads.AdPlacement.CONTENT);
     }
 
     @Override
@@ -564,7 +564,7 @@ public class Gallery83915_Content extends MivorioActivity implements ViewPager.e
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout), AdSettings.Placement.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout), com.mivorio.dev445830.app465981.ads.AdPlacement.CONTENT);
     }
 
     @Override

@@ -90,7 +90,7 @@ public class Gallery83916 extends MivorioActivity implements ItemClickListener {
             public void onClick(View v) {
                 if (clickListener != null) {
                     int position = getAdapterPosition();
-                    clickListener.openPhoto(position);
+                    clickListener.openPhotoDetail(position);
                 }
             }
 
@@ -149,7 +149,7 @@ public class Gallery83916 extends MivorioActivity implements ItemClickListener {
                 // be running. It is cleared when the cache returns the image at once.
                 viewHolder.thumbnail.setTag(imageAssetPath);
 
-                BitmapDrawable image = imageCache.load(imageAssetPath, imageLoadTask);
+                BitmapDrawable image = imageCache.loadImage(imageAssetPath, imageLoadTask);
 
                 if (image != null) {
                     viewHolder.thumbnail.setImageDrawable(image);
@@ -327,7 +327,7 @@ public class Gallery83916 extends MivorioActivity implements ItemClickListener {
     private void applyPhotoAction(int position) {
         if (wallpaperEnabled) {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD
-                    && !FallbackHelper.useChooser()) {
+                    && !FallbackHelper.useSetAsChooser()) {
                 // Older devices set the wallpaper directly from the asset
                 String path = getPhotoAssetPath(position);
                 if (path != "") {
@@ -337,7 +337,7 @@ public class Gallery83916 extends MivorioActivity implements ItemClickListener {
                         WallpaperManager.getInstance(this).setStream(stream);
                         getActivityTitleForAnalytics();
                         Analytics.trackEvent("Photo", "Set as wallpaper", path);
-                        Analytics.trackAction("Photo", "Set as wallpaper");
+                        Analytics.trackEvent("Photo", "Set as wallpaper");
                     } catch (IOException e) {
                         wallpaperSetPending = false;
                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -385,7 +385,7 @@ public class Gallery83916 extends MivorioActivity implements ItemClickListener {
 	                    chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	                    getActivityTitleForAnalytics();
 	                    Analytics.trackEvent("Photo", "Set picture as", path);
-						Analytics.trackAction("Photo", "Set picture as");
+						Analytics.trackEvent("Photo", "Set picture as");
 						
 						try {
 							startActivity(chooser);
@@ -393,8 +393,8 @@ public class Gallery83916 extends MivorioActivity implements ItemClickListener {
 		                    return;
 		                    
 						} catch (ActivityNotFoundException e) {
-							if (FallbackHelper.hasFallback()) {
-								FallbackHelper.showFallback(this);
+							if (FallbackHelper.isFallbackAvailable()) {
+								FallbackHelper.launchFallback(this);
 								return;
 							} else {
 								// No activity handles the chooser, so set the wallpaper directly
@@ -406,7 +406,7 @@ public class Gallery83916 extends MivorioActivity implements ItemClickListener {
 					                        WallpaperManager.getInstance(this).setStream(stream);
 					                        getActivityTitleForAnalytics();
 					                        Analytics.trackEvent("Photo", "Set as wallpaper", path);
-					                        Analytics.trackAction("Photo", "Set as wallpaper");
+					                        Analytics.trackEvent("Photo", "Set as wallpaper");
 					                        
 					                    } catch (IOException e1) {
 					                        wallpaperSetPending = false;
@@ -426,7 +426,7 @@ public class Gallery83916 extends MivorioActivity implements ItemClickListener {
     }
     
     @Override
-    public final void openPhoto(int position) {
+    public final void openPhotoDetail(int position) {
         try {
             // The target is loaded by name, so a missing class means a tap silently does nothing.
             // CLEAR_TOP reuses an existing content screen instead of stacking a new one.
@@ -434,7 +434,7 @@ public class Gallery83916 extends MivorioActivity implements ItemClickListener {
             Intent intent = new Intent(this, c);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("index_position", position);
-            Navigator.start(this, intent);
+            Navigator.startActivity(this, intent);
         } catch (ClassNotFoundException e) {
         }
     }
@@ -530,10 +530,10 @@ public class Gallery83916 extends MivorioActivity implements ItemClickListener {
                         String msg = getString(R.string.file_save_permission_request);
                         
                         new AlertDialog.Builder(this)
-                            .b(msg)
-                            .a(dialogClick)
-                            .b(dialogClick)
-                            .a()
+                            .setMessage(msg)
+                            .setPositiveButton(android.R.string.ok, dialogClick)
+                            .setNegativeButton(android.R.string.cancel, dialogClick)
+                            .create()
                             .show();
 
                         return true;
@@ -593,7 +593,7 @@ public class Gallery83916 extends MivorioActivity implements ItemClickListener {
         registerReceiver(wallpaperReceiver, intentFilter);
 
         if (galleryId == -1) {
-            galleryId = AppConfig.getGalleryId(this);
+            galleryId = AppConfig.getThemeId(this);
         }
         setToolbarTitle(R.string.Gallery83916_activity_title);
 
@@ -702,7 +702,7 @@ public class Gallery83916 extends MivorioActivity implements ItemClickListener {
     static {
         // Runs once per class load. Devices with restricted wallpaper get no wallpaper menu item,
         // while sharing stays enabled.
-        wallpaperEnabled = !DeviceCapabilities.isWallpaperRestricted();
+        wallpaperEnabled = !DeviceCapabilities.isWallpaperDisabled();
         themeChecker = new ThemeChecker();
     }
 

@@ -62,7 +62,7 @@ implements ViewPager.OnPageChangeListener
 	private int permissionRequestCode;
 	private boolean useIndexExtra = true;
 
-	private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperRestricted();
+	private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperDisabled();
 	private boolean shareEnabled = true;
 
 	private boolean captionsDefault = false;
@@ -162,10 +162,10 @@ implements ViewPager.OnPageChangeListener
 					}
 				};
 				new AlertDialog.Builder(this)
-						.b(message)
-						.a(clickHandler)
-						.b(clickHandler)
-						.a().show();
+						.setMessage(message)
+						.setPositiveButton(android.R.string.ok, clickHandler)
+						.setNegativeButton(android.R.string.cancel, clickHandler)
+						.create().show();
 			}
 			else {
 				ActivityCompat.requestPermissions(this,
@@ -288,7 +288,7 @@ implements ViewPager.OnPageChangeListener
 		if (wallpaperEnabled) {
 			// API 9+ or a supported fallback takes the chooser route. Anything else sets the
 			// wallpaper directly from the asset stream.
-			if (Build.VERSION.SDK_INT >= 9 || FallbackHelper.isSupported()) {
+			if (Build.VERSION.SDK_INT >= 9 || FallbackHelper.useSetAsChooser()) {
 				if (wallpaperEnabled) {
 					final String photoPath = getPhotoPath(position);
 					if (photoPath != "") {
@@ -328,7 +328,7 @@ implements ViewPager.OnPageChangeListener
 
 							getActivityTitleForAnalytics();
 							Analytics.trackEvent("Photo", "Set picture as", photoPath);
-							Analytics.trackAction("Photo", "Set picture as");
+							Analytics.trackEvent("Photo", "Set picture as");
 
 							// If no app can handle the chooser, try FallbackHelper first, then set
 							// the wallpaper straight from the asset.
@@ -336,8 +336,8 @@ implements ViewPager.OnPageChangeListener
 								startActivity(title);
 								return;
 							} catch (ActivityNotFoundException ex) {
-								if (FallbackHelper.isAvailable()) {
-									FallbackHelper.launch(this);
+								if (FallbackHelper.isFallbackAvailable()) {
+									FallbackHelper.launchFallback(this);
 									return;
 								}
 								try {
@@ -353,7 +353,7 @@ implements ViewPager.OnPageChangeListener
 
 											getActivityTitleForAnalytics();
 											Analytics.trackEvent("Photo", "Set as wallpaper", photoPath);
-											Analytics.trackAction("Photo", "Set as wallpaper");
+											Analytics.trackEvent("Photo", "Set as wallpaper");
 										} catch (IOException e) {
 											wallpaperPending = false;
 											Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -376,7 +376,7 @@ implements ViewPager.OnPageChangeListener
 
 						getActivityTitleForAnalytics();
 						Analytics.trackEvent("Photo", "Set as wallpaper", photoPath);
-						Analytics.trackAction("Photo", "Set as wallpaper");
+						Analytics.trackEvent("Photo", "Set as wallpaper");
 					} catch (IOException e) {
 						wallpaperPending = false;
 						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -387,7 +387,7 @@ implements ViewPager.OnPageChangeListener
 	}
 
 	@Override
-	public void a(int position) {
+	public void onPageScrollStateChanged(int position) {
 	}
 
 	private void updateFragmentState( int position, boolean captionState, boolean animate) {
@@ -403,7 +403,7 @@ implements ViewPager.OnPageChangeListener
 	}
 
 	@Override
-	public void a(int position, float positionOffset) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		// update the caption state of the visible fragments while sliding
 		updateFragmentState(position, captionsVisible, false);
 		// While sliding, both the page at position and the one after it can be on screen.
@@ -411,8 +411,8 @@ implements ViewPager.OnPageChangeListener
 	}
 
 	@Override
-	public void b(int position) {
-		viewPager.pendingItem = null;
+	public void onPageSelected(int position) {
+		viewPager.touchTarget = null;
 		updateFragmentState(position, captionsVisible, false);
 	}
 
@@ -772,7 +772,7 @@ implements ViewPager.OnPageChangeListener
 	}
 	@Override
 	protected boolean isParentReachable() {
-		return themeHelper.isTheme(this, "material");
+		return themeHelper.matchesTheme(this, "material");
 	}
 
 	@Override

@@ -72,7 +72,7 @@ public class Gallery83930 extends MivorioActivity implements ItemClickListener {
     /**
      * Evaluated once when the class loads. Both the menu and applyPhoto depend on it.
      */
-    private static final boolean canSetWallpaper = !DeviceCapabilities.isWallpaperRestricted();
+    private static final boolean canSetWallpaper = !DeviceCapabilities.isWallpaperDisabled();
 
     private boolean wallpaperPending = false;
 
@@ -269,16 +269,16 @@ public class Gallery83930 extends MivorioActivity implements ItemClickListener {
 
                             //Log the 'Set as' action
                             getActivityTitleForAnalytics();
-                            Analytics.logEvent("Photo", "Set picture as", wallpaperPath);
-                            Analytics.logAction("Photo", "Set picture as");
+                            Analytics.trackEvent("Photo", "Set picture as", wallpaperPath);
+                            Analytics.trackEvent("Photo", "Set picture as");
 
                             try {
                                 startActivity(chooserIntent);
                             } catch (ActivityNotFoundException anfe) {
                                 // Reached only when no app can handle the chooser. If there is no
                                 // fallback, the wallpaper is set directly from the asset.
-                                if (FallbackHelper.hasFallback()) {
-                                    FallbackHelper.showFallback(this);
+                                if (FallbackHelper.isFallbackAvailable()) {
+                                    FallbackHelper.launchFallback(this);
                                 } else {
                                     try {
                                         if (wallpaperPath != "") {
@@ -295,8 +295,8 @@ public class Gallery83930 extends MivorioActivity implements ItemClickListener {
 
                                                 //Log the 'Set as wallpaper' action
                                                 getActivityTitleForAnalytics();
-                                                Analytics.logEvent("Photo", "Set as wallpaper", wallpaperPath);
-                                                Analytics.logAction("Photo", "Set as wallpaper");
+                                                Analytics.trackEvent("Photo", "Set as wallpaper", wallpaperPath);
+                                                Analytics.trackEvent("Photo", "Set as wallpaper");
 
                                             } catch (IOException e) {
                                                 wallpaperPending = false;
@@ -324,8 +324,8 @@ public class Gallery83930 extends MivorioActivity implements ItemClickListener {
 
                         //Log the 'Set as wallpaper' action
                         getActivityTitleForAnalytics();
-                        Analytics.logEvent("Photo", "Set as wallpaper", wallpaperPath);
-                        Analytics.logAction("Photo", "Set as wallpaper");
+                        Analytics.trackEvent("Photo", "Set as wallpaper", wallpaperPath);
+                        Analytics.trackEvent("Photo", "Set as wallpaper");
 
                     } catch (IOException e) {
                         wallpaperPending = false;
@@ -385,7 +385,7 @@ public class Gallery83930 extends MivorioActivity implements ItemClickListener {
                 // cache returns the bitmap immediately, because nothing is then pending.
                 holder.thumbnail.setTag(imageAsset);
 
-                BitmapDrawable loadedThumbnail = imageCache.load(imageAsset, loadTask);
+                BitmapDrawable loadedThumbnail = imageCache.loadImage(imageAsset, loadTask);
                 if (loadedThumbnail != null) {
                     holder.thumbnail.setImageDrawable(loadedThumbnail);
                     holder.thumbnail.setTag(null);
@@ -427,7 +427,7 @@ public class Gallery83930 extends MivorioActivity implements ItemClickListener {
                     // This can be -1 (no position) while the list is changing layout. The value is
                     // passed to openPhoto unchanged.
                     int pos = getAdapterPosition();
-                    clickListener.openPhoto(pos);
+                    clickListener.openPhotoDetail(pos);
                 }
             }
 
@@ -449,7 +449,7 @@ public class Gallery83930 extends MivorioActivity implements ItemClickListener {
     }
 
     @Override
-    public final void openPhoto(int position) {
+    public final void openPhotoDetail(int position) {
         //Navigate to index entry position content page
         Class<?> multiPageContentActivity = null;
 
@@ -462,7 +462,7 @@ public class Gallery83930 extends MivorioActivity implements ItemClickListener {
             // another one. The tapped position travels as "index_position".
             contentIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             contentIntent.putExtra("index_position", position);
-            Navigator.start(this, contentIntent);
+            Navigator.startActivity(this, contentIntent);
 
         } catch (ClassNotFoundException e) {
         }
@@ -545,11 +545,11 @@ public class Gallery83930 extends MivorioActivity implements ItemClickListener {
                                     }
                                 };
 
-                                new android.support.v7.app.c.a(this)
-                                        .b(getString(R.string.file_save_permission_request))
-                                        .a(buttonListener)
-                                        .b(buttonListener)
-                                        .a()
+                                new android.support.v7.app.AlertDialog.Builder(this)
+                                        .setMessage(getString(R.string.file_save_permission_request))
+                                        .setPositiveButton(android.R.string.ok, buttonListener)
+                                        .setNegativeButton(android.R.string.cancel, buttonListener)
+                                        .create()
                                         .show();
                             } else {
                                 ActivityCompat.requestPermissions(this,
@@ -620,7 +620,7 @@ public class Gallery83930 extends MivorioActivity implements ItemClickListener {
 
     @Override
     protected boolean isParentReachable() {
-        return activityHelper.isTheme(this, "material");
+        return activityHelper.matchesTheme(this, "material");
     }
 
     @Override
@@ -641,7 +641,7 @@ public class Gallery83930 extends MivorioActivity implements ItemClickListener {
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -673,7 +673,7 @@ public class Gallery83930 extends MivorioActivity implements ItemClickListener {
 
         // Computed only while still at the -1 default.
         if (parentIndex == -1) {
-            parentIndex = AppConfig.getParentIndex(this);
+            parentIndex = AppConfig.getThemeId(this);
         }
 
         setToolbarTitle(R.string.Gallery83930_activity_title);
@@ -732,7 +732,7 @@ public class Gallery83930 extends MivorioActivity implements ItemClickListener {
             }
 
         LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.loadContentAd(this, contentAdLayout);
+        AdLoader.loadAd(this, contentAdLayout);
     }
 
     ThumbnailAdapter adapter;

@@ -46,7 +46,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class Gallery83930_Content extends MivorioActivity
-	implements ViewPager.e
+	implements ViewPager.OnPageChangeListener
 {
 	private Uri exportPhoto(int index, boolean processForWallpaper) {
 		String photoPath = getPhotoPath(index);
@@ -148,11 +148,11 @@ public class Gallery83930_Content extends MivorioActivity
 	private void setWallpaperWithPermission() {
 		// Check storage permission before setting the wallpaper
 		this.permissionRequestCode = 2;	
-		final int hasWriteStoragePermission = android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		final int hasWriteStoragePermission = android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 	    if (hasWriteStoragePermission != PackageManager.PERMISSION_GRANTED) {				
 	        if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 	    	    final String dialogMessage = getString(R.string.file_save_permission_request);
-	    	    final android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
+	    	    final android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
 	    		final DialogInterface.OnClickListener buttonListener = new DialogInterface.OnClickListener() {
 	    			public void onClick(final DialogInterface dialog, final int which) {
 	    				switch (which){
@@ -167,10 +167,10 @@ public class Gallery83930_Content extends MivorioActivity
 	    		};
 	    		
 	    		builder
-	    		.b(dialogMessage)
-	    		.a(buttonListener)
-	    		.b(buttonListener)
-	    		.a()
+	    		.setMessage(dialogMessage)
+	    		.setPositiveButton(android.R.string.ok, buttonListener)
+	    		.setNegativeButton(android.R.string.cancel, buttonListener)
+	    		.create()
 	    		.show();
 	        } 
 	        else {
@@ -199,7 +199,7 @@ public class Gallery83930_Content extends MivorioActivity
 	
 	private boolean showInitialIndex = true;
 	
-	private boolean canSetWallpaper = (!DeviceCapabilities.isWallpaperUnsupported());
+	private boolean canSetWallpaper = (!DeviceCapabilities.isWallpaperDisabled());
 	private boolean canShare = true;	
 	private boolean captionsDefault = false;
 	
@@ -220,7 +220,7 @@ public class Gallery83930_Content extends MivorioActivity
 	@Override
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
-		AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), BuildConfig.APP_PLATFORM_ID);
+		AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), com.mivorio.dev445830.app465981.ads.AdPlacement.CONTENT);
 	}
 	
 	@Override
@@ -249,7 +249,7 @@ public class Gallery83930_Content extends MivorioActivity
 		if ((index >= 0) && (index < adapter.getCount())) {
 			PhotoViewerFragment frag = (PhotoViewerFragment)adapter.instantiateItem(pager, index);
 			if (frag != null) {
-				frag.setCaptionState(captionState, allowToggle);
+				frag.setCaptionsVisible(captionState, allowToggle);
 			}
 		}
 	}
@@ -309,11 +309,11 @@ public class Gallery83930_Content extends MivorioActivity
 			// -1 means no "index_position" extra, and the pager keeps its starting page.
 			final int index = (arguments != null) ? arguments.getInt("index_position", -1) : -1;
 			if (index != -1) {
-				pager.a(index, false);
+				pager.setCurrentItem(index, false);
 			}
 		}
 		
-		AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), BuildConfig.APP_PLATFORM_ID);
+		AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), com.mivorio.dev445830.app465981.ads.AdPlacement.CONTENT);
 	}
 
     @Override
@@ -441,7 +441,7 @@ public class Gallery83930_Content extends MivorioActivity
 				for (int i = 0; i < adapter.getCount(); i++) {
 					PhotoViewerFragment frag = (PhotoViewerFragment)adapter.getRegisteredFragment(i);
 					if ((i != active_item) && (frag != null)) {
-						frag.setCaptionState(captionsShown, false);
+						frag.setCaptionsVisible(captionsShown, false);
 					}
 				}
 				return true;
@@ -517,7 +517,7 @@ public class Gallery83930_Content extends MivorioActivity
 	 * chooser, the fallback helper runs, or else the direct stream route is tried.
 	 */
 	private void setAsWallpaper(int index) {
-		if (canSetWallpaper && Build.VERSION.SDK_INT < 9 && !FallbackHelper.isDirectWallpaperDisabled()) {
+		if (canSetWallpaper && Build.VERSION.SDK_INT < 9 && !FallbackHelper.useSetAsChooser()) {
 			String photoPath = getPhotoPath(index);
 			if (photoPath != "") {
 				try{					
@@ -529,7 +529,7 @@ public class Gallery83930_Content extends MivorioActivity
 				    WallpaperManager.getInstance(this).setStream(assetStream);
 				    getActivityTitleForAnalytics();
 				    Analytics.trackEvent("Photo", "Set as wallpaper", photoPath);
-				    Analytics.trackAction("Photo", "Set as wallpaper");
+				    Analytics.trackEvent("Photo", "Set as wallpaper");
 				}catch (IOException e) {
 					wallpaperPending = false;
 					Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();					
@@ -586,14 +586,14 @@ public class Gallery83930_Content extends MivorioActivity
 	
 	                 getActivityTitleForAnalytics();
 	                 Analytics.trackEvent("Photo", "Set picture as", photoPath);
-					 Analytics.trackAction("Photo", "Set picture as");
+					 Analytics.trackEvent("Photo", "Set picture as");
 					 try {
 						 startActivity(actualIntent);														
 		
 					 }
 					 catch (ActivityNotFoundException ex) {
-						 if (FallbackHelper.hasFallback()) {
-							 FallbackHelper.showFallback(this);
+						 if (FallbackHelper.isFallbackAvailable()) {
+							 FallbackHelper.launchFallback(this);
 						 }
 						 else {
 							 try {
@@ -604,7 +604,7 @@ public class Gallery83930_Content extends MivorioActivity
 										    WallpaperManager.getInstance(this).setStream(assetStream);
 										    getActivityTitleForAnalytics();
 										    Analytics.trackEvent("Photo", "Set as wallpaper", photoPath);
-										    Analytics.trackAction("Photo", "Set as wallpaper");
+										    Analytics.trackEvent("Photo", "Set as wallpaper");
 										}catch (IOException e) {
 											wallpaperPending = false;
 											Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();					
@@ -760,7 +760,7 @@ public class Gallery83930_Content extends MivorioActivity
 	 * offset is not used.
 	 */
 	@Override
-	public void a(int position, float positionOffset) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		updateFragment(position, captionsShown, false);
 		updateFragment(position + 1, captionsShown, false);
 	}
@@ -770,13 +770,13 @@ public class Gallery83930_Content extends MivorioActivity
 	 * adapter range.
 	 */
 	@Override
-	public void b(int state) {
-		pager.e = null;
+	public void onPageSelected(int state) {
+		pager.touchTarget = null;
 		updateFragment(state, captionsShown, false);
 	}
 
 	@Override
-	public void a(int page) {
+	public void onPageScrollStateChanged(int page) {
 	}
 
 	@Override
@@ -792,7 +792,7 @@ public class Gallery83930_Content extends MivorioActivity
 	@Override
 	protected boolean isParentReachable() {
 		// Up navigation to a parent is available only under the material theme.
-		return themeChecker.isTheme(this, "material");
+		return themeChecker.matchesTheme(this, "material");
 	}
 
 	@Override

@@ -48,7 +48,7 @@ public class Gallery83934  extends MivorioActivity implements ItemClickListener 
     int parentIndex = -1;
     private int lastPosition = -1;
 	private static boolean shareEnabled = true;
-	private static boolean saveEnabled = (! DeviceCapabilities.isRestricted());
+	private static boolean saveEnabled = (! DeviceCapabilities.isWallpaperDisabled());
     private static ThemeChecker navHelper = new ThemeChecker();
 
 protected RecyclerView recyclerView;
@@ -61,7 +61,7 @@ protected RecyclerView recyclerView;
 
     /* add the PictureBrowserActivity as the ItemClickListener from the ItemAdapter */
     @Override
-    public final void onPhotoClick(int index) {
+    public final void openPhotoDetail(int index) {
         try {
             // The detail screen is looked up by name. If that class is absent, a tap does nothing.
             Class targetClass = Class.forName("com.mivorio.dev445830.app465981.Gallery83934_Content");
@@ -70,7 +70,7 @@ protected RecyclerView recyclerView;
             // one.
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("index_position", index);
-            Navigator.start(this, intent);
+            Navigator.startActivity(this, intent);
         } catch (ClassNotFoundException e) { 
         }
     }
@@ -90,7 +90,7 @@ protected RecyclerView recyclerView;
         
 		// A value of -1 means no parent index has been set yet.
 		if (parentIndex == -1) {
-			parentIndex = AppConfig.getParentIndex(this);
+			parentIndex = AppConfig.getThemeId(this);
 		}	    
 	    
 		setToolbarTitle(R.string.Gallery83934_activity_title);
@@ -138,7 +138,7 @@ protected RecyclerView recyclerView;
 	        recyclerView.setAdapter(adapter);
         }
 	    
-		AdLoader.loadAds(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+		AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
 	}
 	
 	@Override
@@ -158,7 +158,7 @@ protected RecyclerView recyclerView;
 	
 	@Override
 	 protected boolean isParentReachable() {
-        return navHelper.checkTheme(this, "material");
+        return navHelper.matchesTheme(this, "material");
     }
 
 	@Override
@@ -219,7 +219,7 @@ protected RecyclerView recyclerView;
 	@Override
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
-		AdLoader.loadAds(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+		AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
 	}
     	
 	@Override
@@ -260,7 +260,7 @@ protected RecyclerView recyclerView;
 	private void setPhotoAs(int index) {
         // Old platforms, unless a fallback is forced, write the asset straight to the wallpaper.
         // Everything else exports a copy to public storage and offers a "set as" chooser.
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !FallbackHelper.isSetAsForced()) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !FallbackHelper.useSetAsChooser()) {
 	    	if (saveEnabled) {
 		        String assetPath = getPhotoPath(index);
 		        if (assetPath == "") {
@@ -276,8 +276,8 @@ protected RecyclerView recyclerView;
                     wallpaperManager.setStream(inputStream);
 
                     getActivityTitleForAnalytics();
-                    Analytics.logEventWithLabel("Photo", "Set as wallpaper", assetPath);
-                    Analytics.logEvent("Photo", "Set as wallpaper");
+                    Analytics.trackEvent("Photo", "Set as wallpaper", assetPath);
+                    Analytics.trackEvent("Photo", "Set as wallpaper");
                 } catch (IOException e) { 
                     wallpaperPending = false;
                     Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -327,8 +327,8 @@ protected RecyclerView recyclerView;
                     chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                     getActivityTitleForAnalytics();
-                    Analytics.logEventWithLabel("Photo", "Set picture as", assetPath);
-                    Analytics.logEvent("Photo", "Set picture as");
+                    Analytics.trackEvent("Photo", "Set picture as", assetPath);
+                    Analytics.trackEvent("Photo", "Set picture as");
 
                     try {
                         startActivity(chooser);
@@ -337,7 +337,7 @@ protected RecyclerView recyclerView;
                         // available. Otherwise the asset is written directly as the wallpaper,
                         // just as on old platforms.
                         if (FallbackHelper.isFallbackAvailable()) {
-                            FallbackHelper.showFallback(this);
+                            FallbackHelper.launchFallback(this);
                         } else {
                             try {
                                 if (assetPath == "") {
@@ -350,8 +350,8 @@ protected RecyclerView recyclerView;
                                 wallpaperManager.setStream(inputStream);
                                 
                                 getActivityTitleForAnalytics();
-                                Analytics.logEventWithLabel("Photo", "Set as wallpaper", assetPath);
-                                Analytics.logEvent("Photo", "Set as wallpaper");
+                                Analytics.trackEvent("Photo", "Set as wallpaper", assetPath);
+                                Analytics.trackEvent("Photo", "Set as wallpaper");
                                 
                             } catch (IOException e2) { 
                                 wallpaperPending = false;
@@ -403,11 +403,11 @@ protected RecyclerView recyclerView;
                       };
 
 
-                      new android.support.v7.app.c.a(this)
-                              .b(message)
-                              .a(dialogClickListener)
-                              .b(dialogClickListener)
-                              .a()
+                      new android.support.v7.app.AlertDialog.Builder(this)
+                              .setMessage(message)
+                              .setPositiveButton(android.R.string.ok, dialogClickListener)
+                              .setNegativeButton(android.R.string.cancel, dialogClickListener)
+                              .create()
                               .show();
 
                       return true;
@@ -590,7 +590,7 @@ protected RecyclerView recyclerView;
 
         public GalleryAdapter(Context context, int thumbnailSize, ItemClickListener clickListener) {
             inflater = LayoutInflater.from(context);
-            imageLoader = ImageLoader.getInstance(context);
+            imageLoader = ImageLoader.create(context);
             resources = context.getResources();
             photoFiles = resources.getStringArray(photoFilesArrayId);
             this.thumbnailSize = thumbnailSize;
@@ -607,12 +607,12 @@ protected RecyclerView recyclerView;
             PhotoViewHolder viewHolder = (PhotoViewHolder) holder;
             if (viewHolder != null && viewHolder.thumbnail != null) {
                 String assetPath = "Gallery83934/gallery_465981_445830_83934/" + photoFiles[position];
-                ImageViewTarget target = new ImageViewTarget(viewHolder.thumbnail, assetPath);
+                ImageLoadTask target = new ImageLoadTask(viewHolder.thumbnail, assetPath);
                 // The tag records which asset this view is waiting for, since recycled views are
                 // rebound to other positions.
                 viewHolder.thumbnail.setTag(assetPath);
                 // A cached drawable is shown at once; otherwise the target is filled later.
-                BitmapDrawable drawable = imageLoader.loadDrawable(assetPath, target);
+                BitmapDrawable drawable = imageLoader.loadImage(assetPath, target);
                 if (drawable != null) {
                     viewHolder.thumbnail.setImageDrawable(drawable);
                     // A cached drawable is already shown, so the view is no longer waiting on a
@@ -657,7 +657,7 @@ protected RecyclerView recyclerView;
                     int adapterPosition = getAdapterPosition();
                     // The position can be -1 while the view is not bound to the adapter. It is
                     // passed on unchanged.
-                    clickListener.onPhotoClick(adapterPosition);
+                    clickListener.openPhotoDetail(adapterPosition);
                 }
             }
 

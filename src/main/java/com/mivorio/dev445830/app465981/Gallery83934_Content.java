@@ -52,7 +52,7 @@ public class Gallery83934_Content extends MivorioActivity implements ViewPager.O
 	PhotoViewPager pager;
 	int selectedIndex = -1;
 	private boolean applyIndexPosition = true;
-	private boolean wallpaperEnabled = !DeviceCapabilities.lacksWallpaperSupport();
+	private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperDisabled();
 	private boolean shareEnabled = true;
     private boolean captionsDefault = false;
 
@@ -172,7 +172,7 @@ public class Gallery83934_Content extends MivorioActivity implements ViewPager.O
                         ActivityCompat.requestPermissions(Gallery83934_Content.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, writePermissionRequestCode);
                     }
                 };
-                new AlertDialog.Builder(this).b(message).a(dialogClick).b(dialogClick).a().show();
+                new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, dialogClick).setNegativeButton(android.R.string.cancel, dialogClick).create().show();
             }
             else {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
@@ -188,7 +188,7 @@ public class Gallery83934_Content extends MivorioActivity implements ViewPager.O
 		// one, so this normally updates the live page.
 		PhotoViewerFragment fragment = (PhotoViewerFragment)pagerAdapter.instantiateItem(pager, index);
 		if (fragment != null) {
-			fragment.updateCaption(showCaption, captionVisibilityChanged);
+			fragment.setCaptionsVisible(showCaption, captionVisibilityChanged);
 		}
 	}
 
@@ -280,7 +280,7 @@ public class Gallery83934_Content extends MivorioActivity implements ViewPager.O
 
 		// Before API 9, when no set-as handler is supported, the asset is streamed straight into
 		// WallpaperManager and nothing is exported.
-		if (android.os.Build.VERSION.SDK_INT < 9 && !FallbackHelper.isSetAsSupported()) {
+		if (android.os.Build.VERSION.SDK_INT < 9 && !FallbackHelper.useSetAsChooser()) {
 			String filePath = getPhotoAssetPath(photoIndex);
 			if (filePath == "") return;
 			try {
@@ -345,8 +345,8 @@ public class Gallery83934_Content extends MivorioActivity implements ViewPager.O
 
             } catch (ActivityNotFoundException activityNotFound) {
 
-                if (FallbackHelper.hasWallpaperHandler()) {
-                    FallbackHelper.openWallpaperHandler(this);
+                if (FallbackHelper.isFallbackAvailable()) {
+                    FallbackHelper.launchFallback(this);
                 }
                 else {
                     try {
@@ -371,17 +371,17 @@ public class Gallery83934_Content extends MivorioActivity implements ViewPager.O
     }
 
 	@Override
-	public void a(int state) { }
+	public void onPageScrollStateChanged(int state) { }
 
 	@Override
-	public void a(int position, float positionOffset) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		// While scrolling, both the current page and the one sliding in get the caption state.
 		refreshFragment(position, captionsVisible, false);
 		refreshFragment(position + 1, captionsVisible, false);
 	}
 
 	@Override
-	public void b(int index) {
+	public void onPageSelected(int index) {
 		// Clears the pager's touch target whenever a new page is selected.
 		pager.touchTarget = null;
         refreshFragment(index, captionsVisible, false);
@@ -429,7 +429,7 @@ public class Gallery83934_Content extends MivorioActivity implements ViewPager.O
 
 	@Override
 	protected boolean isParentReachable() {
-		return activityHelper.isTheme(this, "material");
+		return activityHelper.matchesTheme(this, "material");
 	}
 
 	@Override
@@ -561,7 +561,7 @@ public class Gallery83934_Content extends MivorioActivity implements ViewPager.O
 		}
 
         LinearLayout adBlock = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.load(this, adBlock, AdPlacement.CONTENT);
+        AdLoader.loadAd(this, adBlock, AdPlacement.CONTENT);
 	}
 
 	@Override
@@ -600,7 +600,7 @@ public class Gallery83934_Content extends MivorioActivity implements ViewPager.O
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         LinearLayout adBlock = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.load(this, adBlock, AdPlacement.CONTENT);
+        AdLoader.loadAd(this, adBlock, AdPlacement.CONTENT);
     }
 
 	@Override
@@ -623,7 +623,7 @@ public class Gallery83934_Content extends MivorioActivity implements ViewPager.O
                 if (ref != null) loaded = ref.get();
                 PhotoViewerFragment fragment = (PhotoViewerFragment) loaded;
                 if (i != currentIndex && fragment != null) {
-                    fragment.updateCaption(captionsVisible, false);
+                    fragment.setCaptionsVisible(captionsVisible, false);
                 }
             }
             return true;

@@ -84,7 +84,7 @@ public class Gallery86474 extends MivorioActivity implements ItemClickListener
 	        @Override
 	        public void onClick(View v) 
 	        {
-	            if (clickListener != null) clickListener.openContentAt(getAdapterPosition());
+	            if (clickListener != null) clickListener.openPhotoDetail(getAdapterPosition());
 	        }
 	        
 	        @Override
@@ -121,7 +121,7 @@ public class Gallery86474 extends MivorioActivity implements ItemClickListener
 	    public GalleryAdapter(Context context, int listItemSize, ItemClickListener  clickListener)
 	    {
 	    	inflater = LayoutInflater.from(context);
-	    	imageLoader = ImageLoader.getInstance(context);
+	    	imageLoader = ImageLoader.create(context);
 	    	r = context.getResources();
 	    	// Adapter positions index this thumbnail array, but the same positions also index
 	    	// Gallery86474_photo_files through getPhotoAssetPath. Both arrays must keep the same
@@ -155,7 +155,7 @@ public class Gallery86474 extends MivorioActivity implements ItemClickListener
 		    			String filePath = "Gallery86474/gallery_465981_445830_86474/" + fileNames[position];		    			
 		    			ImageLoadTask task = new ImageLoadTask(photoHolder.thumbnail, filePath);
 		    			photoHolder.thumbnail.setTag(filePath);
-		    			BitmapDrawable thumb = imageLoader.loadBitmap(filePath, task);
+		    			BitmapDrawable thumb = imageLoader.loadImage(filePath, task);
 		    			if (thumb != null)
 		    			{
 		    				photoHolder.thumbnail.setImageDrawable(thumb);
@@ -204,7 +204,7 @@ public class Gallery86474 extends MivorioActivity implements ItemClickListener
 	 * This is evaluated once, when the class loads, and is shared by every instance and every view
 	 * holder.
 	 */
-	private static boolean wallpaperEnabled = !DeviceCapabilities.isRestricted();
+	private static boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperDisabled();
 	private static ThemeChecker navigationHelper = new ThemeChecker();
 	
 	/*************************************************************************************************************************/
@@ -433,7 +433,7 @@ public class Gallery86474 extends MivorioActivity implements ItemClickListener
     	{
     		// Before Gingerbread, unless the fallback helper is enabled,
 			// go straight to using WallpaperManager
-			if (Build.VERSION.SDK_INT < 9 && !FallbackHelper.isEnabled())
+			if (Build.VERSION.SDK_INT < 9 && !FallbackHelper.useSetAsChooser())
 			{
 		        // Default photo wallpaper
 		        String photoFile = getPhotoAssetPath(index);
@@ -450,8 +450,8 @@ public class Gallery86474 extends MivorioActivity implements ItemClickListener
 						wm.setStream(s);	
 						// Fire off a GA interaction
 						getActivityTitleForAnalytics();
-				        Analytics.logLabeledEvent("Photo", "Set as wallpaper", photoFile);	
-				        Analytics.logEvent("Photo", "Set as wallpaper");
+				        Analytics.trackEvent("Photo", "Set as wallpaper", photoFile);	
+				        Analytics.trackEvent("Photo", "Set as wallpaper");
 					}
 					catch (IOException e)
 					{
@@ -515,8 +515,8 @@ public class Gallery86474 extends MivorioActivity implements ItemClickListener
 					        
 					        // Fire off a GA interaction
 					        getActivityTitleForAnalytics();
-					     	Analytics.logLabeledEvent("Photo", "Set picture as", photoFile);
-					     	Analytics.logEvent("Photo", "Set picture as");
+					     	Analytics.trackEvent("Photo", "Set picture as", photoFile);
+					     	Analytics.trackEvent("Photo", "Set picture as");
 					     	
 						    try
 						    {
@@ -526,9 +526,9 @@ public class Gallery86474 extends MivorioActivity implements ItemClickListener
 						    {
 						    	// If no activity handles the chooser, try the fallback helper,
 						    	// then set the wallpaper directly from the asset.
-						    	if (FallbackHelper.isAvailable())
+						    	if (FallbackHelper.isFallbackAvailable())
 						    	{
-						    		FallbackHelper.launch(Gallery86474.this);
+						    		FallbackHelper.launchFallback(Gallery86474.this);
 						    	}
 						    	else
 						    	{
@@ -545,8 +545,8 @@ public class Gallery86474 extends MivorioActivity implements ItemClickListener
 												wm.setStream(s);	
 												// Fire off a GA interaction
 												getActivityTitleForAnalytics();
-										        Analytics.logLabeledEvent("Photo", "Set as wallpaper", photoFile);
-										        Analytics.logEvent("Photo", "Set as wallpaper");
+										        Analytics.trackEvent("Photo", "Set as wallpaper", photoFile);
+										        Analytics.trackEvent("Photo", "Set as wallpaper");
 											}
 											catch (IOException ex)
 											{
@@ -616,11 +616,11 @@ public class Gallery86474 extends MivorioActivity implements ItemClickListener
 								
 								// The dialog uses the same listener for both buttons. Only the
 								// positive button goes on to request the permission.
-								new android.support.v7.app.c.a(this)
-						        .b(message)
-						        .a(onClick)
-						        .b(onClick)
-						        .a()
+								new android.support.v7.app.AlertDialog.Builder(this)
+						        .setMessage(message)
+						        .setPositiveButton(android.R.string.ok, onClick)
+						        .setNegativeButton(android.R.string.cancel, onClick)
+						        .create()
 						        .show();
 								// Nothing is set yet. setPhotoAs runs later, from
 								// onRequestPermissionsResult, and only if the permission is
@@ -768,7 +768,7 @@ public class Gallery86474 extends MivorioActivity implements ItemClickListener
 	@Override
 	protected boolean isParentReachable()
 	{
-		return navigationHelper.isParentReachable(this, "material");
+		return navigationHelper.matchesTheme(this, "material");
 	}
 	
 	@Override
@@ -809,7 +809,7 @@ public class Gallery86474 extends MivorioActivity implements ItemClickListener
 		if (toolbarThemeId == -1)
 		{
 			// Toolbar style not yet given to us
-			toolbarThemeId = AppConfig.getToolbarThemeId(this);
+			toolbarThemeId = AppConfig.getThemeId(this);
 		}
 		
 		// Set toolbar title
@@ -883,7 +883,7 @@ public class Gallery86474 extends MivorioActivity implements ItemClickListener
 	}
 
 	@Override
-	public void openContentAt(int index) 
+	public void openPhotoDetail(int index) 
 	{
 		// Create intent
 		Intent intent;			

@@ -45,7 +45,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery86474_Content extends MivorioActivity implements ViewPager.e
+public class Gallery86474_Content extends MivorioActivity implements ViewPager.OnPageChangeListener
 {
 	private int permissionRequestCode;
 	PhotoViewPager viewPager;
@@ -249,7 +249,7 @@ public class Gallery86474_Content extends MivorioActivity implements ViewPager.e
 						}
 					}
 				};
-				new android.support.v7.app.c.a (this).b (message).a (listener).b (listener).a().show();
+				new android.support.v7.app.AlertDialog.Builder (this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
 			}
 			else ActivityCompat.requestPermissions (this, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
 		}
@@ -363,7 +363,7 @@ public class Gallery86474_Content extends MivorioActivity implements ViewPager.e
 		if (wallpaperEnabled)
 		{
 			// Old platforms without "set as" support get the wallpaper set directly
-			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !FallbackHelper.isSetAsSupported())
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !FallbackHelper.useSetAsChooser())
 			{
 				String assetPath = getPhotoPath (position);
 				if (assetPath != "")
@@ -376,8 +376,8 @@ public class Gallery86474_Content extends MivorioActivity implements ViewPager.e
 						InputStream is = getResources().getAssets().open (assetPath);
 						WallpaperManager.getInstance (Gallery86474_Content.this).setStream (is);
 						getActivityTitleForAnalytics();
-						Analytics.trackEventWithLabel ("Photo", "Set as wallpaper", assetPath);
-						Analytics.trackEvent ("Photo", "Set as wallpaper");
+						Analytics.trackEvent("Photo", "Set as wallpaper", assetPath);
+						Analytics.trackEvent("Photo", "Set as wallpaper");
 					}
 					catch (IOException e)
 					{
@@ -432,8 +432,8 @@ public class Gallery86474_Content extends MivorioActivity implements ViewPager.e
 						Intent chooser = Intent.createChooser (intent, getString (R.string.set_as_chooser_title));
 						chooser.addFlags (Intent.FLAG_ACTIVITY_NEW_TASK);
 						getActivityTitleForAnalytics();
-						Analytics.trackEventWithLabel ("Photo", "Set picture as", assetPath);
-						Analytics.trackEvent ("Photo", "Set picture as");
+						Analytics.trackEvent("Photo", "Set picture as", assetPath);
+						Analytics.trackEvent("Photo", "Set picture as");
 						try
 						{
 							startActivity (chooser);
@@ -441,7 +441,7 @@ public class Gallery86474_Content extends MivorioActivity implements ViewPager.e
 						catch (ActivityNotFoundException notFound)
 						{
 							// No app handles "set as": use the helper if present, else set the wallpaper directly
-							if (FallbackHelper.isFallbackAvailable()) FallbackHelper.showFallback (this);
+							if (FallbackHelper.isFallbackAvailable()) FallbackHelper.launchFallback(this);
 							else
 							{
 								try
@@ -454,8 +454,8 @@ public class Gallery86474_Content extends MivorioActivity implements ViewPager.e
 											InputStream is = getResources().getAssets().open (assetPath);
 											WallpaperManager.getInstance (Gallery86474_Content.this).setStream (is);
 											getActivityTitleForAnalytics();
-											Analytics.trackEventWithLabel ("Photo", "Set as wallpaper", assetPath);
-											Analytics.trackEvent ("Photo", "Set as wallpaper");
+											Analytics.trackEvent("Photo", "Set as wallpaper", assetPath);
+											Analytics.trackEvent("Photo", "Set as wallpaper");
 										}
 										catch (IOException e)
 										{
@@ -477,7 +477,7 @@ public class Gallery86474_Content extends MivorioActivity implements ViewPager.e
 	/**
 	 * This value is read once, when the activity object is constructed.
 	 */
-	private boolean wallpaperEnabled = !DevicePropertiesProvider.isWallpaperDisabled();
+	private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperDisabled();
 	private boolean shareEnabled = true;
 	private static MivorioActivity.ThemeChecker parentChecker = new MivorioActivity.ThemeChecker();
 	private boolean restoreIndex = true;
@@ -494,7 +494,7 @@ public class Gallery86474_Content extends MivorioActivity implements ViewPager.e
 	@Override
 	protected boolean isParentReachable()
 	{
-		return parentChecker.check (this, "material");
+		return parentChecker.matchesTheme(this, "material");
 	}
 
 	@Override
@@ -602,7 +602,7 @@ public class Gallery86474_Content extends MivorioActivity implements ViewPager.e
 		return super.onCreateOptionsMenu (menu);
 	}
 
-	@Override public final void a (int i, float positionOffset)
+	@Override public final void onPageScrolled(int i, float positionOffset, int positionOffsetPixels)
 	{
 		// Both page i and the page after it are refreshed. updateFragment skips i + 1 when it is
 		// past the last page.
@@ -610,13 +610,13 @@ public class Gallery86474_Content extends MivorioActivity implements ViewPager.e
 		updateFragment (i + 1, captionsVisible, false);
 	}
 
-	@Override public final void b (int i)
+	@Override public final void onPageSelected(int i)
 	{
-		viewPager.currentView = null;
+		viewPager.touchTarget = null;
 		updateFragment (i, captionsVisible, false);
 	}
 
-	@Override public final void a (int i) { }
+	@Override public final void onPageScrollStateChanged(int i) { }
 
 	@Override
 	protected boolean isDetailActivity()
@@ -694,7 +694,7 @@ public class Gallery86474_Content extends MivorioActivity implements ViewPager.e
 			Bundle extras = getIntent().getExtras();
 			// A missing or -1 "index_position" leaves the pager on the first page.
 			int index = extras != null ? extras.getInt ("index_position", -1) : -1;
-			if (index != -1) viewPager.setCurrentPage (index, false);
+			if (index != -1) viewPager.setCurrentItem(index, false);
 		}
 
 		AdLoader.loadAd (this, (LinearLayout) findViewById (R.id.contentAdLayout), AdPlacement.CONTENT);

@@ -53,9 +53,9 @@ public class Gallery86475 extends MivorioActivity implements ItemClickListener {
      * Read once when the class loads. Low-end devices never get the wallpaper menu item or the
      * wallpaper action.
      */
-    private static boolean wallpaperEnabled = !DeviceCapabilities.isLowEndDevice();
+    private static boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperDisabled();
 
-    private static NavigationHelper navigationHelper = new NavigationHelper();
+    private static MivorioActivity.ThemeChecker navigationHelper = new MivorioActivity.ThemeChecker();
 
     protected RecyclerView.LayoutManager layoutManager;
     protected RecyclerView recyclerView;
@@ -113,7 +113,7 @@ public class Gallery86475 extends MivorioActivity implements ItemClickListener {
                     // The position can be -1 (NO_POSITION) if the holder is no longer bound when
                     // the click arrives.
                     final int position = getAdapterPosition();
-                    clickListener.onPhotoClick(position);
+                    clickListener.openPhotoDetail(position);
                 }
             }
 
@@ -172,7 +172,7 @@ public class Gallery86475 extends MivorioActivity implements ItemClickListener {
                 // Tag the view with the image it should show
                 viewHolder.thumbnail.setTag(resourceName);
 
-                BitmapDrawable cached = imageCache.load(resourceName, task);
+                BitmapDrawable cached = imageCache.loadImage(resourceName, task);
                 if (cached != null) {
                     viewHolder.thumbnail.setImageDrawable(cached);
                     viewHolder.thumbnail.setTag(null);
@@ -369,9 +369,9 @@ public class Gallery86475 extends MivorioActivity implements ItemClickListener {
             final String resourceName;
 
             // The direct WallpaperManager path is used only below API 9, and only when
-            // FallbackHelper.useLegacyWallpaper() returns false.
+            // FallbackHelper.useSetAsChooser() returns false.
             if (Build.VERSION.SDK_INT < 9) {
-                useLegacyWallpaperApi = !FallbackHelper.useLegacyWallpaper();
+                useLegacyWallpaperApi = !FallbackHelper.useSetAsChooser();
             }
             if (useLegacyWallpaperApi) {
                 resourceName = assetPath(position);
@@ -384,8 +384,8 @@ public class Gallery86475 extends MivorioActivity implements ItemClickListener {
                         final InputStream stream = getResources().getAssets().open(resourceName);
                         WallpaperManager.getInstance(Gallery86475.this).setStream(stream);
                         getActivityTitleForAnalytics();
-                        Analytics.logEvent("Photo", "Set as wallpaper", resourceName);
-                        Analytics.logEvent("Photo", "Set as wallpaper");
+                        Analytics.trackEvent("Photo", "Set as wallpaper", resourceName);
+                        Analytics.trackEvent("Photo", "Set as wallpaper");
                     } catch (IOException e) {
                         wallpaperPending = false;
                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -445,13 +445,13 @@ public class Gallery86475 extends MivorioActivity implements ItemClickListener {
                             // NEW_TASK keeps the chosen app's screens out of this activity's task.
                             chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             getActivityTitleForAnalytics();
-                            Analytics.logEvent("Photo", "Set picture as", resourceName);
-                            Analytics.logEvent("Photo", "Set picture as");
+                            Analytics.trackEvent("Photo", "Set picture as", resourceName);
+                            Analytics.trackEvent("Photo", "Set picture as");
                             try {
                                 startActivity(chooserIntent);
                             } catch (ActivityNotFoundException ex) {
-                                if (FallbackHelper.shouldFallback()) {
-                                    FallbackHelper.fallback(this);
+                                if (FallbackHelper.isFallbackAvailable()) {
+                                    FallbackHelper.launchFallback(this);
                                 } else {
                                     try {
                                         if (resourceName != "") {
@@ -460,8 +460,8 @@ public class Gallery86475 extends MivorioActivity implements ItemClickListener {
                                                 final InputStream stream = getResources().getAssets().open(resourceName);
                                                 WallpaperManager.getInstance(Gallery86475.this).setStream(stream);
                                                 getActivityTitleForAnalytics();
-                                                Analytics.logEvent("Photo", "Set as wallpaper", resourceName);
-                                                Analytics.logEvent("Photo", "Set as wallpaper");
+                                                Analytics.trackEvent("Photo", "Set as wallpaper", resourceName);
+                                                Analytics.trackEvent("Photo", "Set as wallpaper");
                                             } catch (IOException e) {
                                                 wallpaperPending = false;
                                                 Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -480,7 +480,7 @@ public class Gallery86475 extends MivorioActivity implements ItemClickListener {
     }
 
     @Override
-    public final void onPhotoClick(int position) {
+    public final void openPhotoDetail(int position) {
         Intent intent = null;
 
         try {
@@ -501,7 +501,7 @@ public class Gallery86475 extends MivorioActivity implements ItemClickListener {
             /* This should not happen */
         }
         if (intent != null) {
-            Navigator.launch(this, intent);
+            Navigator.startActivity(this, intent);
         }
     }
 
@@ -531,7 +531,7 @@ public class Gallery86475 extends MivorioActivity implements ItemClickListener {
 
     @Override
     protected boolean isParentReachable() {
-        return navigationHelper.isReachable(this, "material");
+        return navigationHelper.matchesTheme(this, "material");
     }
 
     @Override
@@ -604,11 +604,11 @@ public class Gallery86475 extends MivorioActivity implements ItemClickListener {
                                         }
                                     }
                                 };
-                                new android.support.v7.app.c.a(this)
-                                        .b(message)
-                                        .a(listener)
-                                        .b(listener)
-                                        .a().show();
+                                new android.support.v7.app.AlertDialog.Builder(this)
+                                        .setMessage(message)
+                                        .setPositiveButton(android.R.string.ok, listener)
+                                        .setNegativeButton(android.R.string.cancel, listener)
+                                        .create().show();
                             } else {
                                 // This literal 2 is the same request code as permissionRequestCode
                                 // above.
@@ -666,7 +666,7 @@ public class Gallery86475 extends MivorioActivity implements ItemClickListener {
 
         // -1 means the column count has not been read from AppConfig yet.
         if (columnCount == -1) {
-            columnCount = AppConfig.getColumnCount(this);
+            columnCount = AppConfig.getThemeId(this);
         }
 
         setToolbarTitle(R.string.Gallery86475_activity_title);
@@ -717,7 +717,7 @@ public class Gallery86475 extends MivorioActivity implements ItemClickListener {
             recyclerView.setAdapter(photoAdapter);
         }
         LinearLayout contentAd = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.load(this, contentAd);
+        AdLoader.loadAd(this, contentAd);
     }
 
     @Override
@@ -730,7 +730,7 @@ public class Gallery86475 extends MivorioActivity implements ItemClickListener {
         super.onDelayedAdLoad();
 
         LinearLayout contentAd = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.load(this, contentAd);
+        AdLoader.loadAd(this, contentAd);
     }
 
     @Override

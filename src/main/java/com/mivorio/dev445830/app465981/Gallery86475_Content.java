@@ -41,12 +41,12 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery86475_Content extends MivorioActivity implements ViewPager.e {
+public class Gallery86475_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
 	int currentIndex = -1;
 	PhotoPagerAdapter pagerAdapter;
 	PhotoViewPager pager;
 	private boolean restorePosition = true;
-	private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperUnsupported();
+	private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperDisabled();
 	private boolean shareEnabled = true;
 	private boolean captionsAvailable = false;
 	private final BroadcastReceiver wallpaperReceiver = new WallpaperReceiver();
@@ -205,12 +205,12 @@ public class Gallery86475_Content extends MivorioActivity implements ViewPager.e
 
 			// A missing extra or -1 leaves the pager on its first page.
 			if (imageIndex != -1) {
-				this.pager.a(imageIndex, false);
+				this.pager.setCurrentItem(imageIndex, false);
 			}
 		}
 
 		LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdLoader.loadBanner(this, contentAdLayout, AdConfig.Placement.CONTENT);
+		AdLoader.loadAd(this, contentAdLayout, com.mivorio.dev445830.app465981.ads.AdPlacement.CONTENT);
 	}
 
 	protected void onStart() {
@@ -242,7 +242,7 @@ public class Gallery86475_Content extends MivorioActivity implements ViewPager.e
 		super.onDelayedAdLoad();
 
 		LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdLoader.loadBanner(this, contentAdLayout, AdConfig.Placement.CONTENT);
+		AdLoader.loadAd(this, contentAdLayout, com.mivorio.dev445830.app465981.ads.AdPlacement.CONTENT);
 	}
 
 	protected String getActivityTitleForAnalytics() {
@@ -323,7 +323,7 @@ public class Gallery86475_Content extends MivorioActivity implements ViewPager.e
 					}
 					PhotoViewerFragment frag = (PhotoViewerFragment) fragment;
 					if (i != savedPosition && frag != null) {
-						frag.setCaptionVisible(this.captionsVisible, false);
+						frag.setCaptionsVisible(this.captionsVisible, false);
 					}
 				}
 
@@ -398,7 +398,7 @@ public class Gallery86475_Content extends MivorioActivity implements ViewPager.e
 
 	private void checkStoragePermissionThenSet() {
 		this.storagePermissionRequestCode = 2;
-		int hasWriteExternalStoragePermission = android.support.v4.content.a_2.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
+		int hasWriteExternalStoragePermission = android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
 		// 0 means granted. Any other value goes through the request flow, with a rationale dialog
 		// first when the platform asks for one.
 		if(hasWriteExternalStoragePermission != 0) {
@@ -415,8 +415,8 @@ public class Gallery86475_Content extends MivorioActivity implements ViewPager.e
 
 					}
 				};
-				android.support.v7.app.c.a storageDialog = new android.support.v7.app.c.a(this);
-				storageDialog.b(message).a(dialogClickListener).b(dialogClickListener).a().show();
+				android.support.v7.app.AlertDialog.Builder storageDialog = new android.support.v7.app.AlertDialog.Builder(this);
+				storageDialog.setMessage(message).setPositiveButton(android.R.string.ok, dialogClickListener).setNegativeButton(android.R.string.cancel, dialogClickListener).create().show();
 			} else {
 				ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
 			}
@@ -472,7 +472,7 @@ public class Gallery86475_Content extends MivorioActivity implements ViewPager.e
 		// Below API 9, and unless FallbackHelper prefers a chooser, the asset is streamed straight
 		// into WallpaperManager. Otherwise the photo is exported to Pictures and offered through
 		// an ATTACH_DATA chooser.
-		if (this.wallpaperEnabled && Build.VERSION.SDK_INT < 9 && !FallbackHelper.prefersChooser()) {
+		if (this.wallpaperEnabled && Build.VERSION.SDK_INT < 9 && !FallbackHelper.useSetAsChooser()) {
 			String photoFile = this.getPhotoPath(index);
 			if (photoFile != "") {
 				try {
@@ -484,7 +484,7 @@ public class Gallery86475_Content extends MivorioActivity implements ViewPager.e
 					WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
 					wallpaperManager.setStream(stream);
 					this.getActivityTitleForAnalytics();
-					Analytics.trackLabeledEvent("Photo", "Set as wallpaper", photoFile);
+					Analytics.trackEvent("Photo", "Set as wallpaper", photoFile);
 					Analytics.trackEvent("Photo", "Set as wallpaper");
 				} catch (IOException ex) {
 					this.wallpaperPending = false;
@@ -523,14 +523,14 @@ public class Gallery86475_Content extends MivorioActivity implements ViewPager.e
 					// 268435456 is 0x10000000, FLAG_ACTIVITY_NEW_TASK.
 					chooserIntent.addFlags(268435456);
 					this.getActivityTitleForAnalytics();
-					Analytics.trackLabeledEvent("Photo", "Set picture as", containerFolder);
+					Analytics.trackEvent("Photo", "Set picture as", containerFolder);
 					Analytics.trackEvent("Photo", "Set picture as");
 
 					try {
 						this.startActivity(chooserIntent);
 					} catch (ActivityNotFoundException notFoundEx) {
-						if (FallbackHelper.isAvailable()) {
-							FallbackHelper.launch(this);
+						if (FallbackHelper.isFallbackAvailable()) {
+							FallbackHelper.launchFallback(this);
 						} else {
 							try {
 								if (containerFolder != "") {
@@ -540,7 +540,7 @@ public class Gallery86475_Content extends MivorioActivity implements ViewPager.e
 										WallpaperManager wallpaperManager1 = WallpaperManager.getInstance(this);
 										wallpaperManager1.setStream(stream);
 										this.getActivityTitleForAnalytics();
-										Analytics.trackLabeledEvent("Photo", "Set as wallpaper", containerFolder);
+										Analytics.trackEvent("Photo", "Set as wallpaper", containerFolder);
 										Analytics.trackEvent("Photo", "Set as wallpaper");
 									} catch (IOException ioEx) {
 										this.wallpaperPending = false;
@@ -576,17 +576,17 @@ public class Gallery86475_Content extends MivorioActivity implements ViewPager.e
 	}
 
 	@Override
-	public final void a(int state) {
+	public final void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
-	public final void b(int position) {
-		this.pager.e = null;
+	public final void onPageSelected(int position) {
+		this.pager.touchTarget = null;
 		this.updateFragment(position, this.captionsVisible, false);
 	}
 
 	@Override
-	public final void a(int position, float positionOffset) {
+	public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		// Both position and position + 1 are refreshed; updateFragment ignores position + 1 past
 		// the last page.
 		this.updateFragment(position, this.captionsVisible, false);
@@ -601,7 +601,7 @@ public class Gallery86475_Content extends MivorioActivity implements ViewPager.e
 		if (position >= 0 && position < this.pagerAdapter.getCount()) {
 			PhotoViewerFragment frag = (PhotoViewerFragment) this.pagerAdapter.instantiateItem(this.pager, position);
 			if (frag != null) {
-				frag.setCaptionVisible(captionsVisible, animate);
+				frag.setCaptionsVisible(captionsVisible, animate);
 			}
 		}
 
@@ -617,7 +617,7 @@ public class Gallery86475_Content extends MivorioActivity implements ViewPager.e
 
 	protected boolean isParentReachable() {
 		// The parent is reachable only under the material theme.
-		return sAnalyticsHelper.isTheme(this, "material");
+		return sAnalyticsHelper.matchesTheme(this, "material");
 	}
 
 	public String[] getParentClassNamesArray() {

@@ -12,6 +12,11 @@ public abstract class ObjectPool<E> {
     private int[] positions;
     private int count;
 
+    protected ObjectPool(int blockSize, int threshold) {
+        this.blockSize = blockSize;
+        this.threshold = threshold;
+    }
+
     protected abstract E create();
 
     protected abstract void recycle(E element);
@@ -23,6 +28,7 @@ public abstract class ObjectPool<E> {
                 if (this.elements[position] == null) {
                     this.elements[position] = create();
                 }
+                return this.elements[position];
             } else {
                 // When count exceeds the array length, positions share slots. For example, with
                 // length 10, position 23 maps to slot 3.
@@ -39,6 +45,7 @@ public abstract class ObjectPool<E> {
                 if (this.positions != null) {
                     this.positions[index] = position;
                 }
+                return this.elements[index];
             }
         }
         return null;

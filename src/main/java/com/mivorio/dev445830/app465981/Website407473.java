@@ -77,7 +77,7 @@ public class Website407473 extends MivorioActivity {
 
     protected final void refreshMenuIcon() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.setActionView(refreshMenuItem, R.layout.webview_refresh_progress);
         }
     }
 
@@ -108,7 +108,7 @@ public class Website407473 extends MivorioActivity {
 
     @Override
     protected boolean isParentReachable() {
-        return themeHelper.matches(this, "material");
+        return themeHelper.matchesTheme(this, "material");
     }
 
     @Override
@@ -211,7 +211,7 @@ public class Website407473 extends MivorioActivity {
         }
 
         LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.loadAd(this, contentAdLayout, AdSettings.Placement.CONTENT);
+        AdLoader.loadAd(this, contentAdLayout, com.mivorio.dev445830.app465981.ads.AdPlacement.CONTENT);
     }
 
     @Override
@@ -234,7 +234,7 @@ public class Website407473 extends MivorioActivity {
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.loadAd(this, contentAdLayout, AdSettings.Placement.CONTENT);
+        AdLoader.loadAd(this, contentAdLayout, com.mivorio.dev445830.app465981.ads.AdPlacement.CONTENT);
     }
 
     @Override
@@ -347,8 +347,8 @@ public class Website407473 extends MivorioActivity {
             // already held, it is allowed at once. Otherwise the user is asked, and the stored
             // callback is answered later.
             if (geolocationEnabled) {
-                boolean fineLocation = (android.support.v4.content.a_2.checkSelfPermission(Website407473.this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED);
-                boolean coarseLocation = (android.support.v4.content.a_2.checkSelfPermission(Website407473.this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED);
+                boolean fineLocation = (android.support.v4.content.ContextCompat.checkSelfPermission(Website407473.this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED);
+                boolean coarseLocation = (android.support.v4.content.ContextCompat.checkSelfPermission(Website407473.this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED);
 
                 if (fineLocation && coarseLocation) {
                     callback.invoke(origin, true, false);
@@ -390,9 +390,9 @@ public class Website407473 extends MivorioActivity {
                             }
                         };
 
-                        android.support.v7.app.c.a builder = new android.support.v7.app.c.a(Website407473.this).b(message).a(dialogClickListener).b(dialogClickListener);
-                        builder.a.s = cancelListener;
-                        builder.a().show();
+                        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Website407473.this).setMessage(message).setPositiveButton(android.R.string.ok, dialogClickListener).setNegativeButton(android.R.string.cancel, dialogClickListener);
+                        builder.setOnCancelListener(cancelListener);
+                        builder.create().show();
 
                     } else {
                         ActivityCompat.requestPermissions(Website407473.this, LOCATION_PERMISSIONS, 1);
@@ -539,7 +539,7 @@ public class Website407473 extends MivorioActivity {
         public void onPageFinished(WebView view, String url) {
             pageLoading = false;
             if (refreshMenuItem != null) {
-                android.support.v4.view.g.a(refreshMenuItem);
+                android.support.v4.view.MenuItemCompat.setActionView(refreshMenuItem, (android.view.View) null);
             }
             // Flushes cookies to storage once the page has finished loading.
             CookieSyncManager.getInstance().sync();
