@@ -64,14 +64,18 @@ public class ImageLoader {
 
         Request request = new Request(resourceUri, callback);
 
-        pendingRequests.add(request);
-        // A Thread can be started only once, so a finished loader thread is replaced by a new one
-        // running the same runnable.
-        if (loaderThread.getState() == Thread.State.NEW) {
-            loaderThread.start();
-        } else if (loaderThread.getState() == Thread.State.TERMINATED) {
-            loaderThread = new Thread(loaderRunnable);
-            loaderThread.start();
+        // The queue is locked while a request joins it, so that it cannot land after the loader
+        // found the queue empty: the loader then leaves a new thread for it to start.
+        synchronized (pendingRequests) {
+            pendingRequests.add(request);
+            // A Thread can be started only once, so a finished loader thread is replaced by a new one
+            // running the same runnable.
+            if (loaderThread.getState() == Thread.State.NEW) {
+                loaderThread.start();
+            } else if (loaderThread.getState() == Thread.State.TERMINATED) {
+                loaderThread = new Thread(loaderRunnable);
+                loaderThread.start();
+            }
         }
         return null;
     }
@@ -118,8 +122,15 @@ public class ImageLoader {
             synchronized (this) {
                 // Drains the queue and then lets the thread end. The next request starts a new
                 // one.
-                while (pendingRequests.size() > 0) {
-                    final Request request = pendingRequests.remove(0);
+                while (true) {
+                    final Request request;
+                    synchronized (pendingRequests) {
+                        if (pendingRequests.size() == 0) {
+                            loaderThread = new Thread(loaderRunnable);
+                            break;
+                        }
+                        request = pendingRequests.remove(0);
+                    }
 
                     if (request == null) {
                         break;
