@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
 
@@ -28,5 +29,16 @@ public class Activity000Test {
         assertTrue(list.performItemClick(null, 2, 2));
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(classes[2], started.getComponent().getClassName());
+    }
+
+    @Test
+    public void upReturnsToTheStartScreen() throws Exception {
+        Activity screen = Robolectric.buildActivity(
+                Class.forName("com.mivorio.dev445830.app465981.Gallery58818_Content").asSubclass(Activity.class)).setup().get();
+        assertTrue(shadowOf(screen).clickMenuItem(android.R.id.home));
+        Intent started = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Activity000.class.getName(), started.getComponent().getClassName());
+        assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        assertTrue(screen.isFinishing());
     }
 }
