@@ -53,7 +53,7 @@ public final class DeviceCapabilities {
     public static boolean openMivorioUri(Activity activity, Uri uri) {
         Intent intent = new Intent();
         intent.setClassName(activity, activity.getPackageName() + "." + uri.getHost());
-        if (intent.resolveActivity(activity.getPackageManager()) == null) {
+        if (intent.resolveActivityInfo(activity.getPackageManager(), 0) == null) {
             return false;
         }
         if (uri.getPath() != null && uri.getPath().length() > 1) {
