@@ -2,10 +2,12 @@ package com.mivorio.dev445830.app465981;
 
 import android.app.Activity;
 import android.app.WallpaperManager;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
+import android.widget.Toast;
 
 /**
  * What this device lets the app do.
@@ -24,14 +26,18 @@ public final class DeviceCapabilities {
     }
 
     /**
-     * Opens the url in the app that views it; throws ActivityNotFoundException when none does.
+     * Opens the url in the app that views it; with no such app, a toast says so.
      */
     public static void openUrl(Context context, String url) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
-        context.startActivity(intent);
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(context, R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
+        }
     }
 
     /**

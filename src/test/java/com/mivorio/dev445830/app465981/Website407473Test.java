@@ -131,7 +131,7 @@ public class Website407473Test {
     }
 
     @Test
-    public void toastsWhenNoAppTakesALinkAndOpensAnUntypedDownloadInTheBrowser() {
+    public void toastsWhenNoAppTakesALinkOrADownloadAndOpensAnUntypedDownloadInTheBrowser() {
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         Object[][] links = {{"tel:5551234", R.string.dialer_not_available},
                 {"mailto:a@example.com", R.string.no_email_clients_configured},
@@ -146,6 +146,9 @@ public class Website407473Test {
         assertEquals(activity.getString(R.string.failed_to_open_url, "mivorio://Gallery1"),
                 ShadowToast.getTextOfLatestToast());
         assertNull(started());
+        ShadowToast.reset();
+        shadowOf(activity.webView).getDownloadListener().onDownloadStart(PDF, "ua", "", "application/pdf", 10);
+        assertEquals(activity.getString(R.string.no_app_found_to_open_url), ShadowToast.getTextOfLatestToast());
 
         ComponentName browser = new ComponentName("com.example.browser", "com.example.browser.Main");
         IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
