@@ -1,6 +1,6 @@
 package com.mivorio.dev445830.app465981;
 
-import static com.mivorio.dev445830.app465981.GalleryTesting.answerStorageRequest;
+import static com.mivorio.dev445830.app465981.GalleryTesting.assertAsksForStorageThenSetsAs;
 import static com.mivorio.dev445830.app465981.GalleryTesting.assertSetAsChooser;
 import static com.mivorio.dev445830.app465981.GalleryTesting.assertShared;
 import static com.mivorio.dev445830.app465981.GalleryTesting.assertWallpaperSetDirectly;
@@ -14,7 +14,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -28,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
@@ -119,18 +117,8 @@ public class GalleryDetailTest {
         start(0);
         View photo = currentPage().findViewById(R.id.photo);
 
-        // Denied: nothing more happens.
-        activity.onContextItemSelected(contextItem(photo, R.string.photo_context_menu_wallpaper));
-        answerStorageRequest(activity, false);
-        assertNull(shadowOf(activity).getNextStartedActivity());
-
-        // Asked again after a denial: the reason first, then the request; granted, the chooser.
-        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
-        activity.onContextItemSelected(contextItem(photo, R.string.photo_context_menu_wallpaper));
-        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
-        ShadowLooper.idleMainLooper();
-        answerStorageRequest(activity, true);
-        assertSetAsChooser(activity, shadowOf(activity).getNextStartedActivity(), mediaStore);
+        assertAsksForStorageThenSetsAs(activity,
+                () -> activity.onContextItemSelected(contextItem(photo, R.string.photo_context_menu_wallpaper)), mediaStore);
     }
 
     @Test

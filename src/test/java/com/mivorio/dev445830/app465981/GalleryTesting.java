@@ -2,6 +2,7 @@ package com.mivorio.dev445830.app465981;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import com.android.internal.view.menu.ContextMenuBuilder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -95,7 +97,7 @@ final class GalleryTesting {
      * Answers the storage request that the screen made, as the system's permission screen would
      * (that screen itself is the started activity taken here).
      */
-    static void answerStorageRequest(Activity activity, boolean grant) {
+    private static void answerStorageRequest(Activity activity, boolean grant) {
         ShadowActivity shadow = shadowOf(activity);
         ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, request.requestedPermissions[0]);
@@ -109,6 +111,23 @@ final class GalleryTesting {
                         new int[]{grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED});
         shadow.internalCallDispatchActivityResult("@android:requestPermissions:", request.requestCode,
                 Activity.RESULT_OK, answer);
+    }
+
+    /**
+     * The storage permission flow before "set as": denied, nothing more happens; asked again after
+     * a denial, the reason first, then the request; granted, the "set as" chooser.
+     */
+    static void assertAsksForStorageThenSetsAs(Activity activity, Runnable setAs, MediaStoreProvider mediaStore) {
+        setAs.run();
+        answerStorageRequest(activity, false);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
+        setAs.run();
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        ShadowLooper.idleMainLooper();
+        answerStorageRequest(activity, true);
+        assertSetAsChooser(activity, shadowOf(activity).getNextStartedActivity(), mediaStore);
     }
 
     /** Builds the view's long-press menu, as a long press does, and picks the item titled so. */
