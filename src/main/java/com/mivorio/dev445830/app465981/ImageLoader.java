@@ -65,15 +65,11 @@ public class ImageLoader {
         Request request = new Request(resourceUri, callback);
 
         // The queue is locked while a request joins it, so that it cannot land after the loader
-        // found the queue empty: the loader then leaves a new thread for it to start.
+        // found the queue empty. A Thread can be started only once, so a loader that finds the
+        // queue empty leaves a new thread running the same runnable for the next request.
         synchronized (pendingRequests) {
             pendingRequests.add(request);
-            // A Thread can be started only once, so a finished loader thread is replaced by a new one
-            // running the same runnable.
             if (loaderThread.getState() == Thread.State.NEW) {
-                loaderThread.start();
-            } else if (loaderThread.getState() == Thread.State.TERMINATED) {
-                loaderThread = new Thread(loaderRunnable);
                 loaderThread.start();
             }
         }
