@@ -91,20 +91,20 @@ public class ImageLoader {
         }
 
         @Override
-        public final Bitmap get2(String resourceUri) {
+        public final synchronized Bitmap get2(String resourceUri) {
             // Callers must check contains() first. For an unknown key the map returns null, and
             // calling get() on it throws NullPointerException.
             return this.bitmaps.get(resourceUri).get();
         }
 
         @Override
-        public final void put(String resourceUri, Bitmap bitmap) {
+        public final synchronized void put(String resourceUri, Bitmap bitmap) {
             // Using softreferences means that the Dalvik VM will automatically purge entries if it needs to
             this.bitmaps.put(resourceUri, new SoftReference<Bitmap>(bitmap));
         }
 
         @Override
-        public final boolean contains(String resourceUri) {
+        public final synchronized boolean contains(String resourceUri) {
             return this.bitmaps.containsKey(resourceUri);
         }
     }
