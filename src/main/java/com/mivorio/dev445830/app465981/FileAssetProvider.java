@@ -52,7 +52,8 @@ public class FileAssetProvider extends ContentProvider {
     public AssetFileDescriptor openAssetFile(Uri uri, String mode) throws FileNotFoundException {
         // Drops the leading slash so the path is relative to the assets root, e.g. "/img/a.jpg"
         // becomes "img/a.jpg".
-        String path=uri.getPath().substring(1);
+        String path=uri.getPath();
+        path=(path == null || path.length() == 0) ? null : path.substring(1);
         if (path == null)
             throw new FileNotFoundException(createOpenFailureMessage(uri));
 
@@ -73,7 +74,8 @@ public class FileAssetProvider extends ContentProvider {
 
     @Override
     public AssetFileDescriptor openTypedAssetFile(Uri uri, String mimeTypeFilter, Bundle opts) throws FileNotFoundException {
-        String path=uri.getPath().substring(1);
+        String path=uri.getPath();
+        path=(path == null || path.length() == 0) ? null : path.substring(1);
         if (path == null)
             throw new FileNotFoundException(createOpenFailureMessage(uri));
 
@@ -89,7 +91,8 @@ public class FileAssetProvider extends ContentProvider {
     public Cursor query(Uri uri, String[] projection, String selection,
                         String[] selectionArgs, String sortOrder) {
 
-        String path=uri.getPath().substring(1);
+        String path=uri.getPath();
+        path=(path == null || path.length() == 0) ? null : path.substring(1);
         // Zero stands for an unknown size, whether the open failed or the asset is empty.
         long fileSize=0;
         if (path != null)
