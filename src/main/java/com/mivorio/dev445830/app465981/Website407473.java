@@ -313,6 +313,7 @@ public class Website407473 extends MivorioActivity {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // This saved history is what onCreate restores when no navigation page is given.
         webView.saveState(outState);
     }
