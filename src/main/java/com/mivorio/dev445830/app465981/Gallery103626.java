@@ -272,7 +272,7 @@ public class Gallery103626 extends MivorioActivity implements ItemClickListener 
 
 		{
 			filePaths = getResources().getStringArray(R.array.Gallery103626_photo_files);
-			if (filePaths[photoIndex] != "") {
+			if (!filePaths[photoIndex].isEmpty()) {
 				localFilePath = "Gallery103626" + "/" + "gallery_465981_445830_103626" + "/" + filePaths[photoIndex];
 			}
 		}
@@ -326,6 +326,9 @@ public class Gallery103626 extends MivorioActivity implements ItemClickListener 
 								wallpaperContentUri = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 							}
 						}
+						if (imageCursor != null) {
+							imageCursor.close();
+						}
 
 						if (wallpaperContentUri != null) {
 							Intent setIntent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -361,7 +364,12 @@ public class Gallery103626 extends MivorioActivity implements ItemClickListener 
 												// toast appears.
 												wallpaperPending = true;
 												InputStream imageStream = getResources().getAssets().open(localFilePath);
-												WallpaperManager.getInstance(Gallery103626.this).setStream(imageStream);
+												try {
+													WallpaperManager.getInstance(Gallery103626.this).setStream(imageStream);
+												}
+												finally {
+													imageStream.close();
+												}
 												getActivityTitleForAnalytics();
 												Analytics.trackEvent("Photo", "Set as wallpaper", localFilePath);
 												Analytics.trackEvent("Photo", "Set as wallpaper");
@@ -396,7 +404,12 @@ public class Gallery103626 extends MivorioActivity implements ItemClickListener 
 						// it, so a wallpaper set through another app shows no toast here.
 						wallpaperPending = true;
 						InputStream imageStream = getResources().getAssets().open(localFilePath);
-						WallpaperManager.getInstance(Gallery103626.this).setStream(imageStream);
+						try {
+							WallpaperManager.getInstance(Gallery103626.this).setStream(imageStream);
+						}
+						finally {
+							imageStream.close();
+						}
 						getActivityTitleForAnalytics();
 						Analytics.trackEvent("Photo", "Set as wallpaper", localFilePath);
 						Analytics.trackEvent("Photo", "Set as wallpaper");

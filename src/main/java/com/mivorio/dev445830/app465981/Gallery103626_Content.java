@@ -521,7 +521,7 @@ public class Gallery103626_Content extends MivorioActivity implements ViewPager.
 				R.array.Gallery103626_photo_files);
 
 		if (index >= 0 && index < photoFiles.length) {
-			if (photoFiles[index] != "")
+			if (!photoFiles[index].isEmpty())
 				photoPath = "Gallery103626/"+"gallery_465981_445830_103626" +"/"+ photoFiles[index];
 		}
 
@@ -542,7 +542,11 @@ public class Gallery103626_Content extends MivorioActivity implements ViewPager.
 						wallpaperSetPending = true;
 						is = getResources().getAssets().open(photoPath);
 						WallpaperManager wm = WallpaperManager.getInstance(this);
-						wm.setStream(is);
+						try {
+							wm.setStream(is);
+						} finally {
+							is.close();
+						}
 						getActivityTitleForAnalytics();
 						Analytics.trackEvent("Photo",
 								"Set as wallpaper", photoPath);
@@ -579,6 +583,7 @@ public class Gallery103626_Content extends MivorioActivity implements ViewPager.
 							values.put(MediaStore.Images.ImageColumns.DATA, filePath);
 							outUri = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 						}
+						if (c != null) c.close();
 
 						if (outUri != null) {
 							Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -605,7 +610,11 @@ public class Gallery103626_Content extends MivorioActivity implements ViewPager.
 												wallpaperSetPending = true;
 												is = getResources().getAssets().open(photoPath);
 												WallpaperManager wm = WallpaperManager.getInstance(this);
-												wm.setStream(is);
+												try {
+													wm.setStream(is);
+												} finally {
+													is.close();
+												}
 												getActivityTitleForAnalytics();
 												Analytics.trackEvent("Photo", "Set as wallpaper", photoPath);
 												Analytics.trackEvent("Photo", "Set as wallpaper");
@@ -662,7 +671,10 @@ public class Gallery103626_Content extends MivorioActivity implements ViewPager.
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case R.id.share:
-			startActivity(createShareIntent(pager.getCurrentItem()));
+			Intent shareIntent = createShareIntent(pager.getCurrentItem());
+			if (shareIntent != null) {
+				startActivity(shareIntent);
+			}
 			return true;
 		case R.id.captions:
 			captionsShown = !captionsShown;

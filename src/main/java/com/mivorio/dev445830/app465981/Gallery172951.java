@@ -81,7 +81,7 @@ public class Gallery172951 extends MivorioActivity implements ItemClickListener 
         if (Build.VERSION.SDK_INT >= 9 || FallbackHelper.useSetAsChooser()) {
             if (canSetWallpaper) {
                 String asset_path = getPhotoPath(position);
-                if (asset_path != "") {
+                if (!asset_path.isEmpty()) {
                     // The asset is copied to a public file first because the set-as target needs a
                     // MediaStore content Uri, and assets have no file path of their own.
                     Uri uri = copyAssetToPictures(position, canSetWallpaper);
@@ -113,6 +113,7 @@ public class Gallery172951 extends MivorioActivity implements ItemClickListener 
                         values.put(MediaStore.Images.Media.DATA, path);
                         mediaUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     }
+                    if (cursor != null) cursor.close();
 
                     if (mediaUri != null) {
                         Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -140,7 +141,7 @@ public class Gallery172951 extends MivorioActivity implements ItemClickListener 
                             } else {
                                 // No chooser target, so set the asset stream as the wallpaper directly.
                                 try {
-                                    if (asset_path != "") {
+                                    if (!asset_path.isEmpty()) {
                                         try {
                                             // The flag is set before setStream so it is already
                                             // true when the resulting wallpaper-changed broadcast
@@ -148,7 +149,11 @@ public class Gallery172951 extends MivorioActivity implements ItemClickListener 
                                             wallpaperSetPending = true;
                                             InputStream is = getResources().getAssets().open(asset_path);
                                             WallpaperManager wpMgr = WallpaperManager.getInstance(this);
-                                            wpMgr.setStream(is);
+                                            try {
+                                                wpMgr.setStream(is);
+                                            } finally {
+                                                is.close();
+                                            }
                                             getActivityTitleForAnalytics();
                                             Analytics.trackEvent("Photo", "Set as wallpaper", asset_path);
                                             Analytics.trackEvent("Photo", "Set as wallpaper");
@@ -169,12 +174,16 @@ public class Gallery172951 extends MivorioActivity implements ItemClickListener 
 
         } else {
             String asset_path = getPhotoPath(position);
-            if (asset_path != "") {
+            if (!asset_path.isEmpty()) {
                 try {
                     wallpaperSetPending = true;
                     InputStream is = getResources().getAssets().open(asset_path);
                     WallpaperManager wpMgr = WallpaperManager.getInstance(this);
-                    wpMgr.setStream(is);
+                    try {
+                        wpMgr.setStream(is);
+                    } finally {
+                        is.close();
+                    }
                     getActivityTitleForAnalytics();
                     Analytics.trackEvent("Photo", "Set as wallpaper", asset_path);
                     Analytics.trackEvent("Photo", "Set as wallpaper");
@@ -197,7 +206,7 @@ public class Gallery172951 extends MivorioActivity implements ItemClickListener 
         String asset_path = getPhotoPath(position);
         File outputFile = null;
 
-        if (asset_path != "") {
+        if (!asset_path.isEmpty()) {
             Uri uri = Uri.parse(asset_path);
             if (uri != null) {
                 String segment = uri.getLastPathSegment();
@@ -324,7 +333,7 @@ public class Gallery172951 extends MivorioActivity implements ItemClickListener 
         String[] photoFiles = getResources().getStringArray(R.array.Gallery172951_photo_files);
 
         String asset_path = photoFiles[position];
-        if (asset_path != "") {
+        if (!asset_path.isEmpty()) {
             // Worked example: an entry "p1.jpg" becomes
             // "Gallery172951/gallery_465981_445830_172951/p1.jpg", the asset path that the
             // wallpaper, copy and share actions open.
@@ -427,7 +436,7 @@ public class Gallery172951 extends MivorioActivity implements ItemClickListener 
                             // The type is always image/jpeg, whatever the asset's extension.
                             sendIntent.setType("image/jpeg");
                             String asset_path = getPhotoPath(position);
-                            if (asset_path != "") {
+                            if (!asset_path.isEmpty()) {
                                 // Sharing uses a content Uri from the app's asset provider, so it
                                 // needs no file copy and skips the storage permission check.
                                 sendIntent.putExtra(Intent.EXTRA_STREAM,

@@ -327,7 +327,10 @@ public class Gallery172951_Content
             {
                 //// Create and display a send intent.
                 Intent intent = createShareIntent(pager.getCurrentItem());
-                startActivity(intent);
+                if (intent != null)
+                {
+                    startActivity(intent);
+                }
                 return true;
             }
 
@@ -409,7 +412,7 @@ public class Gallery172951_Content
 
         String[] files = res.getStringArray(R.array.Gallery172951_photo_files);
 
-        if (pageIndex >= 0 && pageIndex < files.length && files[pageIndex] != "")
+        if (pageIndex >= 0 && pageIndex < files.length && !files[pageIndex].isEmpty())
         {
             photoUri = "Gallery172951/gallery_465981_445830_172951/" + files[pageIndex];
         }
@@ -635,7 +638,14 @@ public class Gallery172951_Content
                         wallpaperSetPending = true;
 
                         InputStream is = getResources().getAssets().open(photoPath);
-                        WallpaperManager.getInstance(this).setStream(is);
+                        try
+                        {
+                            WallpaperManager.getInstance(this).setStream(is);
+                        }
+                        finally
+                        {
+                            is.close();
+                        }
 
                         //// Log the event.
                         Analytics.trackEvent(getActivityTypeForAnalytics(), "Set as wallpaper", photoPath);
@@ -683,6 +693,10 @@ public class Gallery172951_Content
                         ContentValues image = new ContentValues();
                         image.put(MediaStore.Images.Media.DATA, photoFilePath);
                         photoMediaUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image);
+                    }
+                    if (cursor != null)
+                    {
+                        cursor.close();
                     }
 
                     if (photoMediaUri != null)
@@ -732,7 +746,14 @@ public class Gallery172951_Content
                                         wallpaperSetPending = true;
 
                                         InputStream is = getResources().getAssets().open(photoPath);
-                                        WallpaperManager.getInstance(this).setStream(is);
+                                        try
+                                        {
+                                            WallpaperManager.getInstance(this).setStream(is);
+                                        }
+                                        finally
+                                        {
+                                            is.close();
+                                        }
 
                                         //// Log the event.
                                         Analytics.trackEvent(getActivityTypeForAnalytics(), "Set as wallpaper", photoPath);

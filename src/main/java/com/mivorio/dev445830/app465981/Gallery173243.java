@@ -209,7 +209,7 @@ public class Gallery173243 extends MivorioActivity implements ItemClickListener 
      */
     private String getPhotoPath(int itemId) {
         String[] photo_files = getResources().getStringArray(R.array.Gallery173243_photo_files);
-        if (photo_files[itemId] != "") {
+        if (!photo_files[itemId].isEmpty()) {
             return "Gallery173243/" + "gallery_465981_445830_173243/" + photo_files[itemId];
         }
         return "";
@@ -234,7 +234,11 @@ public class Gallery173243 extends MivorioActivity implements ItemClickListener 
                     wallpaperPending = true;
 
                     InputStream stream = getResources().getAssets().open(photo);
-                    WallpaperManager.getInstance(Gallery173243.this).setStream(stream);
+                    try {
+                        WallpaperManager.getInstance(Gallery173243.this).setStream(stream);
+                    } finally {
+                        stream.close();
+                    }
 
 
                     getActivityTitleForAnalytics();
@@ -278,6 +282,9 @@ public class Gallery173243 extends MivorioActivity implements ItemClickListener 
                             MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                             values);
                 }
+                if (cursor != null) {
+                    cursor.close();
+                }
 
                 if (uri != null) {
                     Intent setAsIntent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -308,7 +315,11 @@ public class Gallery173243 extends MivorioActivity implements ItemClickListener 
                                         wallpaperPending = true;
 
                                         InputStream stream = getResources().getAssets().open(photo);
-                                        WallpaperManager.getInstance(Gallery173243.this).setStream(stream);
+                                        try {
+                                            WallpaperManager.getInstance(Gallery173243.this).setStream(stream);
+                                        } finally {
+                                            stream.close();
+                                        }
 
                                         getActivityTitleForAnalytics();
                                         Analytics.trackEvent("Photo", "Set as wallpaper", photo);

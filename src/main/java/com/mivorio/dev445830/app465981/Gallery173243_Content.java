@@ -347,7 +347,7 @@ public class Gallery173243_Content extends MivorioActivity implements ViewPager.
 		if (index < 0 || index >= photoArray.length)
 			return "";
 		String photoFile = photoArray[index];
-		if (photoFile == "")
+		if (photoFile.isEmpty())
 			return "";
 		return location + photoFile;
 	}
@@ -529,7 +529,10 @@ public class Gallery173243_Content extends MivorioActivity implements ViewPager.
             ensureStoragePermission();
 			return true;
 		case R.id.share :
-			startActivity(createShareIntent(pager.getCurrentItem()));
+			Intent shareIntent = createShareIntent(pager.getCurrentItem());
+			if (shareIntent != null) {
+				startActivity(shareIntent);
+			}
 			return true;
 		}
 		return super.onOptionsItemSelected(item);
@@ -677,7 +680,11 @@ public class Gallery173243_Content extends MivorioActivity implements ViewPager.
                         // toast.
                         wallpaperPending = true;
                         in = getResources().getAssets().open(photoPath);
-                        WallpaperManager.getInstance(Gallery173243_Content.this).setStream(in);
+                        try {
+                            WallpaperManager.getInstance(Gallery173243_Content.this).setStream(in);
+                        } finally {
+                            in.close();
+                        }
                         getActivityTitleForAnalytics();
                         Analytics.trackEvent(getActivityTypeForAnalytics(), "Set as wallpaper", photoPath);
                         Analytics.trackEvent(getActivityTypeForAnalytics(), "Set as wallpaper");
@@ -714,6 +721,7 @@ public class Gallery173243_Content extends MivorioActivity implements ViewPager.
                     values.put(MediaStore.Images.Media.DATA, filePath);
                     photoUri = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                 }
+                if (cursor != null) cursor.close();
 
                 if (photoUri != null) {
                     Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -745,7 +753,11 @@ public class Gallery173243_Content extends MivorioActivity implements ViewPager.
                                     try {
                                         wallpaperPending = true;
                                         in = getResources().getAssets().open(photoPath);
-                                        WallpaperManager.getInstance(Gallery173243_Content.this).setStream(in);
+                                        try {
+                                            WallpaperManager.getInstance(Gallery173243_Content.this).setStream(in);
+                                        } finally {
+                                            in.close();
+                                        }
                                         getActivityTitleForAnalytics();
                                         Analytics.trackEvent(getActivityTypeForAnalytics(), "Set as wallpaper", photoPath);
                                         Analytics.trackEvent(getActivityTypeForAnalytics(), "Set as wallpaper");

@@ -201,7 +201,7 @@ public class Gallery58807 extends MivorioActivity implements ItemClickListener {
         // same adapter position, so their orders must line up.
         String[] photoFiles = myResources.getStringArray(R.array.Gallery58807_photo_files);
         String photoPath = "";
-        if (photoFiles[position] != "") {
+        if (!photoFiles[position].isEmpty()) {
             photoPath = "Gallery58807/gallery_465981_445830_58807/" + photoFiles[position];
         }
         return photoPath;
@@ -224,7 +224,11 @@ public class Gallery58807 extends MivorioActivity implements ItemClickListener {
                     wallpaperPending = true;
                     InputStream ims = getResources().getAssets().open(photoPath);
                     final WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-                    wallpaperManager.setStream(ims);
+                    try {
+                        wallpaperManager.setStream(ims);
+                    } finally {
+                        ims.close();
+                    }
                     getActivityTitleForAnalytics();
                     Analytics.trackEvent("Photo", "Set as wallpaper", photoPath);
                     Analytics.trackEvent("Photo", "Set as wallpaper");
@@ -255,6 +259,9 @@ public class Gallery58807 extends MivorioActivity implements ItemClickListener {
                         photoUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     } else {
                         photoUri = null;
+                    }
+                    if (cursor != null) {
+                        cursor.close();
                     }
 
                     // A null URI here means the copy was not made and could not be registered, and
@@ -288,7 +295,11 @@ public class Gallery58807 extends MivorioActivity implements ItemClickListener {
                                         wallpaperPending = true;
                                         InputStream ims = getResources().getAssets().open(photoPath);
                                         final WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-                                        wallpaperManager.setStream(ims);
+                                        try {
+                                            wallpaperManager.setStream(ims);
+                                        } finally {
+                                            ims.close();
+                                        }
                                         getActivityTitleForAnalytics();
                                         Analytics.trackEvent("Photo", "Set as wallpaper", photoPath);
                                         Analytics.trackEvent("Photo", "Set as wallpaper");

@@ -457,7 +457,7 @@ public class Gallery58818 extends MivorioActivity implements ItemClickListener {
         // This lookup uses R.array.Gallery58818_photo_files instead, so both arrays must have the
         // same length and order. An entry that matches the empty literal yields "", which callers
         // treat as no photo.
-        if (fileList[index] != "") {
+        if (!fileList[index].isEmpty()) {
             path = "Gallery58818/gallery_465981_445830_58818/" + fileList[index];
         }
         return path;
@@ -498,6 +498,9 @@ public class Gallery58818 extends MivorioActivity implements ItemClickListener {
                                 contentUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                             }
                         }
+                        if (cursor != null) {
+                            cursor.close();
+                        }
 
                         if (contentUri != null) {
                             Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -532,7 +535,11 @@ public class Gallery58818 extends MivorioActivity implements ItemClickListener {
                                                 WallpaperManager wpm = WallpaperManager.getInstance(this);
                                                 AssetManager assetManager = getResources().getAssets();
                                                 InputStream is = assetManager.open(path);
-                                                wpm.setStream(is);
+                                                try {
+                                                    wpm.setStream(is);
+                                                } finally {
+                                                    is.close();
+                                                }
                                                 getActivityTitleForAnalytics();
                                                 Analytics.trackEvent("Photo", "Set as wallpaper", path);
                                                 Analytics.trackEvent("Photo", "Set as wallpaper");
@@ -557,7 +564,11 @@ public class Gallery58818 extends MivorioActivity implements ItemClickListener {
                         WallpaperManager wpm = WallpaperManager.getInstance(this);
                         AssetManager assetManager = getResources().getAssets();
                         InputStream is = assetManager.open(path);
-                        wpm.setStream(is);
+                        try {
+                            wpm.setStream(is);
+                        } finally {
+                            is.close();
+                        }
                         getActivityTitleForAnalytics();
                         Analytics.trackEvent("Photo", "Set as wallpaper", path);
                         Analytics.trackEvent("Photo", "Set as wallpaper");

@@ -191,7 +191,10 @@ public class Gallery58818_Content extends MivorioActivity implements ViewPager.O
             handled = true;
         }
         else if (itemId == R.id.share) {
-            this.startActivity(this.createShareIntent(this.viewPager.getCurrentItem()));
+            Intent shareIntent = this.createShareIntent(this.viewPager.getCurrentItem());
+            if (shareIntent != null) {
+                this.startActivity(shareIntent);
+            }
             handled = true;
         }
         else {
@@ -470,6 +473,9 @@ public class Gallery58818_Content extends MivorioActivity implements ViewPager.O
                     else {
                         setImageUri = null;
                     }
+                    if (query != null) {
+                        query.close();
+                    }
                     if (null != setImageUri) {
                         final Intent intent = new Intent("android.intent.action.ATTACH_DATA");
                         intent.setDataAndType(setImageUri, "image/*");
@@ -512,7 +518,12 @@ public class Gallery58818_Content extends MivorioActivity implements ViewPager.O
                 // again, so a later wallpaper change from elsewhere shows no toast.
                 this.settingWallpaper = true;
                 final InputStream open = this.getResources().getAssets().open(assetPath);
-                WallpaperManager.getInstance((Context)this).setStream(open);
+                try {
+                    WallpaperManager.getInstance((Context)this).setStream(open);
+                }
+                finally {
+                    open.close();
+                }
                 this.getActivityTitleForAnalytics();
                 Analytics.trackEvent("Photo", "Set as wallpaper", assetPath);
                 Analytics.trackEvent("Photo", "Set as wallpaper");
@@ -569,7 +580,7 @@ public class Gallery58818_Content extends MivorioActivity implements ViewPager.O
         final Resources resources = this.getResources();
         final String[] stringArray = resources.getStringArray(R.array.Gallery58818_photo_files);
         String s;
-        if (n >= 0 && n < stringArray.length && stringArray[n] != "") {
+        if (n >= 0 && n < stringArray.length && !stringArray[n].isEmpty()) {
             s = "Gallery58818/gallery_465981_445830_58818/" + stringArray[n];
         }
         else {

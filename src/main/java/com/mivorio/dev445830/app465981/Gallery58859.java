@@ -598,6 +598,10 @@ public class Gallery58859 extends MivorioActivity implements ItemClickListener
 			                values.put(MediaStore.Images.ImageColumns.DATA, realPath);
 			                uri2 = this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 				    	}
+				    	if (cursor != null)
+				    	{
+				    		cursor.close();
+				    	}
 				    	if (uri2 != null)
 				    	{
 				    		Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -636,7 +640,14 @@ public class Gallery58859 extends MivorioActivity implements ItemClickListener
 												wallpaperPending = true;
 												InputStream input = this.getResources().getAssets().open(assetPath);
 												WallpaperManager manager = WallpaperManager.getInstance(this);
-												manager.setStream(input);
+												try
+												{
+													manager.setStream(input);
+												}
+												finally
+												{
+													input.close();
+												}
 									    		this.getActivityTitleForAnalytics();
 									    		Analytics.trackEvent("Photo", "Set as wallpaper", assetPath);
 									    		Analytics.trackEvent("Photo", "Set as wallpaper");
@@ -666,7 +677,14 @@ public class Gallery58859 extends MivorioActivity implements ItemClickListener
 						wallpaperPending = true;
 						InputStream input = this.getResources().getAssets().open(assetPath(index));
 						WallpaperManager manager = WallpaperManager.getInstance(this);
-						manager.setStream(input);
+						try
+						{
+							manager.setStream(input);
+						}
+						finally
+						{
+							input.close();
+						}
 			    		this.getActivityTitleForAnalytics();
 			    		Analytics.trackEvent("Photo", "Set as wallpaper", assetPath(index));
 			    		Analytics.trackEvent("Photo", "Set as wallpaper");
@@ -688,7 +706,7 @@ public class Gallery58859 extends MivorioActivity implements ItemClickListener
 		// keep the same order and length.
 		String[] photoFilesResId = getResources().getStringArray(R.array.Gallery58859_photo_files);
 		String assetPath = "";
-		if (photoFilesResId[index] != "")
+		if (!photoFilesResId[index].isEmpty())
 		{
 			assetPath = "Gallery58859/gallery_465981_445830_58859/" + photoFilesResId[index];
 		}

@@ -306,7 +306,7 @@ public class Gallery58859_Content
   private String getPhotoPath(int position)
   {
     String[] photoFiles = getResources().getStringArray(R.array.Gallery58859_photo_files);
-    if ((position >= 0) && (position < photoFiles.length) && (photoFiles[position] != "")) {
+    if ((position >= 0) && (position < photoFiles.length) && (!photoFiles[position].isEmpty())) {
       return "Gallery58859/gallery_" + "465981" + "_445830_58859" + "/" + photoFiles[position];
     }
     return "";
@@ -334,7 +334,14 @@ public class Gallery58859_Content
           // causes makes the receiver show the success toast.
           this.wallpaperPending = true;
           InputStream stream = getResources().getAssets().open(path);
-          WallpaperManager.getInstance(this).setStream(stream);
+          try
+          {
+            WallpaperManager.getInstance(this).setStream(stream);
+          }
+          finally
+          {
+            stream.close();
+          }
           getActivityTitleForAnalytics();
           Analytics.trackEvent("Photo", "Set as wallpaper", path);
           Analytics.trackEvent("Photo", "Set as wallpaper");
@@ -376,6 +383,9 @@ public class Gallery58859_Content
         {
           mediaUri = null;
         }
+        if (cursor != null) {
+          cursor.close();
+        }
         if (mediaUri != null)
         {
           Intent attachIntent = new Intent("android.intent.action.ATTACH_DATA");
@@ -410,7 +420,14 @@ public class Gallery58859_Content
                 {
                   this.wallpaperPending = true;
                   InputStream stream = getResources().getAssets().open(path);
-                  WallpaperManager.getInstance(this).setStream(stream);
+                  try
+                  {
+                    WallpaperManager.getInstance(this).setStream(stream);
+                  }
+                  finally
+                  {
+                    stream.close();
+                  }
                   getActivityTitleForAnalytics();
                   Analytics.trackEvent("Photo", "Set as wallpaper", path);
                   Analytics.trackEvent("Photo", "Set as wallpaper");
@@ -657,7 +674,11 @@ public class Gallery58859_Content
         ensureStoragePermission();
         return true;
       case R.id.share: 
-        startActivity(createShareIntent(this.viewPager.getCurrentItem()));
+        Intent shareIntent = createShareIntent(this.viewPager.getCurrentItem());
+        if (shareIntent != null)
+        {
+          startActivity(shareIntent);
+        }
         return true;
       default: 
         return super.onOptionsItemSelected(item);

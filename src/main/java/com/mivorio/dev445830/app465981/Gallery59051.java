@@ -175,7 +175,7 @@ public class Gallery59051 extends MivorioActivity implements ItemClickListener {
     private String getPhotoPath(int i) {
         String[] stringArray = getResources().getStringArray(R.array.Gallery59051_photo_files);
         // An empty entry yields "", which callers treat as "no photo" and skip.
-        return stringArray[i] != "" ? "Gallery59051/gallery_465981_445830_59051/" + stringArray[i] : "";
+        return !stringArray[i].isEmpty() ? "Gallery59051/gallery_465981_445830_59051/" + stringArray[i] : "";
     }
 
     private void applyPhoto(int i) {
@@ -191,7 +191,11 @@ public class Gallery59051 extends MivorioActivity implements ItemClickListener {
                         // read.
                         this.wallpaperSetPending = true;
                         InputStream open2 = getResources().getAssets().open(photoPath2);
-                        WallpaperManager.getInstance(this).setStream(open2);
+                        try {
+                            WallpaperManager.getInstance(this).setStream(open2);
+                        } finally {
+                            open2.close();
+                        }
                         getActivityTitleForAnalytics();
                         Analytics.trackEvent("Photo", "Set as wallpaper", photoPath2);
                         Analytics.trackEvent("Photo", "Set as wallpaper");
@@ -222,6 +226,9 @@ public class Gallery59051 extends MivorioActivity implements ItemClickListener {
                     } else {
                         uri = null;
                     }
+                    if (query != null) {
+                        query.close();
+                    }
                     if (uri != null) {
                         Intent intent = new Intent("android.intent.action.ATTACH_DATA");
                         intent.setDataAndType(uri, "image/*");
@@ -248,7 +255,11 @@ public class Gallery59051 extends MivorioActivity implements ItemClickListener {
                                     try {
                                         this.wallpaperSetPending = true;
                                         InputStream open = getResources().getAssets().open(photoPath);
-                                        WallpaperManager.getInstance(this).setStream(open);
+                                        try {
+                                            WallpaperManager.getInstance(this).setStream(open);
+                                        } finally {
+                                            open.close();
+                                        }
                                         getActivityTitleForAnalytics();
                                         Analytics.trackEvent("Photo", "Set as wallpaper", photoPath);
                                         Analytics.trackEvent("Photo", "Set as wallpaper");

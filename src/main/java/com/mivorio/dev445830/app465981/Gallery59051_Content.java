@@ -402,7 +402,7 @@ public class Gallery59051_Content extends MivorioActivity implements ViewPager.O
         String path = "";
         final String[] fileNames = getResources().getStringArray(R.array.Gallery59051_photo_files);
         if (viewerIndex >= 0 && viewerIndex < fileNames.length)
-            if (fileNames[viewerIndex] != "")
+            if (!fileNames[viewerIndex].isEmpty())
                 path = "Gallery59051/gallery_465981_445830_59051/" + fileNames[viewerIndex];
         return path;
     }
@@ -588,7 +588,11 @@ public class Gallery59051_Content extends MivorioActivity implements ViewPager.O
                 ensureStoragePermission();
                 return true;
             case R.id.share:
-                startActivity(createShareIntent(pager.getCurrentItem()));
+                Intent shareIntent = createShareIntent(pager.getCurrentItem());
+                if (shareIntent != null)
+                {
+                    startActivity(shareIntent);
+                }
                 return true;
         }
         return super.onOptionsItemSelected(item);
@@ -715,6 +719,8 @@ public class Gallery59051_Content extends MivorioActivity implements ViewPager.O
                         cv.put(MediaStore.Images.Media.DATA, absPath);
                         imgContentUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cv);
                     }
+                    if (c != null)
+                        c.close();
                     if (imgContentUri != null)
                     {
                         final Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -750,7 +756,14 @@ public class Gallery59051_Content extends MivorioActivity implements ViewPager.O
                                             // triggers finds it set and shows the success toast.
                                             wallpaperPending = true;
                                             final InputStream wallpaperStream = getResources().getAssets().open(assetPath);
-                                            WallpaperManager.getInstance(this).setStream(wallpaperStream);
+                                            try
+                                            {
+                                                WallpaperManager.getInstance(this).setStream(wallpaperStream);
+                                            }
+                                            finally
+                                            {
+                                                wallpaperStream.close();
+                                            }
 
                                             Analytics.trackEvent(getActivityTypeForAnalytics(), "Set as wallpaper", assetPath);
                                             Analytics.trackEvent(getActivityTypeForAnalytics(), "Set as wallpaper");
@@ -783,7 +796,14 @@ public class Gallery59051_Content extends MivorioActivity implements ViewPager.O
                     {
                         wallpaperPending = true;
                         final InputStream wallpaperStream = getResources().getAssets().open(assetPath);
-                        WallpaperManager.getInstance(this).setStream(wallpaperStream);
+                        try
+                        {
+                            WallpaperManager.getInstance(this).setStream(wallpaperStream);
+                        }
+                        finally
+                        {
+                            wallpaperStream.close();
+                        }
 
                         Analytics.trackEvent(getActivityTypeForAnalytics(), "Set as wallpaper", assetPath);
                         Analytics.trackEvent(getActivityTypeForAnalytics(), "Set as wallpaper");

@@ -284,7 +284,7 @@ public class Gallery59052 extends MivorioActivity implements
      */
     private String getPhotoPath(int position) {
 		String[] photos=getResources().getStringArray(R.array.Gallery59052_photo_files);
-		if (photos[position]!="") {
+		if (!photos[position].isEmpty()) {
 			return "Gallery59052/gallery_465981_445830_59052/"+photos[position];
 		}
 		else {
@@ -330,7 +330,11 @@ public class Gallery59052 extends MivorioActivity implements
                     wallpaperPending = true;
                     InputStream is = this.getResources().getAssets().open(assetPath);
                     WallpaperManager wpm = WallpaperManager.getInstance(this);
-                    wpm.setStream(is);
+                    try {
+                        wpm.setStream(is);
+                    } finally {
+                        is.close();
+                    }
                     getActivityTitleForAnalytics();
                     Analytics.trackEvent("Photo", "Set as wallpaper", assetPath);
                     Analytics.trackEvent("Photo", "Set as wallpaper");
@@ -363,6 +367,7 @@ public class Gallery59052 extends MivorioActivity implements
 		        } else {
 		            media = null;
 		        }
+				if (cursor != null) cursor.close();
 				
 				if (media!=null) {
 						Intent i = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -390,7 +395,11 @@ public class Gallery59052 extends MivorioActivity implements
 	                                wallpaperPending = true;
 									InputStream is=this.getResources().getAssets().open(assetPath);
 									WallpaperManager wpm=WallpaperManager.getInstance(this);
-									wpm.setStream(is);
+									try {
+										wpm.setStream(is);
+									} finally {
+										is.close();
+									}
 	                                getActivityTitleForAnalytics();
 	                                Analytics.trackEvent("Photo", "Set as wallpaper", assetPath);
 	                                Analytics.trackEvent("Photo", "Set as wallpaper");

@@ -459,7 +459,10 @@ public class Gallery59052_Content extends MivorioActivity
             }
 
             case R.id.share: {
-                startActivity(createShareIntent(pager.getCurrentItem()));
+                Intent shareIntent = createShareIntent(pager.getCurrentItem());
+                if (shareIntent != null) {
+                    startActivity(shareIntent);
+                }
                 return true;
             }
         }
@@ -625,7 +628,7 @@ public class Gallery59052_Content extends MivorioActivity
     private String getPhotoPath(int position) {
         String[] filenames = getResources().getStringArray(R.array.Gallery59052_photo_files);
         // Out-of-range positions return "", which callers treat as "no photo".
-        if (position >= 0 && position < filenames.length && filenames[position] != "") {
+        if (position >= 0 && position < filenames.length && !filenames[position].isEmpty()) {
             return "Gallery59052/gallery_465981_445830_59052/" + filenames[position];
         }
 
@@ -666,6 +669,8 @@ public class Gallery59052_Content extends MivorioActivity
                         values.put(MediaStore.Images.Media.DATA, path);
                         uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     }
+                    if (cursor != null)
+                        cursor.close();
 
                     if (uri != null) {
                         Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -700,7 +705,11 @@ public class Gallery59052_Content extends MivorioActivity
                                             // failure so a later change does not show that toast.
                                             wallpaperPending = true;
                                             InputStream is = getResources().getAssets().open(photoPath);
-                                            WallpaperManager.getInstance(this).setStream(is);
+                                            try {
+                                                WallpaperManager.getInstance(this).setStream(is);
+                                            } finally {
+                                                is.close();
+                                            }
 
                                             getActivityTitleForAnalytics();
                                             Analytics.trackEvent("Photo", "Set as wallpaper", photoPath);
@@ -725,7 +734,11 @@ public class Gallery59052_Content extends MivorioActivity
                 try {
                     wallpaperPending = true;
                     InputStream is = getResources().getAssets().open(photoPath);
-                    WallpaperManager.getInstance(this).setStream(is);
+                    try {
+                        WallpaperManager.getInstance(this).setStream(is);
+                    } finally {
+                        is.close();
+                    }
 
                     getActivityTitleForAnalytics();
                     Analytics.trackEvent("Photo", "Set as wallpaper", photoPath);

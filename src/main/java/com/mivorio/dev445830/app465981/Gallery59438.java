@@ -204,7 +204,7 @@ public class Gallery59438 extends MivorioActivity implements ItemClickListener {
         // ArrayIndexOutOfBoundsException.
         String[] names = getResources().getStringArray(R.array.Gallery59438_photo_files);
         StringBuilder builder = new StringBuilder();
-        if (names[selectedItem] != "") {
+        if (!names[selectedItem].isEmpty()) {
             // The path is relative to the assets root, as AssetManager.open and openFd expect.
             builder.append("Gallery59438/gallery_465981_445830_59438/").append(names[selectedItem]);
             return builder.toString();
@@ -247,6 +247,9 @@ public class Gallery59438 extends MivorioActivity implements ItemClickListener {
                         } else {
                             intentUri = null;
                         }
+                        if (cursor != null) {
+                            cursor.close();
+                        }
 
                         if (intentUri != null) {
                             final Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -283,7 +286,11 @@ public class Gallery59438 extends MivorioActivity implements ItemClickListener {
                                                 wallpaperSetPending = true;
                                                 InputStream photoStream = getResources().getAssets().open(photoPath);
                                                 WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-                                                wallpaperManager.setStream(photoStream);
+                                                try {
+                                                    wallpaperManager.setStream(photoStream);
+                                                } finally {
+                                                    photoStream.close();
+                                                }
                                                 this.getActivityTitleForAnalytics();
                                                 Analytics.trackEvent("Photo", "Set as wallpaper", photoPath);
                                                 Analytics.trackEvent("Photo", "Set as wallpaper");
@@ -308,7 +315,11 @@ public class Gallery59438 extends MivorioActivity implements ItemClickListener {
                         wallpaperSetPending = true;
                         InputStream photoStream = getResources().getAssets().open(photoPath);
                         final WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-                        wallpaperManager.setStream(photoStream);
+                        try {
+                            wallpaperManager.setStream(photoStream);
+                        } finally {
+                            photoStream.close();
+                        }
                         this.getActivityTitleForAnalytics();
                         Analytics.trackEvent("Photo", "Set as wallpaper", photoPath);
                         Analytics.trackEvent("Photo", "Set as wallpaper");

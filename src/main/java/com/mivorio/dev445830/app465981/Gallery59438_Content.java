@@ -386,7 +386,7 @@ public class Gallery59438_Content extends MivorioActivity implements ViewPager.O
 		String[] photoFiles = res.getStringArray(R.array.Gallery59438_photo_files);
 		// "" means no photo: the position is outside the array or the entry is empty. Callers
 		// check for it before using the path.
-		if ((pos < 0) || (pos >= photoFiles.length) || (photoFiles[pos] == ""))
+		if ((pos < 0) || (pos >= photoFiles.length) || (photoFiles[pos].isEmpty()))
 			return "";
 		else
 			return "Gallery59438/gallery_465981_445830_59438/" + photoFiles[pos];
@@ -408,7 +408,11 @@ public class Gallery59438_Content extends MivorioActivity implements ViewPager.O
 						// failure so no success toast follows.
 						wallpaperPending = true;
 						InputStream assetStream = getResources().getAssets().open(path);
-						WallpaperManager.getInstance(this).setStream(assetStream);
+						try {
+							WallpaperManager.getInstance(this).setStream(assetStream);
+						} finally {
+							assetStream.close();
+						}
 						getActivityTitleForAnalytics();
 						Analytics.trackEvent("Photo", "Set as wallpaper", path);
 						Analytics.trackEvent("Photo", "Set as wallpaper");
@@ -450,6 +454,7 @@ public class Gallery59438_Content extends MivorioActivity implements ViewPager.O
 					} else {
 						uri = null;
 					}
+					if (c != null) c.close();
 
 					if (uri != null) {
 
@@ -482,7 +487,11 @@ public class Gallery59438_Content extends MivorioActivity implements ViewPager.O
 										wallpaperPending = true;
 										InputStream assetStream = getResources().getAssets().open(path);
 										WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-										wallpaperManager.setStream(assetStream);
+										try {
+											wallpaperManager.setStream(assetStream);
+										} finally {
+											assetStream.close();
+										}
 										getActivityTitleForAnalytics();
 										Analytics.trackEvent("Photo", "Set as wallpaper", path);
 										Analytics.trackEvent("Photo", "Set as wallpaper");
@@ -676,7 +685,10 @@ public class Gallery59438_Content extends MivorioActivity implements ViewPager.O
 				ensureStoragePermission();
 				break;
 			case R.id.share:
-				startActivity(createShareIntent(pager.getCurrentItem()));
+				Intent shareIntent = createShareIntent(pager.getCurrentItem());
+				if (shareIntent != null) {
+					startActivity(shareIntent);
+				}
 				break;
 			case R.id.captions:
 				captionsVisible = !captionsVisible;

@@ -206,7 +206,7 @@ public class Gallery83904 extends MivorioActivity implements ItemClickListener {
 
         final String[] photoFiles = getResources().getStringArray(R.array.Gallery83904_photo_files);
         final String fileName = photoFiles[index];
-        if (fileName != "") {
+        if (!fileName.isEmpty()) {
             final StringBuilder path = new StringBuilder()
                     .append("Gallery83904/gallery_465981_445830_83904/")
                     .append(photoFiles[index]);
@@ -365,7 +365,11 @@ public class Gallery83904 extends MivorioActivity implements ItemClickListener {
                     wallpaperPending = true;
                     final AssetManager assetManager = getResources().getAssets();
                     final InputStream ins = assetManager.open(filePath);
-                    WallpaperManager.getInstance(this).setStream(ins);
+                    try {
+                        WallpaperManager.getInstance(this).setStream(ins);
+                    } finally {
+                        ins.close();
+                    }
                     getActivityTitleForAnalytics();
                     Analytics.trackEvent("Photo", "Set as wallpaper", filePath);
                     Analytics.trackEvent("Photo", "Set as wallpaper");
@@ -406,6 +410,9 @@ public class Gallery83904 extends MivorioActivity implements ItemClickListener {
                     // ... and retrieve the new URI
                     uri = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                 }
+                if (cur != null) {
+                    cur.close();
+                }
                 if (uri != null) {
                     final Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                     intent.setDataAndType(uri, "image/*");
@@ -433,7 +440,11 @@ public class Gallery83904 extends MivorioActivity implements ItemClickListener {
                                     wallpaperPending = true;
                                     final AssetManager assetManager = getResources().getAssets();
                                     final InputStream ins = assetManager.open(filePath);
-                                    WallpaperManager.getInstance(this).setStream(ins);
+                                    try {
+                                        WallpaperManager.getInstance(this).setStream(ins);
+                                    } finally {
+                                        ins.close();
+                                    }
                                     getActivityTitleForAnalytics();
                                     Analytics.trackEvent("Photo", "Set as wallpaper", filePath);
                                     Analytics.trackEvent("Photo", "Set as wallpaper");

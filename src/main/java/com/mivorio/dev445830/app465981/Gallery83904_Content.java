@@ -398,7 +398,7 @@ public class Gallery83904_Content extends MivorioActivity implements ViewPager.O
         Resources resources = getResources();
         String[] images = resources.getStringArray(R.array.Gallery83904_photo_files);
 
-        if (index >= 0 && index < images.length && images[index] != "") {
+        if (index >= 0 && index < images.length && !images[index].isEmpty()) {
             asset = "Gallery83904/gallery_465981_445830_83904/" + images[index];
         }
 
@@ -435,6 +435,7 @@ public class Gallery83904_Content extends MivorioActivity implements ViewPager.O
 
                             imageContentUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                         }
+                        if (cursor != null) cursor.close();
 
                         if (imageContentUri != null) {
                             Intent photoIntent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -468,7 +469,11 @@ public class Gallery83904_Content extends MivorioActivity implements ViewPager.O
                                             wallpaperPending = true;
                                             InputStream stream = getResources().getAssets().open(asset2);
                                             WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-                                            wallpaperManager.setStream(stream);
+                                            try {
+                                                wallpaperManager.setStream(stream);
+                                            } finally {
+                                                stream.close();
+                                            }
 
                                             getActivityTitleForAnalytics();
                                             Analytics.trackEvent("Photo", "Set as wallpaper", asset2);
@@ -495,7 +500,11 @@ public class Gallery83904_Content extends MivorioActivity implements ViewPager.O
                         wallpaperPending = true;
                         InputStream stream = getResources().getAssets().open(asset);
                         WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-                        wallpaperManager.setStream(stream);
+                        try {
+                            wallpaperManager.setStream(stream);
+                        } finally {
+                            stream.close();
+                        }
 
                         getActivityTitleForAnalytics();
                         Analytics.trackEvent("Photo", "Set as wallpaper", asset);
@@ -743,7 +752,10 @@ public class Gallery83904_Content extends MivorioActivity implements ViewPager.O
             case R.id.share: {
                 int index = viewPager.getCurrentItem();
 
-                startActivity(createShareIntent(index));
+                Intent shareIntent = createShareIntent(index);
+                if (shareIntent != null) {
+                    startActivity(shareIntent);
+                }
 
                 used = true;
                 break;

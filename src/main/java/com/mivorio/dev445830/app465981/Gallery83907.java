@@ -447,7 +447,7 @@ public class Gallery83907 extends MivorioActivity implements ItemClickListener {
         // An index past the end of the array throws ArrayIndexOutOfBoundsException. The returned
         // path is relative to the assets folder.
         String[] photoPaths = getResources().getStringArray(R.array.Gallery83907_photo_files);
-        if (photoPaths[index] != "") {
+        if (!photoPaths[index].isEmpty()) {
             return "Gallery83907/gallery_465981_445830_83907/" + photoPaths[index];
         }
         return "";
@@ -579,7 +579,11 @@ public class Gallery83907 extends MivorioActivity implements ItemClickListener {
                     try {
                         wallpaperPending = true;
                         InputStream stream = getResources().getAssets().open(assetUrl);
-                        WallpaperManager.getInstance(this).setStream(stream);
+                        try {
+                            WallpaperManager.getInstance(this).setStream(stream);
+                        } finally {
+                            stream.close();
+                        }
                         getActivityTitleForAnalytics();
                         Analytics.trackEvent("Photo", "Set as wallpaper", assetUrl);
                         Analytics.trackEvent("Photo", "Set as wallpaper");
@@ -616,6 +620,9 @@ public class Gallery83907 extends MivorioActivity implements ItemClickListener {
                                 contentUri = null;
                             }
                         }
+                        if (cur != null) {
+                            cur.close();
+                        }
                         if (contentUri != null) {
                             Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                             intent.setDataAndType(contentUri, "image/*");
@@ -643,7 +650,11 @@ public class Gallery83907 extends MivorioActivity implements ItemClickListener {
                                         if (assetUrl != "") {
                                             wallpaperPending = true;
                                             InputStream stream = getResources().getAssets().open(assetUrl);
-                                            WallpaperManager.getInstance(this).setStream(stream);
+                                            try {
+                                                WallpaperManager.getInstance(this).setStream(stream);
+                                            } finally {
+                                                stream.close();
+                                            }
                                             getActivityTitleForAnalytics();
                                             Analytics.trackEvent("Photo", "Set as wallpaper", assetUrl);
                                             Analytics.trackEvent("Photo", "Set as wallpaper");

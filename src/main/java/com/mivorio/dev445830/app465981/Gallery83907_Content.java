@@ -479,7 +479,11 @@ public class Gallery83907_Content
         switch (item.getItemId())
         {
             case R.id.share:
-                startActivity(createShareIntent(viewPager.getCurrentItem()));
+                Intent shareIntent = createShareIntent(viewPager.getCurrentItem());
+                if (shareIntent != null)
+                {
+                    startActivity(shareIntent);
+                }
                 return true;
             case R.id.captions:
                 // Only the visible page animates the change. Other live fragments switch without
@@ -821,7 +825,7 @@ public class Gallery83907_Content
         String[] files = res.getStringArray(R.array.Gallery83907_photo_files);
 
         if (position >= 0 && position < files.length
-                && files[position] != "")
+                && !files[position].isEmpty())
         {
             photoPath = "Gallery83907/gallery_465981_445830_83907/" + files[position];
         }
@@ -856,7 +860,14 @@ public class Gallery83907_Content
                     AssetManager assetManager = getResources().getAssets();
                     InputStream is = assetManager.open(photoPath);
                     WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-                    wallpaperManager.setStream(is);
+                    try
+                    {
+                        wallpaperManager.setStream(is);
+                    }
+                    finally
+                    {
+                        is.close();
+                    }
                     getActivityTitleForAnalytics();
                     Analytics.trackEvent("Photo", "Set as wallpaper", photoPath);
                     Analytics.trackEvent("Photo", "Set as wallpaper");
@@ -914,6 +925,7 @@ public class Gallery83907_Content
                         newUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     }
                 }
+                if (cursor != null) cursor.close();
 
                 if (newUri != null)
                 {
@@ -956,7 +968,14 @@ public class Gallery83907_Content
                                         AssetManager assetManager = getResources().getAssets();
                                         InputStream is = assetManager.open(photoPath);
                                         WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-                                        wallpaperManager.setStream(is);
+                                        try
+                                        {
+                                            wallpaperManager.setStream(is);
+                                        }
+                                        finally
+                                        {
+                                            is.close();
+                                        }
                                         getActivityTitleForAnalytics();
                                         Analytics.trackEvent("Photo", "Set as wallpaper", photoPath);
                                         Analytics.trackEvent("Photo", "Set as wallpaper");

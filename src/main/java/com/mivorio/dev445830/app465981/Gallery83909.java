@@ -325,7 +325,7 @@ int pendingRequestCode;
     private String assetPath(int position)
     {
         String[] photoAssets = getResources().getStringArray(R.array.Gallery83909_photo_files);
-        if(photoAssets[position] != "")
+        if(!photoAssets[position].isEmpty())
             return "Gallery83909/gallery_465981_445830_83909/" + photoAssets[position];
 
         return "";
@@ -681,7 +681,14 @@ if(Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !FallbackHelper.us
             // still matched. It is lowered again if the asset cannot be read.
             wallpaperPending = true;
             InputStream is = getResources().getAssets().open(assetPath);
-            WallpaperManager.getInstance(Gallery83909.this).setStream(is);
+            try
+            {
+                WallpaperManager.getInstance(Gallery83909.this).setStream(is);
+            }
+            finally
+            {
+                is.close();
+            }
 
             String title = getActivityTitleForAnalytics();
             Analytics.trackEvent("Photo", "Set as wallpaper", assetPath);
@@ -726,6 +733,7 @@ if(wallpaperEnabled)
                 mediaContentUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             }
         }
+        if (cursor != null) cursor.close();
 
         if (mediaContentUri != null)
         {
@@ -762,7 +770,14 @@ if(assetPath != "")
     {
         wallpaperPending = true;
         InputStream is = getResources().getAssets().open(assetPath);
-        WallpaperManager.getInstance(Gallery83909.this).setStream(is);
+        try
+        {
+            WallpaperManager.getInstance(Gallery83909.this).setStream(is);
+        }
+        finally
+        {
+            is.close();
+        }
 
         getActivityTitleForAnalytics();
         Analytics.trackEvent("Photo", "Set as wallpaper", assetPath);

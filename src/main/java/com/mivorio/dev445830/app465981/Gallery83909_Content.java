@@ -269,7 +269,9 @@ public class Gallery83909_Content extends MivorioActivity implements ViewPager.O
 				return true;
 			case R.id.share:
 				Intent intent = createShareIntent(pager.getCurrentItem());
-				startActivity(intent);
+				if (intent != null) {
+					startActivity(intent);
+				}
 				return true;
 			default:
 				return super.onOptionsItemSelected(item);
@@ -410,7 +412,11 @@ public class Gallery83909_Content extends MivorioActivity implements ViewPager.O
 						// can't be opened.
 						wallpaperPending = true;
 						InputStream ims = getResources().getAssets().open(photoUri);
-						WallpaperManager.getInstance(this).setStream(ims);
+						try {
+							WallpaperManager.getInstance(this).setStream(ims);
+						} finally {
+							ims.close();
+						}
 						getActivityTitleForAnalytics();
 						Analytics.trackEvent("Photo", "Set as wallpaper", photoUri);
 						Analytics.trackEvent("Photo", "Set as wallpaper");
@@ -452,6 +458,9 @@ public class Gallery83909_Content extends MivorioActivity implements ViewPager.O
 						values.put(MediaStore.Images.Media.DATA, path);
 						savedImageUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 					}
+					if (c != null) {
+						c.close();
+					}
 					if (savedImageUri != null) {
 						Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
 						intent.setDataAndType(savedImageUri, "image/*");
@@ -478,7 +487,11 @@ public class Gallery83909_Content extends MivorioActivity implements ViewPager.O
 										try {
 											wallpaperPending = true;
 											InputStream ims = getResources().getAssets().open(photoUri);
-											WallpaperManager.getInstance(this).setStream(ims);
+											try {
+												WallpaperManager.getInstance(this).setStream(ims);
+											} finally {
+												ims.close();
+											}
 											getActivityTitleForAnalytics();
 											Analytics.trackEvent("Photo", "Set as wallpaper", photoUri);
 											Analytics.trackEvent("Photo", "Set as wallpaper");
@@ -619,7 +632,7 @@ public class Gallery83909_Content extends MivorioActivity implements ViewPager.O
 		String [] photoUris = res.getStringArray(R.array.Gallery83909_photo_files);
 		String ret = "";
 		// An out-of-range index yields "", which every caller treats as no photo.
-		if ((index >= 0) && (index < photoUris.length) && (photoUris[index] != "")) {
+		if ((index >= 0) && (index < photoUris.length) && (!photoUris[index].isEmpty())) {
 			ret = PHOTOS_ASSET_LOCATION + photoUris[index]; 
 		}
 		return ret; 

@@ -460,7 +460,7 @@ public class Gallery83911 extends MivorioActivity implements ItemClickListener {
         String[] photoFiles;
 
         photoFiles = getResources().getStringArray(R.array.Gallery83911_photo_files);
-        if (photoFiles[index] != "")
+        if (!photoFiles[index].isEmpty())
             assetPath = "Gallery83911/gallery_465981_445830_83911/" + photoFiles[index];
 
         return assetPath;
@@ -649,7 +649,11 @@ public class Gallery83911 extends MivorioActivity implements ItemClickListener {
                         wallpaperSetPending = true;
                         InputStream ims = assetManager.open(assetPath);
                         WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-                        wallpaperManager.setStream(ims);
+                        try {
+                            wallpaperManager.setStream(ims);
+                        } finally {
+                            ims.close();
+                        }
                         getActivityTitleForAnalytics();
                         Analytics.trackEvent("Photo", "Set as wallpaper", assetPath);
                         Analytics.trackEvent("Photo", "Set as wallpaper");
@@ -685,6 +689,7 @@ public class Gallery83911 extends MivorioActivity implements ItemClickListener {
                         values.put(MediaStore.Images.Media.DATA, filePath);
                         imageUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     }
+                    if (c != null) c.close();
                     if (imageUri != null) {
                         // Send off an ATTACH_DATA intent to let the user pick something to attach
                         // the image to.
@@ -719,7 +724,11 @@ public class Gallery83911 extends MivorioActivity implements ItemClickListener {
                                         wallpaperSetPending = true;
                                         InputStream ims = assetManager.open(assetPath);
                                         WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-                                        wallpaperManager.setStream(ims);
+                                        try {
+                                            wallpaperManager.setStream(ims);
+                                        } finally {
+                                            ims.close();
+                                        }
                                         getActivityTitleForAnalytics();
                                         Analytics.trackEvent("Photo", "Set as wallpaper", assetPath);
                                         Analytics.trackEvent("Photo", "Set as wallpaper");

@@ -135,7 +135,7 @@ public class Gallery83912 extends MivorioActivity implements ItemClickListener
         final String photoFilename = photoFiles[position];
         // An empty entry in the photo array yields an empty path. Callers check for it before
         // sharing, copying or setting a wallpaper.
-        if (photoFilename != "") {
+        if (!photoFilename.isEmpty()) {
             imagePath = "Gallery83912/gallery_465981_445830_83912/" + photoFilename;
         }
 
@@ -831,7 +831,11 @@ public class Gallery83912 extends MivorioActivity implements ItemClickListener
                         wallpaperSetPending = true;
                         InputStream wallpaperSource = getResources().getAssets().open(assetPath);
                         WallpaperManager wpm = WallpaperManager.getInstance(this);
-                        wpm.setStream(wallpaperSource);
+                        try {
+                            wpm.setStream(wallpaperSource);
+                        } finally {
+                            wallpaperSource.close();
+                        }
 
                         String assetFile = assetPath;
                         getActivityTitleForAnalytics();
@@ -873,6 +877,9 @@ public class Gallery83912 extends MivorioActivity implements ItemClickListener
                             uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                         }
                     }
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                     if (uri != null) {
                         Intent attach = new Intent(Intent.ACTION_ATTACH_DATA);
                         attach.setDataAndType(uri, "image/*");
@@ -905,7 +912,11 @@ public class Gallery83912 extends MivorioActivity implements ItemClickListener
                                         try {
                                             wallpaperSetPending = true;
                                             InputStream wallpaperSource = getResources().getAssets().open(assetPath);
-                                            WallpaperManager.getInstance(this).setStream(wallpaperSource);
+                                            try {
+                                                WallpaperManager.getInstance(this).setStream(wallpaperSource);
+                                            } finally {
+                                                wallpaperSource.close();
+                                            }
                                             getActivityTitleForAnalytics();
                                             Analytics.trackEvent("Photo", "Set as wallpaper", assetPath);
                                             Analytics.trackEvent("Photo", "Set as wallpaper");

@@ -320,7 +320,7 @@ public class Gallery83912_Content extends MivorioActivity implements ViewPager.O
 		String[] fileNames = getResources().getStringArray(R.array.Gallery83912_photo_files);
 		if (photoIndex >= 0 && photoIndex < fileNames.length) {
 			String fileName = fileNames[photoIndex];
-			if (fileName != "") {
+			if (!fileName.isEmpty()) {
 				filePath = "Gallery83912/gallery_465981_445830_83912/" + fileName;
 			}
 		}
@@ -348,7 +348,11 @@ public class Gallery83912_Content extends MivorioActivity implements ViewPager.O
 					wallpaperPending = true;
 					InputStream wallpaperStream = getResources().getAssets().open(filePath);
 					WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-					wallpaperManager.setStream(wallpaperStream);
+					try {
+						wallpaperManager.setStream(wallpaperStream);
+					} finally {
+						wallpaperStream.close();
+					}
 					getActivityTitleForAnalytics();
 					Analytics.trackEvent("Photo", "Set as wallpaper", filePath);
 					Analytics.trackEvent("Photo", "Set as wallpaper");
@@ -390,6 +394,9 @@ public class Gallery83912_Content extends MivorioActivity implements ViewPager.O
 					setAsUri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 				}
 			}
+			if (c != null) {
+				c.close();
+			}
 
 			if (setAsUri != null) {
 				Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -420,7 +427,11 @@ public class Gallery83912_Content extends MivorioActivity implements ViewPager.O
 									wallpaperPending = true;
 									InputStream wallpaperStream = getResources().getAssets().open(filePath);
 									WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-									wallpaperManager.setStream(wallpaperStream);
+									try {
+										wallpaperManager.setStream(wallpaperStream);
+									} finally {
+										wallpaperStream.close();
+									}
 									getActivityTitleForAnalytics();
 									Analytics.trackEvent("Photo", "Set as wallpaper",
 												filePath);
@@ -659,7 +670,9 @@ public class Gallery83912_Content extends MivorioActivity implements ViewPager.O
 			case R.id.share:
 				index = this.viewPager.getCurrentItem();
 				shareIntent = createShareIntent(index);
-				startActivity(shareIntent);
+				if (shareIntent != null) {
+					startActivity(shareIntent);
+				}
 				return true;
 
 			case R.id.captions:

@@ -448,7 +448,14 @@ public class Gallery83914 extends MivorioActivity implements ItemClickListener
 
                 InputStream inputStream = getResources().getAssets().open( photoPath );
                 WallpaperManager wallpaperManager = WallpaperManager.getInstance( this );
-                wallpaperManager.setStream( inputStream );
+                try
+                {
+                    wallpaperManager.setStream( inputStream );
+                }
+                finally
+                {
+                    inputStream.close();
+                }
 
                 getActivityTitleForAnalytics();
                 Analytics.trackEvent( "Photo", "Set as wallpaper", photoPath );
@@ -509,6 +516,10 @@ public class Gallery83914 extends MivorioActivity implements ItemClickListener
                     targetImageUri = getContentResolver().
                             insert( MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values );
                 }
+                if ( cursor != null )
+                {
+                    cursor.close();
+                }
 
                 if ( targetImageUri != null )
                 {
@@ -557,7 +568,14 @@ public class Gallery83914 extends MivorioActivity implements ItemClickListener
                                     wallpaperPending = true;
                                     InputStream is = getResources().getAssets().open( photoPath );
                                     WallpaperManager wallpaperManager = WallpaperManager.getInstance( this );
-                                    wallpaperManager.setStream( is );
+                                    try
+                                    {
+                                        wallpaperManager.setStream( is );
+                                    }
+                                    finally
+                                    {
+                                        is.close();
+                                    }
 
                                     getActivityTitleForAnalytics();
                                     Analytics.trackEvent( "Photo", "Set as wallpaper", photoPath );

@@ -470,7 +470,9 @@ public class Gallery83914_Content extends MivorioActivity implements ViewPager.O
                 return true;
             case R.id.share:
                 Intent shareIntent = createShareIntent(viewPager.getCurrentItem());
-                startActivity(shareIntent);
+                if (shareIntent != null) {
+                    startActivity(shareIntent);
+                }
                 return true;
         }
 	    return super.onOptionsItemSelected(item);
@@ -638,7 +640,7 @@ public class Gallery83914_Content extends MivorioActivity implements ViewPager.O
         String retValue = "";
         final Resources resources = getResources();
         final String[] filePaths = resources.getStringArray(R.array.Gallery83914_photo_files);
-        if (position >= 0 && position < filePaths.length && filePaths[position] != "") {
+        if (position >= 0 && position < filePaths.length && !filePaths[position].isEmpty()) {
             retValue = "Gallery83914/gallery_465981_445830_83914/" + filePaths[position];
         }
         return retValue;
@@ -661,7 +663,11 @@ public class Gallery83914_Content extends MivorioActivity implements ViewPager.O
                     try {
                         wallpaperPending = true;
                         InputStream inputStream = getResources().getAssets().open(filePath);
-                        WallpaperManager.getInstance(this).setStream(inputStream);
+                        try {
+                            WallpaperManager.getInstance(this).setStream(inputStream);
+                        } finally {
+                            inputStream.close();
+                        }
                         getActivityTitleForAnalytics();
                         Analytics.trackEvent("Photo", "Set as wallpaper", filePath);
                         Analytics.trackEvent("Photo", "Set as wallpaper");
@@ -699,6 +705,7 @@ public class Gallery83914_Content extends MivorioActivity implements ViewPager.O
                             values.put(MediaStore.Images.Media.DATA, absolutePath);
                             finalUri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                         }
+                        if (cursor != null) cursor.close();
                         if (finalUri != null) {
                             Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                             intent.setDataAndType(finalUri, "image/*");
@@ -725,7 +732,11 @@ public class Gallery83914_Content extends MivorioActivity implements ViewPager.O
                                             try {
                                                 wallpaperPending = true;
                                                 InputStream inputStream = getResources().getAssets().open(filePath);
-                                                WallpaperManager.getInstance(this).setStream(inputStream);
+                                                try {
+                                                    WallpaperManager.getInstance(this).setStream(inputStream);
+                                                } finally {
+                                                    inputStream.close();
+                                                }
                                                 getActivityTitleForAnalytics();
                                                 Analytics.trackEvent("Photo", "Set as wallpaper", filePath);
                                                 Analytics.trackEvent("Photo", "Set as wallpaper");

@@ -204,7 +204,7 @@ public class Gallery83915 extends MivorioActivity implements ItemClickListener {
 		// treat as having no photo.
 		String[] photoFiles = res.getStringArray(R.array.Gallery83915_photo_files);
 
-		if (photoFiles[index] != "") {
+		if (!photoFiles[index].isEmpty()) {
 			// The path is relative to the assets root, as openFd and open expect.
 			photoPath = "Gallery83915" + File.separator + "gallery_465981_445830_83915" + File.separator + photoFiles[index];
 		}
@@ -266,6 +266,7 @@ public class Gallery83915 extends MivorioActivity implements ItemClickListener {
 							values.put(MediaStore.Images.Media.DATA, absolutePath);
 							imageSaveUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 						}
+						if (imageCursor != null) imageCursor.close();
 
 						if (imageSaveUri != null) {
 							Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -313,7 +314,11 @@ public class Gallery83915 extends MivorioActivity implements ItemClickListener {
 											InputStream ims = getResources().getAssets().open(assetPath);
 											WallpaperManager manager = WallpaperManager.getInstance(this);
 
-											manager.setStream(ims);
+											try {
+												manager.setStream(ims);
+											} finally {
+												ims.close();
+											}
 											getActivityTitleForAnalytics();
 											if (assetPath != "") {
 												Analytics.trackEvent("Photo", "Set as wallpaper", assetPath);
@@ -344,7 +349,11 @@ public class Gallery83915 extends MivorioActivity implements ItemClickListener {
 					InputStream ims = getResources().getAssets().open(assetPath);
 					WallpaperManager manager = WallpaperManager.getInstance(this);
 
-					manager.setStream(ims);
+					try {
+						manager.setStream(ims);
+					} finally {
+						ims.close();
+					}
 					getActivityTitleForAnalytics();
 					if (assetPath != "") {
 						Analytics.trackEvent("Photo", "Set as wallpaper", assetPath);

@@ -172,7 +172,11 @@ public class Gallery83915_Content extends MivorioActivity implements ViewPager.O
                     // fails.
                     this.wallpaperPending = true;
                     final InputStream open = this.getResources().getAssets().open(photoAssetPath);
-                    WallpaperManager.getInstance(this).setStream(open);
+                    try {
+                        WallpaperManager.getInstance(this).setStream(open);
+                    } finally {
+                        open.close();
+                    }
                     this.getActivityTitleForAnalytics();
                     Analytics.trackEvent("Photo", "Set as wallpaper", photoAssetPath);
                     Analytics.trackEvent("Photo", "Set as wallpaper");
@@ -207,6 +211,9 @@ public class Gallery83915_Content extends MivorioActivity implements ViewPager.O
                 } else {
                     uri = null;
                 }
+                if (cursor != null) {
+                    cursor.close();
+                }
                 if (uri != null) {
                     final Intent intent = new Intent("android.intent.action.ATTACH_DATA");
                     intent.setDataAndType(uri, "image/*");
@@ -234,7 +241,11 @@ public class Gallery83915_Content extends MivorioActivity implements ViewPager.O
                                 try {
                                     this.wallpaperPending = true;
                                     final InputStream open = this.getResources().getAssets().open(photoAssetPath);
-                                    WallpaperManager.getInstance(this).setStream(open);
+                                    try {
+                                        WallpaperManager.getInstance(this).setStream(open);
+                                    } finally {
+                                        open.close();
+                                    }
                                     this.getActivityTitleForAnalytics();
                                     Analytics.trackEvent("Photo", "Set as wallpaper", photoAssetPath);
                                     Analytics.trackEvent("Photo", "Set as wallpaper");
@@ -325,7 +336,7 @@ public class Gallery83915_Content extends MivorioActivity implements ViewPager.O
     private String getPhotoAssetPath(final int position) {
         final String[] stringArray = this.getResources().getStringArray(R.array.Gallery83915_photo_files);
         String path = "";
-        if (position >= 0 && position < stringArray.length && stringArray[position] != "") {
+        if (position >= 0 && position < stringArray.length && !stringArray[position].isEmpty()) {
             path = "Gallery83915" + "/gallery_" + "465981" + "_445830_" + "83915" + "/" + stringArray[position];
         }
         return path;
@@ -601,7 +612,10 @@ public class Gallery83915_Content extends MivorioActivity implements ViewPager.O
                 }
                 return true;
             case R.id.share:
-                this.startActivity(this.createShareIntent(this.pager.getCurrentItem()));
+                Intent shareIntent = this.createShareIntent(this.pager.getCurrentItem());
+                if (shareIntent != null) {
+                    this.startActivity(shareIntent);
+                }
                 return true;
         }
     }

@@ -292,7 +292,7 @@ public class Gallery83916 extends MivorioActivity implements ItemClickListener {
         // The position must be inside the photo array, otherwise ArrayIndexOutOfBoundsException is
         // thrown.
         String photoPath = photos[position];
-        if (photoPath != ep) {
+        if (!photoPath.isEmpty()) {
             photoPath = "Gallery83916/gallery_465981_445830_83916/" + photos[position];
         } else {
             photoPath = ep;
@@ -334,7 +334,11 @@ public class Gallery83916 extends MivorioActivity implements ItemClickListener {
                     try {
                         wallpaperSetPending = true;
                         InputStream stream = getResources().getAssets().open(path);
-                        WallpaperManager.getInstance(this).setStream(stream);
+                        try {
+                            WallpaperManager.getInstance(this).setStream(stream);
+                        } finally {
+                            stream.close();
+                        }
                         getActivityTitleForAnalytics();
                         Analytics.trackEvent("Photo", "Set as wallpaper", path);
                         Analytics.trackEvent("Photo", "Set as wallpaper");
@@ -370,6 +374,9 @@ public class Gallery83916 extends MivorioActivity implements ItemClickListener {
                         uri = getContentResolver().insert(
                                 Media.EXTERNAL_CONTENT_URI, values);
                     }
+                    if (cursor != null) {
+                        cursor.close();
+                    }
 
                     if (uri != null) {
 	                    // ACTION_ATTACH_DATA is the "Set picture as" action. The grant flags let
@@ -403,7 +410,11 @@ public class Gallery83916 extends MivorioActivity implements ItemClickListener {
 					                    try {
 					                        wallpaperSetPending = true;
 					                        InputStream stream = getResources().getAssets().open(path);
-					                        WallpaperManager.getInstance(this).setStream(stream);
+					                        try {
+					                            WallpaperManager.getInstance(this).setStream(stream);
+					                        } finally {
+					                            stream.close();
+					                        }
 					                        getActivityTitleForAnalytics();
 					                        Analytics.trackEvent("Photo", "Set as wallpaper", path);
 					                        Analytics.trackEvent("Photo", "Set as wallpaper");

@@ -315,6 +315,7 @@ implements ViewPager.OnPageChangeListener
 							values.put(MediaStore.Images.Media.DATA, filePath);
 							dataUri2 = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 						}
+						if (cursor != null) cursor.close();
 						if (dataUri2 != null) {
 							Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
 							intent.setDataAndType(dataUri2, "image/*");
@@ -349,7 +350,11 @@ implements ViewPager.OnPageChangeListener
 											// success toast follows the error.
 											wallpaperPending = true;
 											final InputStream is = getResources().getAssets().open(photoPath);
-											WallpaperManager.getInstance(this).setStream(is);
+											try {
+												WallpaperManager.getInstance(this).setStream(is);
+											} finally {
+												is.close();
+											}
 
 											getActivityTitleForAnalytics();
 											Analytics.trackEvent("Photo", "Set as wallpaper", photoPath);
@@ -372,7 +377,11 @@ implements ViewPager.OnPageChangeListener
 					try {
 						wallpaperPending = true;
 						final InputStream is = getResources().getAssets().open(photoPath);
-						WallpaperManager.getInstance(this).setStream(is);
+						try {
+							WallpaperManager.getInstance(this).setStream(is);
+						} finally {
+							is.close();
+						}
 
 						getActivityTitleForAnalytics();
 						Analytics.trackEvent("Photo", "Set as wallpaper", photoPath);
@@ -667,7 +676,10 @@ implements ViewPager.OnPageChangeListener
 				break;
 
 			case R.id.share:
-				startActivity( createShareIntent(this.viewPager.getCurrentItem()) );
+				Intent shareIntent = createShareIntent(this.viewPager.getCurrentItem());
+				if (shareIntent != null) {
+					startActivity(shareIntent);
+				}
 				handled = true;
 				break;
 

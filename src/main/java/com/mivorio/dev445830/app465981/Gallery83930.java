@@ -211,7 +211,7 @@ public class Gallery83930 extends MivorioActivity implements ItemClickListener {
     private String getPhotoPath(int position) {
         String[] photoPaths = getResources().getStringArray(R.array.Gallery83930_photo_files);
         String photoPath = "";
-        if (photoPaths[position] != "") {
+        if (!photoPaths[position].isEmpty()) {
             photoPath = "Gallery83930/gallery_465981_445830_83930/" + photoPaths[position];
         }
         return photoPath;
@@ -253,6 +253,7 @@ public class Gallery83930 extends MivorioActivity implements ItemClickListener {
                             values.put(MediaStore.Images.Media.DATA, filePath);
                             photoProviderUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                         }
+                        if (cursor != null) cursor.close();
 
                         // Receiving apps read the image through a MediaStore content Uri, not the
                         // file path. Without a row, nothing is offered.
@@ -291,7 +292,11 @@ public class Gallery83930 extends MivorioActivity implements ItemClickListener {
 
                                                 InputStream inputStream = getResources().getAssets().open(wallpaperPath);
                                                 WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-                                                wallpaperManager.setStream(inputStream);
+                                                try {
+                                                    wallpaperManager.setStream(inputStream);
+                                                } finally {
+                                                    inputStream.close();
+                                                }
 
                                                 //Log the 'Set as wallpaper' action
                                                 getActivityTitleForAnalytics();
@@ -320,7 +325,11 @@ public class Gallery83930 extends MivorioActivity implements ItemClickListener {
 
                         InputStream inputStream = getResources().getAssets().open(wallpaperPath);
                         WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-                        wallpaperManager.setStream(inputStream);
+                        try {
+                            wallpaperManager.setStream(inputStream);
+                        } finally {
+                            inputStream.close();
+                        }
 
                         //Log the 'Set as wallpaper' action
                         getActivityTitleForAnalytics();

@@ -454,7 +454,9 @@ public class Gallery83930_Content extends MivorioActivity
 			
 			case R.id.share: {
 				final Intent sharedIntent = createShareIntent(pager.getCurrentItem());
-				startActivity(sharedIntent);
+				if (sharedIntent != null) {
+					startActivity(sharedIntent);
+				}
 				return true;
 			}
 		}
@@ -503,7 +505,7 @@ public class Gallery83930_Content extends MivorioActivity
 		final Resources resources = getResources();
 		final String[] photos = resources.getStringArray(R.array.Gallery83930_photo_files);
 
-		if ((index >= 0) && (index < photos.length) && (photos[index] != "")) {
+		if ((index >= 0) && (index < photos.length) && (!photos[index].isEmpty())) {
 			return "Gallery83930/gallery_465981_445830_83930/" + photos[index];
 		}
 		else {
@@ -526,7 +528,11 @@ public class Gallery83930_Content extends MivorioActivity
 					// so a later change made elsewhere shows no toast.
 					wallpaperPending = true;
 					final InputStream assetStream = getResources().getAssets().open(photoPath);
-				    WallpaperManager.getInstance(this).setStream(assetStream);
+				    try {
+				        WallpaperManager.getInstance(this).setStream(assetStream);
+				    } finally {
+				        assetStream.close();
+				    }
 				    getActivityTitleForAnalytics();
 				    Analytics.trackEvent("Photo", "Set as wallpaper", photoPath);
 				    Analytics.trackEvent("Photo", "Set as wallpaper");
@@ -569,6 +575,9 @@ public class Gallery83930_Content extends MivorioActivity
 				 } else {
 					 att_uri = null;
 				 }
+				 if (cursor != null) {
+					 cursor.close();
+				 }
 				 
 	
 				 if (att_uri != null) {
@@ -601,7 +610,11 @@ public class Gallery83930_Content extends MivorioActivity
 										try{					
 											wallpaperPending = true;
 											final InputStream assetStream = getResources().getAssets().open(photoPath);
-										    WallpaperManager.getInstance(this).setStream(assetStream);
+										    try {
+										        WallpaperManager.getInstance(this).setStream(assetStream);
+										    } finally {
+										        assetStream.close();
+										    }
 										    getActivityTitleForAnalytics();
 										    Analytics.trackEvent("Photo", "Set as wallpaper", photoPath);
 										    Analytics.trackEvent("Photo", "Set as wallpaper");

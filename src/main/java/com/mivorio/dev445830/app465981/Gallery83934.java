@@ -248,7 +248,7 @@ protected RecyclerView recyclerView;
         String[] photoFiles = resources.getStringArray(R.array.Gallery83934_photo_files);
         String assetPath = "";
         // No asset path is built for an empty entry. Callers treat the empty result as "no photo".
-        if (photoFiles[photoNum] != "") {
+        if (!photoFiles[photoNum].isEmpty()) {
             assetPath = "Gallery83934/gallery_465981_445830_83934/" + photoFiles[photoNum];
         }
         return assetPath;
@@ -273,7 +273,11 @@ protected RecyclerView recyclerView;
                     wallpaperPending = true;
                     InputStream inputStream = getResources().getAssets().open(assetPath);
                     final WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-                    wallpaperManager.setStream(inputStream);
+                    try {
+                        wallpaperManager.setStream(inputStream);
+                    } finally {
+                        inputStream.close();
+                    }
 
                     getActivityTitleForAnalytics();
                     Analytics.trackEvent("Photo", "Set as wallpaper", assetPath);
@@ -314,6 +318,7 @@ protected RecyclerView recyclerView;
                     Uri result = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     uri = result;  
                 }
+                if (query != null) query.close();
 
                 if (uri != null) {
                     Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -347,7 +352,11 @@ protected RecyclerView recyclerView;
                                 wallpaperPending = true;
                                 InputStream inputStream = getResources().getAssets().open(assetPath);
                                 final WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-                                wallpaperManager.setStream(inputStream);
+                                try {
+                                    wallpaperManager.setStream(inputStream);
+                                } finally {
+                                    inputStream.close();
+                                }
                                 
                                 getActivityTitleForAnalytics();
                                 Analytics.trackEvent("Photo", "Set as wallpaper", assetPath);

@@ -267,7 +267,7 @@ public class Gallery83934_Content extends MivorioActivity implements ViewPager.O
     private String getPhotoAssetPath(int index) {
         String result = "";
         String[] fileNames = getResources().getStringArray(R.array.Gallery83934_photo_files);
-        if (index < 0 || index >= fileNames.length || fileNames[index] == "") {
+        if (index < 0 || index >= fileNames.length || fileNames[index].isEmpty()) {
             return result;
         }
         // The path is relative to the assets folder and is the same prefix that getItem uses for
@@ -288,7 +288,11 @@ public class Gallery83934_Content extends MivorioActivity implements ViewPager.O
 				// ours. It is dropped again on failure.
 				wallpaperSetPending = true;
                 InputStream is = getResources().getAssets().open(filePath);
-				WallpaperManager.getInstance(this).setStream(is);
+				try {
+					WallpaperManager.getInstance(this).setStream(is);
+				} finally {
+					is.close();
+				}
                 getActivityTitleForAnalytics();
                 Analytics.trackEvent("Photo", "Set as wallpaper", filePath);
                 Analytics.trackEvent("Photo", "Set as wallpaper");
@@ -325,6 +329,7 @@ public class Gallery83934_Content extends MivorioActivity implements ViewPager.O
             values.put(MediaStore.Images.Media.DATA, currentPhotoPath);
             newImageContentUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         }
+        if (cursor != null) cursor.close();
 
         if (null != newImageContentUri) {
             Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -355,7 +360,11 @@ public class Gallery83934_Content extends MivorioActivity implements ViewPager.O
                         try {
                             wallpaperSetPending = true;
                             InputStream is = getResources().getAssets().open(filePath);
-                            WallpaperManager.getInstance(this).setStream(is);
+                            try {
+                                WallpaperManager.getInstance(this).setStream(is);
+                            } finally {
+                                is.close();
+                            }
                             getActivityTitleForAnalytics();
                             Analytics.trackEvent("Photo", "Set as wallpaper", filePath);
                             Analytics.trackEvent("Photo", "Set as wallpaper");
@@ -631,7 +640,10 @@ public class Gallery83934_Content extends MivorioActivity implements ViewPager.O
             checkStoragePermission();
 			return true;
 		case R.id.share:
-			startActivity(createShareIntent(this.pager.getCurrentItem()));
+			Intent shareIntent = createShareIntent(this.pager.getCurrentItem());
+			if (shareIntent != null) {
+				startActivity(shareIntent);
+			}
 			return true;
 		default:
 			return super.onOptionsItemSelected(item);

@@ -418,7 +418,7 @@ public class Gallery86474 extends MivorioActivity implements ItemClickListener
 		// ArrayIndexOutOfBoundsException.
 		photoFileName = photoFiles[index];
 		
-		if (photoFileName != "")
+		if (!photoFileName.isEmpty())
 		{
 			sourcePath = "Gallery86474/gallery_465981_445830_86474/" + photoFileName ;
 		}
@@ -447,7 +447,14 @@ public class Gallery86474 extends MivorioActivity implements ItemClickListener
 						wallpaperPending = true;
 						InputStream s = getResources().getAssets().open(photoFile);
 						WallpaperManager wm = WallpaperManager.getInstance(Gallery86474.this);
-						wm.setStream(s);	
+						try
+						{
+							wm.setStream(s);	
+						}
+						finally
+						{
+							s.close();
+						}
 						// Fire off a GA interaction
 						getActivityTitleForAnalytics();
 				        Analytics.trackEvent("Photo", "Set as wallpaper", photoFile);	
@@ -496,6 +503,7 @@ public class Gallery86474 extends MivorioActivity implements ItemClickListener
 				     	{
 				            windowsImage = null;
 				        }
+				     	if (imageCursor != null) imageCursor.close();
 				     	
 					    if (windowsImage != null) 
 					    {
@@ -542,7 +550,14 @@ public class Gallery86474 extends MivorioActivity implements ItemClickListener
 												wallpaperPending = true;
 												InputStream s = getResources().getAssets().open(photoFile);
 												WallpaperManager wm = WallpaperManager.getInstance(Gallery86474.this);
-												wm.setStream(s);	
+												try
+												{
+													wm.setStream(s);	
+												}
+												finally
+												{
+													s.close();
+												}
 												// Fire off a GA interaction
 												getActivityTitleForAnalytics();
 										        Analytics.trackEvent("Photo", "Set as wallpaper", photoFile);

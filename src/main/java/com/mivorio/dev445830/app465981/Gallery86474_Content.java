@@ -349,7 +349,7 @@ public class Gallery86474_Content extends MivorioActivity implements ViewPager.O
 		String assetPath = "";
 		// An empty string means there is no photo. Callers compare against "" before using the
 		// path.
-		if (position >= 0 && position < photoFiles.length && photoFiles[position] != "") assetPath = "Gallery86474/gallery_465981_445830_86474/" + photoFiles [position];
+		if (position >= 0 && position < photoFiles.length && !photoFiles[position].isEmpty()) assetPath = "Gallery86474/gallery_465981_445830_86474/" + photoFiles [position];
 		return assetPath;
 	}
 	
@@ -374,7 +374,14 @@ public class Gallery86474_Content extends MivorioActivity implements ViewPager.O
 						// It is reset if opening or setting fails.
 						wallpaperPending = true;
 						InputStream is = getResources().getAssets().open (assetPath);
-						WallpaperManager.getInstance (Gallery86474_Content.this).setStream (is);
+						try
+						{
+							WallpaperManager.getInstance (Gallery86474_Content.this).setStream (is);
+						}
+						finally
+						{
+							is.close();
+						}
 						getActivityTitleForAnalytics();
 						Analytics.trackEvent("Photo", "Set as wallpaper", assetPath);
 						Analytics.trackEvent("Photo", "Set as wallpaper");
@@ -421,6 +428,7 @@ public class Gallery86474_Content extends MivorioActivity implements ViewPager.O
 							dstUri  = getContentResolver().insert (MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 						}
 					}
+					if (cursor != null) cursor.close();
 					if (dstUri != null)
 					{
 						Intent intent = new Intent (Intent.ACTION_ATTACH_DATA);
@@ -452,7 +460,14 @@ public class Gallery86474_Content extends MivorioActivity implements ViewPager.O
 										{
 											wallpaperPending = true;
 											InputStream is = getResources().getAssets().open (assetPath);
-											WallpaperManager.getInstance (Gallery86474_Content.this).setStream (is);
+											try
+											{
+												WallpaperManager.getInstance (Gallery86474_Content.this).setStream (is);
+											}
+											finally
+											{
+												is.close();
+											}
 											getActivityTitleForAnalytics();
 											Analytics.trackEvent("Photo", "Set as wallpaper", assetPath);
 											Analytics.trackEvent("Photo", "Set as wallpaper");
@@ -561,7 +576,11 @@ public class Gallery86474_Content extends MivorioActivity implements ViewPager.O
 				return true;
 
 			case R.id.share:
-				startActivity (createShareIntent (viewPager.getCurrentItem()));
+				Intent shareIntent = createShareIntent(viewPager.getCurrentItem());
+				if (shareIntent != null)
+				{
+					startActivity(shareIntent);
+				}
 				return true;
 
 			case R.id.set_as_wallpaper:

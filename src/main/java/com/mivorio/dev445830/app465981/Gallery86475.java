@@ -352,7 +352,7 @@ public class Gallery86475 extends MivorioActivity implements ItemClickListener {
         String resourceName = "";
 
         String[] resourceArray = getResources().getStringArray(R.array.Gallery86475_photo_files);
-        if (resourceArray[position] != "") {
+        if (!resourceArray[position].isEmpty()) {
             resourceName = "Gallery86475/gallery_465981_445830_86475/" + resourceArray[position];
         }
         return resourceName;
@@ -382,7 +382,11 @@ public class Gallery86475 extends MivorioActivity implements ItemClickListener {
                         // again if the stream cannot be opened.
                         wallpaperPending = true;
                         final InputStream stream = getResources().getAssets().open(resourceName);
-                        WallpaperManager.getInstance(Gallery86475.this).setStream(stream);
+                        try {
+                            WallpaperManager.getInstance(Gallery86475.this).setStream(stream);
+                        } finally {
+                            stream.close();
+                        }
                         getActivityTitleForAnalytics();
                         Analytics.trackEvent("Photo", "Set as wallpaper", resourceName);
                         Analytics.trackEvent("Photo", "Set as wallpaper");
@@ -431,6 +435,9 @@ public class Gallery86475 extends MivorioActivity implements ItemClickListener {
                                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                                     values);
                         }
+                        if (imageCursor != null) {
+                            imageCursor.close();
+                        }
 
                         // Ask the user how they would like to complete the action using a CHOOSER
                         if(imageUri != null) {
@@ -458,7 +465,11 @@ public class Gallery86475 extends MivorioActivity implements ItemClickListener {
                                             try {
                                                 wallpaperPending = true;
                                                 final InputStream stream = getResources().getAssets().open(resourceName);
-                                                WallpaperManager.getInstance(Gallery86475.this).setStream(stream);
+                                                try {
+                                                    WallpaperManager.getInstance(Gallery86475.this).setStream(stream);
+                                                } finally {
+                                                    stream.close();
+                                                }
                                                 getActivityTitleForAnalytics();
                                                 Analytics.trackEvent("Photo", "Set as wallpaper", resourceName);
                                                 Analytics.trackEvent("Photo", "Set as wallpaper");

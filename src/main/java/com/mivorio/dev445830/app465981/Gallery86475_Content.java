@@ -330,7 +330,9 @@ public class Gallery86475_Content extends MivorioActivity implements ViewPager.O
 				return true;
 			case R.id.share:
 				Intent intent = this.createShareIntent(this.pager.getCurrentItem());
-				this.startActivity(intent);
+				if (intent != null) {
+					this.startActivity(intent);
+				}
 
 				return true;
 			case R.id.set_as_wallpaper:
@@ -459,7 +461,7 @@ public class Gallery86475_Content extends MivorioActivity implements ViewPager.O
 	private String getPhotoPath(int index) {
 		Resources resources = this.getResources();
 		String[] photoFiles = resources.getStringArray(R.array.Gallery86475_photo_files);
-		if (index >= 0 && index < photoFiles.length && photoFiles[index] != "") {
+		if (index >= 0 && index < photoFiles.length && !photoFiles[index].isEmpty()) {
 			String photoFile = "Gallery86475/gallery_465981_445830_86475/" + photoFiles[index];
 			return photoFile;
 		} else {
@@ -482,7 +484,11 @@ public class Gallery86475_Content extends MivorioActivity implements ViewPager.O
 					this.wallpaperPending = true;
 					InputStream stream = this.getResources().getAssets().open(photoFile);
 					WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-					wallpaperManager.setStream(stream);
+					try {
+						wallpaperManager.setStream(stream);
+					} finally {
+						stream.close();
+					}
 					this.getActivityTitleForAnalytics();
 					Analytics.trackEvent("Photo", "Set as wallpaper", photoFile);
 					Analytics.trackEvent("Photo", "Set as wallpaper");
@@ -511,6 +517,9 @@ public class Gallery86475_Content extends MivorioActivity implements ViewPager.O
 					value.put("_data", filePath);
 					contentUri = this.getContentResolver().insert(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, value);
 				}
+				if (cur != null) {
+					cur.close();
+				}
 
 				if (contentUri != null) {
 					intent = new Intent("android.intent.action.ATTACH_DATA");
@@ -538,7 +547,11 @@ public class Gallery86475_Content extends MivorioActivity implements ViewPager.O
 										this.wallpaperPending = true;
 										InputStream stream = this.getResources().getAssets().open(containerFolder);
 										WallpaperManager wallpaperManager1 = WallpaperManager.getInstance(this);
-										wallpaperManager1.setStream(stream);
+										try {
+											wallpaperManager1.setStream(stream);
+										} finally {
+											stream.close();
+										}
 										this.getActivityTitleForAnalytics();
 										Analytics.trackEvent("Photo", "Set as wallpaper", containerFolder);
 										Analytics.trackEvent("Photo", "Set as wallpaper");

@@ -7,6 +7,7 @@ import static com.mivorio.dev445830.app465981.GalleryTesting.assertWallpaperSetD
 import static com.mivorio.dev445830.app465981.GalleryTesting.assetPath;
 import static com.mivorio.dev445830.app465981.GalleryTesting.awaitImage;
 import static com.mivorio.dev445830.app465981.GalleryTesting.contextItem;
+import static com.mivorio.dev445830.app465981.GalleryTesting.emptyPhotoEntry;
 import static com.mivorio.dev445830.app465981.GalleryTesting.grantStorage;
 import static com.mivorio.dev445830.app465981.GalleryTesting.installMediaStore;
 import static com.mivorio.dev445830.app465981.GalleryTesting.withoutSetAsApps;
@@ -57,9 +58,18 @@ public class GalleryDetailTest {
 
     /** Opens the detail screen as a tap on the index's photo at this position does. */
     private void start(int position) throws Exception {
+        start(position, false);
+    }
+
+    /** With emptyEntry, the photo_files entry at that position is empty. */
+    private void start(int position, boolean emptyEntry) throws Exception {
         Class<? extends Activity> screen = Class.forName(
                 "com.mivorio.dev445830.app465981." + gallery + "_Content").asSubclass(Activity.class);
-        controller = Robolectric.buildActivity(screen, new Intent().putExtra("index_position", position)).setup();
+        controller = Robolectric.buildActivity(screen, new Intent().putExtra("index_position", position));
+        if (emptyEntry) {
+            emptyPhotoEntry(controller, gallery, position);
+        }
+        controller.setup();
         activity = controller.get();
         ShadowLooper.idleMainLooper();
     }
@@ -100,6 +110,15 @@ public class GalleryDetailTest {
         View photo = currentPage().findViewById(R.id.photo);
         activity.onContextItemSelected(contextItem(photo, R.string.photo_context_menu_share));
         assertShared(shadowOf(activity).getNextStartedActivity(), assetPath(gallery, 2));
+    }
+
+    @Test
+    public void anEmptyPhotoEntryIsNotShared() throws Exception {
+        start(1, true);
+        shadowOf(activity).clickMenuItem(R.id.share);
+        View photo = currentPage().findViewById(R.id.photo);
+        activity.onContextItemSelected(contextItem(photo, R.string.photo_context_menu_share));
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

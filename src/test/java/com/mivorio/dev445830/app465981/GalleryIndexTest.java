@@ -7,6 +7,7 @@ import static com.mivorio.dev445830.app465981.GalleryTesting.assertWallpaperSetD
 import static com.mivorio.dev445830.app465981.GalleryTesting.assetPath;
 import static com.mivorio.dev445830.app465981.GalleryTesting.awaitImage;
 import static com.mivorio.dev445830.app465981.GalleryTesting.contextItem;
+import static com.mivorio.dev445830.app465981.GalleryTesting.emptyPhotoEntry;
 import static com.mivorio.dev445830.app465981.GalleryTesting.grantStorage;
 import static com.mivorio.dev445830.app465981.GalleryTesting.installMediaStore;
 import static com.mivorio.dev445830.app465981.GalleryTesting.withoutSetAsApps;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
@@ -55,8 +57,17 @@ public class GalleryIndexTest {
     }
 
     private void start() throws Exception {
+        start(-1);
+    }
+
+    /** Starts the screen; an emptyEntry of 0 or more leaves that photo_files entry empty. */
+    private void start(int emptyEntry) throws Exception {
         Class<? extends Activity> screen = Class.forName("com.mivorio.dev445830.app465981." + gallery).asSubclass(Activity.class);
-        activity = Robolectric.buildActivity(screen).setup().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen);
+        if (emptyEntry >= 0) {
+            emptyPhotoEntry(controller, gallery, emptyEntry);
+        }
+        activity = controller.setup().get();
         ShadowLooper.idleMainLooper();
         grid = activity.findViewById(R.id.recycler);
     }
@@ -94,6 +105,13 @@ public class GalleryIndexTest {
         start();
         assertTrue(activity.onContextItemSelected(contextItem(cell(1), R.string.photo_context_menu_share)));
         assertShared(shadowOf(activity).getNextStartedActivity(), assetPath(gallery, 1));
+    }
+
+    @Test
+    public void anEmptyPhotoEntryIsNotShared() throws Exception {
+        start(1);
+        assertTrue(activity.onContextItemSelected(contextItem(cell(1), R.string.photo_context_menu_share)));
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

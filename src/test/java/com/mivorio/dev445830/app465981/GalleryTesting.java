@@ -13,10 +13,12 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.Resources;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.ContextThemeWrapper;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
@@ -25,9 +27,11 @@ import com.android.internal.view.menu.ContextMenuBuilder;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -128,6 +132,26 @@ final class GalleryTesting {
         ShadowLooper.idleMainLooper();
         answerStorageRequest(activity, true);
         assertSetAsChooser(activity, shadowOf(activity).getNextStartedActivity(), mediaStore);
+    }
+
+    /**
+     * Gives the screen, before it is created, resources whose photo_files entry at this position is
+     * empty. Resources hand out their own String objects, never the "" literal.
+     */
+    static void emptyPhotoEntry(ActivityController<? extends Activity> screen, String gallery, final int position) {
+        Resources real = screen.get().getResources();
+        final int photoFiles = real.getIdentifier(gallery + "_photo_files", "array", screen.get().getPackageName());
+        ReflectionHelpers.setField(ContextThemeWrapper.class, screen.get(), "mResources",
+                new Resources(real.getAssets(), real.getDisplayMetrics(), real.getConfiguration()) {
+                    @Override
+                    public String[] getStringArray(int id) {
+                        String[] entries = super.getStringArray(id);
+                        if (id == photoFiles) {
+                            entries[position] = new String();
+                        }
+                        return entries;
+                    }
+                });
     }
 
     /** Builds the view's long-press menu, as a long press does, and picks the item titled so. */
