@@ -391,7 +391,7 @@ public class Gallery83904_Content extends MivorioActivity implements ViewPager.O
 
     /**
      * Returns the asset path for a photo index, or "" when the index is outside the photo_files
-     * array. Callers check for "" before touching assets.
+     * array or its entry is empty. Callers check for "" before touching assets.
      */
     private String assetPath(int index) {
         String asset = "";

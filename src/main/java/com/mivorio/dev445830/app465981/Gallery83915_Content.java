@@ -329,7 +329,7 @@ public class Gallery83915_Content extends MivorioActivity implements ViewPager.O
     }
 
     /**
-     * Returns "" for an out-of-range position. Callers compare against that literal. Example:
+     * Returns "" for an out-of-range position or an empty entry. Callers compare against that literal. Example:
      * entry "a.jpg" becomes "Gallery83915/gallery_465981_445830_83915/a.jpg".
      * PhotoPagerAdapter.getItem builds the same prefix, so the two must stay in step.
      */
