@@ -15,7 +15,7 @@ public final class FallbackHelper {
      * Whether the export and ATTACH_DATA chooser route is supported (API 9 and later).
      */
     public static boolean useSetAsChooser() {
-        return Build.VERSION.SDK_INT >= 9;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD;
     }
 
     public static boolean isFallbackAvailable() {

@@ -120,7 +120,7 @@ public class Gallery103626 extends MivorioActivity implements ItemClickListener 
 
 				// Before API 8 there is no public-directory call, so the same Pictures path is
 				// built by hand.
-				if (Build.VERSION.SDK_INT >= 8) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 					destinationImageFolder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator
 							+ "Promises Daily 365");
 				}
@@ -285,7 +285,7 @@ public class Gallery103626 extends MivorioActivity implements ItemClickListener 
 			// API 9 and above, or a device FallbackHelper flags as unsupported, go through the
 			// "attach data" chooser. Anything else sets the wallpaper directly from the asset
 			// stream.
-			if ((Build.VERSION.SDK_INT >= 9) || (FallbackHelper.useSetAsChooser())) {
+			if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) || (FallbackHelper.useSetAsChooser())) {
 				if (wallpaperEnabled) {
 					String localFilePath = getPhotoPath(photoIndex);
 

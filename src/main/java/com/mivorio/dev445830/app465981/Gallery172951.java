@@ -78,7 +78,7 @@ public class Gallery172951 extends MivorioActivity implements ItemClickListener 
 
         // Both branches end at the same WallpaperManager.setStream call. Only the first one offers
         // a chooser over the MediaStore copy.
-        if (Build.VERSION.SDK_INT >= 9 || FallbackHelper.useSetAsChooser()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || FallbackHelper.useSetAsChooser()) {
             if (canSetWallpaper) {
                 String asset_path = getPhotoPath(position);
                 if (!asset_path.isEmpty()) {
@@ -236,7 +236,7 @@ public class Gallery172951 extends MivorioActivity implements ItemClickListener 
 
                 File path2;
 
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     //noinspection deprecation
                     path2 = new File(Environment.getExternalStoragePublicDirectory(
                             Environment.DIRECTORY_PICTURES), File.separator + "Promises Daily 365");

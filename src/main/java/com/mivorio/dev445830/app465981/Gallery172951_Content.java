@@ -622,7 +622,7 @@ public class Gallery172951_Content
         if (canSetWallpaper)
         {
             //// Check whether the target API can handle it.
-            if (Build.VERSION.SDK_INT < 9 && !FallbackHelper.useSetAsChooser())
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !FallbackHelper.useSetAsChooser())
             {
                 //// Set the photo as the wallpaper.
                 String photoPath = getPhotoPath(pageIndex);
@@ -824,7 +824,7 @@ public class Gallery172951_Content
                 File storagePath;
                 // API level 8 and later use the platform's public Pictures directory; older levels
                 // build the same path by hand.
-                if (Build.VERSION.SDK_INT >= 8)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
                 {
                     storagePath = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator+"Promises Daily 365");
                 }

@@ -106,7 +106,7 @@ public class Gallery173243 extends MivorioActivity implements ItemClickListener 
 
                 // getExternalStoragePublicDirectory exists only from API 8. Older devices build
                 // the same Pictures path by hand.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Promises Daily 365");
                 } else {
                     folder = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Promises Daily 365");
@@ -222,7 +222,7 @@ public class Gallery173243 extends MivorioActivity implements ItemClickListener 
         // Below API 9, and unless FallbackHelper prefers a chooser, the asset is streamed straight
         // into the wallpaper. Otherwise the photo is exported to the public gallery and offered to
         // other apps through ACTION_ATTACH_DATA.
-        if ((wallpaperEnabled) && (Build.VERSION.SDK_INT < 9) && !FallbackHelper.useSetAsChooser()) {
+        if ((wallpaperEnabled) && (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) && !FallbackHelper.useSetAsChooser()) {
 
             String photo = getPhotoPath(itemId);
 

@@ -99,7 +99,7 @@ public class Gallery173243_Content extends MivorioActivity implements ViewPager.
         File dest_directory;
         // getExternalStoragePublicDirectory exists from API 8 on. Older devices build the same
         // <external storage>/Pictures/Promises Daily 365 path by hand.
-        if(Build.VERSION.SDK_INT >= 8)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
         {
             dest_directory = new File(Environment.getExternalStoragePublicDirectory(
                     Environment.DIRECTORY_PICTURES), File.separator + "Promises Daily 365");
@@ -476,10 +476,10 @@ public class Gallery173243_Content extends MivorioActivity implements ViewPager.
 		{
 			MenuItem item = menu.add(0, R.id.share, 0, R.string.options_menu_share);
 			if (item != null) {
-				// 2 is MenuItem.SHOW_AS_ACTION_ALWAYS, so share always sits on the toolbar.
-				item.setShowAsAction(2);
+				// Share always sits on the toolbar.
+				item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 				if (item != null) {
-					item.setShowAsAction(2);
+					item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 					item.setIcon(R.drawable.ic_share_black_24dp);
 				}
 			}
@@ -669,7 +669,7 @@ public class Gallery173243_Content extends MivorioActivity implements ViewPager.
     private void setPhotoAs(int index)
     {
         if (wallpaperEnabled) {
-            if(Build.VERSION.SDK_INT < 9 && !FallbackHelper.useSetAsChooser()) {
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !FallbackHelper.useSetAsChooser()) {
                 String photoPath = getPhotoPath(index);
                 if (photoPath != "") {
                     InputStream in;

@@ -389,7 +389,7 @@ public class Gallery58818 extends MivorioActivity implements ItemClickListener {
 
                 // getExternalStoragePublicDirectory exists only from API 8. Older devices build
                 // the Pictures path by hand. Both branches end in the same fixed subfolder.
-                if (android.os.Build.VERSION.SDK_INT >= 8) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.FROYO) {
                     directory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + 	"Promises Daily 365");
                 } else {
                     directory = new File(Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_PICTURES + File.separator + "Promises Daily 365");
@@ -468,7 +468,7 @@ public class Gallery58818 extends MivorioActivity implements ItemClickListener {
             String path;
             // On API 9 and above, or when FallbackHelper prefers a chooser, the user picks an app
             // through "set as". Otherwise the asset is written straight to the wallpaper.
-            if (Build.VERSION.SDK_INT >= 9 || FallbackHelper.useSetAsChooser()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || FallbackHelper.useSetAsChooser()) {
                 if (wallpaperEnabled) {
                     path = getPhotoPath(index);
                     if (path != "") {

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -108,8 +109,8 @@ public class Gallery58818_Content extends MivorioActivity implements ViewPager.O
         this.registerReceiver(this.wallpaperReceiver, intentFilter);
         this.pagerAdapter = new PhotoPagerAdapter(this.getSupportFragmentManager());
         this.viewPager = (PhotoViewPager)this.findViewById(R.id.pager);
-        // Unit 1 is COMPLEX_UNIT_DIP. 16dp at density 2.0 gives a 32px page margin.
-        this.viewPager.setPageMargin((int)TypedValue.applyDimension(1, 16.0f, this.getResources().getDisplayMetrics()));
+        // 16dp at density 2.0 gives a 32px page margin.
+        this.viewPager.setPageMargin((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0f, this.getResources().getDisplayMetrics()));
         this.viewPager.setAdapter(this.pagerAdapter);
         this.viewPager.setOnPageChangeListener((ViewPager.OnPageChangeListener)this);
         if (this.jumpToIntentPosition) {
@@ -150,10 +151,9 @@ public class Gallery58818_Content extends MivorioActivity implements ViewPager.O
         if (this.shareEnabled) {
             final MenuItem add = menu.add(0, R.id.share, 0, R.string.options_menu_share);
             if (add != null) {
-                // 2 is SHOW_AS_ACTION_ALWAYS.
-                add.setShowAsAction(2);
+                add.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if (add != null) {
-                    add.setShowAsAction(2);
+                    add.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     add.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
@@ -377,11 +377,10 @@ public class Gallery58818_Content extends MivorioActivity implements ViewPager.O
     public void onRequestPermissionsResult(final int n, final String[] array, final int[] array2) {
         switch (n) {
             case 2: {
-                // Request code 2 matches ensureStoragePermission. Grant result 0 is
-                // PERMISSION_GRANTED. The results array is empty when the request is cancelled, so
-                // the length is checked first. Only one permission is requested, so only index 0
-                // matters.
-                if (array2.length > 0 && array2[0] == 0) {
+                // Request code 2 matches ensureStoragePermission. The results array is empty when
+                // the request is cancelled, so the length is checked first. Only one permission is
+                // requested, so only index 0 matters.
+                if (array2.length > 0 && array2[0] == PackageManager.PERMISSION_GRANTED) {
                     this.setPhotoAs(this.viewPager.getCurrentItem());
                     break;
                 }
@@ -414,14 +413,14 @@ public class Gallery58818_Content extends MivorioActivity implements ViewPager.O
         // Stored before any dialog opens, because the dialog's click listener reads this field
         // later when it requests the permission.
         this.pendingPermissionRequestCode = 2;
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 final String message = this.getString(R.string.file_save_permission_request);
                 final DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(final DialogInterface dialogInterface, final int n) {
                         // only the positive button requests the permission
-                        if (n == -1) {
+                        if (n == DialogInterface.BUTTON_POSITIVE) {
                             ActivityCompat.requestPermissions(Gallery58818_Content.this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, Gallery58818_Content.this.pendingPermissionRequestCode);
                         }
                     }
@@ -448,7 +447,7 @@ public class Gallery58818_Content extends MivorioActivity implements ViewPager.O
             // Below API 9, without set-as support, the asset is written straight to the wallpaper.
             // Otherwise it is copied to a public file and offered to other apps through an
             // ATTACH_DATA chooser.
-            if (Build.VERSION.SDK_INT < 9 && !FallbackHelper.useSetAsChooser()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !FallbackHelper.useSetAsChooser()) {
                 this.setToDeviceWallpaper(n);
             }
             else if (this.wallpaperEnabled) {
@@ -480,12 +479,10 @@ public class Gallery58818_Content extends MivorioActivity implements ViewPager.O
                         final Intent intent = new Intent("android.intent.action.ATTACH_DATA");
                         intent.setDataAndType(setImageUri, "image/*");
                         intent.putExtra("mimeType", "image/*");
-                        // 3 is FLAG_GRANT_READ_URI_PERMISSION | FLAG_GRANT_WRITE_URI_PERMISSION (1
-                        // | 2), so the chosen app can open the media uri.
-                        intent.addFlags(3);
+                        // The grants let the chosen app open the media uri.
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                         final Intent createChooser = Intent.createChooser(intent, this.getString(R.string.set_as_chooser_title));
-                        // 268435456 is 0x10000000, FLAG_ACTIVITY_NEW_TASK.
-                        createChooser.addFlags(268435456);
+                        createChooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         this.getActivityTitleForAnalytics();
                         Analytics.trackEvent("Photo", "Set picture as", assetPath);
                         Analytics.trackEvent("Photo", "Set picture as");
@@ -530,8 +527,7 @@ public class Gallery58818_Content extends MivorioActivity implements ViewPager.O
             }
             catch (IOException ex) {
                 this.settingWallpaper = false;
-                // 1 is Toast.LENGTH_LONG.
-                Toast.makeText((Context)this, R.string.failed_to_set_wallpaper, 1).show();
+                Toast.makeText((Context)this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -618,7 +614,7 @@ public class Gallery58818_Content extends MivorioActivity implements ViewPager.O
                 File file;
                 // API 8 and later use the public Pictures directory. Older versions build the same
                 // path under external storage by hand.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Promises Daily 365");
                 }
                 else {
@@ -747,7 +743,7 @@ public class Gallery58818_Content extends MivorioActivity implements ViewPager.O
             // Only a wallpaper set by this screen toasts, and the flag is cleared after one toast,
             // so each successful set gives one message.
             if (Gallery58818_Content.this.settingWallpaper) {
-                Toast.makeText(context, R.string.wallpaper_set_successfully, 1).show();
+                Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
                 Gallery58818_Content.this.settingWallpaper = false;
             }
         }

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -109,7 +110,7 @@ public class Gallery58859_Content
         File directory;
         // getExternalStoragePublicDirectory exists from SDK 8; older versions build the same
         // Pictures path by hand.
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
           directory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Promises Daily 365");
         } else {
           directory = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Promises Daily 365");
@@ -178,8 +179,7 @@ public class Gallery58859_Content
   {
     // Request code 2 must match the check in onRequestPermissionsResult.
     this.permissionRequestCode = 2;
-    // 0 is PackageManager.PERMISSION_GRANTED.
-    if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0)
+    if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED)
     {
       if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE"))
       {
@@ -190,7 +190,7 @@ public class Gallery58859_Content
           public final void onClick(DialogInterface dialog, int which)
           {
             // only the positive button requests the permission
-            if (which != -1) {
+            if (which != DialogInterface.BUTTON_POSITIVE) {
               return;
             }
             ActivityCompat.requestPermissions(Gallery58859_Content.this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, Gallery58859_Content.this.permissionRequestCode);
@@ -323,7 +323,7 @@ public class Gallery58859_Content
     if (!this.wallpaperEnabled) {
       return;
     }
-    if ((Build.VERSION.SDK_INT < 9) && (!FallbackHelper.useSetAsChooser()))
+    if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) && (!FallbackHelper.useSetAsChooser()))
     {
       String path = getPhotoPath(position);
       if (path != "")
@@ -350,7 +350,7 @@ public class Gallery58859_Content
         catch (IOException e)
         {
           this.wallpaperPending = false;
-          Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+          Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
           return;
         }
       }
@@ -391,12 +391,10 @@ public class Gallery58859_Content
           Intent attachIntent = new Intent("android.intent.action.ATTACH_DATA");
           attachIntent.setDataAndType(mediaUri, "image/*");
           attachIntent.putExtra("mimeType", "image/*");
-          // 3 is FLAG_GRANT_READ_URI_PERMISSION | FLAG_GRANT_WRITE_URI_PERMISSION, so the app
-          // picked in the chooser can open the MediaStore URI.
-          attachIntent.addFlags(3);
+          // The grants let the app picked in the chooser open the MediaStore URI.
+          attachIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
           Intent chooser = Intent.createChooser(attachIntent, getString(R.string.set_as_chooser_title));
-          // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-          chooser.addFlags(268435456);
+          chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
           getActivityTitleForAnalytics();
           Analytics.trackEvent("Photo", "Set picture as", path);
           Analytics.trackEvent("Photo", "Set picture as");
@@ -436,7 +434,7 @@ public class Gallery58859_Content
                 catch (IOException e)
                 {
                   this.wallpaperPending = false;
-                  Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                  Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                   return;
                 }
               }
@@ -583,8 +581,8 @@ public class Gallery58859_Content
     registerReceiver(this.wallpaperReceiver, filter);
     this.pagerAdapter = new Gallery58859_Content.PhotoPagerAdapter(getSupportFragmentManager());
     this.viewPager = ((PhotoViewPager)findViewById(R.id.pager));
-    // 1 is TypedValue.COMPLEX_UNIT_DIP, so the gap is 16 dp, e.g. 32 px at density 2.0.
-    this.viewPager.setPageMargin((int)TypedValue.applyDimension(1, 16.0F, getResources().getDisplayMetrics()));
+    // The gap is 16 dp, e.g. 32 px at density 2.0.
+    this.viewPager.setPageMargin((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0F, getResources().getDisplayMetrics()));
     this.viewPager.setAdapter(this.pagerAdapter);
     this.viewPager.setOnPageChangeListener(this);
     // The index_position extra selects the starting page. If it is missing or -1, the pager stays
@@ -636,11 +634,10 @@ public class Gallery58859_Content
       MenuItem shareItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
       if (shareItem != null)
       {
-        // 2 is MenuItem.SHOW_AS_ACTION_ALWAYS.
-        shareItem.setShowAsAction(2);
+        shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         if (shareItem != null)
         {
-          shareItem.setShowAsAction(2);
+          shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
           shareItem.setIcon(R.drawable.ic_share_black_24dp);
         }
       }
@@ -720,7 +717,7 @@ public class Gallery58859_Content
       return;
     }
     // An empty result array (request cancelled) or a denial leaves the action undone.
-    if ((grantResults.length > 0) && (grantResults[0] == 0)) {
+    if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
       setPhotoAs(this.viewPager.getCurrentItem());
     }
   }
@@ -779,7 +776,7 @@ public class Gallery58859_Content
       // the toast to changes this activity started.
       if (Gallery58859_Content.this.wallpaperPending)
       {
-        Toast.makeText(context, R.string.wallpaper_set_successfully, 1).show();
+        Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
         Gallery58859_Content.this.wallpaperPending = false;
       }
     }

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -87,7 +88,7 @@ public class Gallery59051 extends MivorioActivity implements ItemClickListener {
                 }
                 // getExternalStoragePublicDirectory exists only from API 8. Older devices build
                 // the same Pictures path by hand.
-                File directory = Build.VERSION.SDK_INT >= 8 ? new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Promises Daily 365") : new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Promises Daily 365");
+                File directory = Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO ? new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Promises Daily 365") : new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Promises Daily 365");
                 if (!directory.exists()) {
                     directory.mkdirs();
                 }
@@ -182,7 +183,7 @@ public class Gallery59051 extends MivorioActivity implements ItemClickListener {
         if (canSetWallpaper) {
             // Before API 9 the wallpaper is set directly from the asset stream, unless
             // FallbackHelper says a chooser is required.
-            if (Build.VERSION.SDK_INT < 9 && !FallbackHelper.useSetAsChooser()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !FallbackHelper.useSetAsChooser()) {
                 String photoPath2 = getPhotoPath(i);
                 if (photoPath2 != "") {
                     try {
@@ -201,7 +202,7 @@ public class Gallery59051 extends MivorioActivity implements ItemClickListener {
                         Analytics.trackEvent("Photo", "Set as wallpaper");
                     } catch (IOException e4) {
                         this.wallpaperSetPending = false;
-                        Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
                 return;
@@ -233,13 +234,10 @@ public class Gallery59051 extends MivorioActivity implements ItemClickListener {
                         Intent intent = new Intent("android.intent.action.ATTACH_DATA");
                         intent.setDataAndType(uri, "image/*");
                         intent.putExtra("mimeType", "image/*");
-                        // Flag 3 is FLAG_GRANT_READ_URI_PERMISSION |
-                        // FLAG_GRANT_WRITE_URI_PERMISSION, so the chosen app may open the
-                        // MediaStore URI.
-                        intent.addFlags(3);
+                        // The grants let the chosen app open the MediaStore URI.
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                         Intent createChooser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
-                        // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-                        createChooser.addFlags(268435456);
+                        createChooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         getActivityTitleForAnalytics();
                         Analytics.trackEvent("Photo", "Set picture as", photoPath);
                         Analytics.trackEvent("Photo", "Set picture as");
@@ -265,7 +263,7 @@ public class Gallery59051 extends MivorioActivity implements ItemClickListener {
                                         Analytics.trackEvent("Photo", "Set as wallpaper");
                                     } catch (IOException e2) {
                                         this.wallpaperSetPending = false;
-                                        Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                     }
                                 }
                             } catch (NullPointerException e3) {
@@ -284,9 +282,9 @@ public class Gallery59051 extends MivorioActivity implements ItemClickListener {
             // nothing.
             Class cls = Class.forName("com.mivorio.dev445830.app465981.Gallery59051_Content");
             Intent intent = new Intent(this, cls);
-            // 67108864 is FLAG_ACTIVITY_CLEAR_TOP, so an existing detail activity above this one
-            // is reused rather than stacked.
-            intent.addFlags(67108864);
+            // CLEAR_TOP reuses an existing detail activity above this one rather than stacking
+            // another.
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("index_position", position);
             Navigator.startActivity(this, intent);
         } catch (ClassNotFoundException e) {
@@ -352,8 +350,7 @@ public class Gallery59051 extends MivorioActivity implements ItemClickListener {
                     // dialog.
                     this.permissionRequestCode = 2;
                     this.selectedItemId = itemId;
-                    // 0 is PackageManager.PERMISSION_GRANTED.
-                    if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+                    if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
                         applyPhoto(this.selectedItemId);
                         break;
                     } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
@@ -418,7 +415,7 @@ public class Gallery59051 extends MivorioActivity implements ItemClickListener {
         setToolbarTitle(R.string.Gallery59051_activity_title);
         this.recyclerView = (RecyclerView) findViewById(R.id.recycler);
         if (recyclerView != null) {
-            Display defaultDisplay = ((WindowManager) getSystemService("window")).getDefaultDisplay();
+            Display defaultDisplay = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
             // Thumbs start at a third of the shorter side, then the column count is rounded up so
             // the row fills the width. For example, 1000x1920 gives 333, then 3 columns; 3 <
             // 3.003, so 4 columns and a final thumb size of 250.
@@ -488,7 +485,7 @@ public class Gallery59051 extends MivorioActivity implements ItemClickListener {
             case 2:
                 // grantResults is empty when the request was interrupted. In that case nothing is
                 // applied.
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     applyPhoto(this.selectedItemId);
                     return;
                 }
@@ -528,7 +525,7 @@ public class Gallery59051 extends MivorioActivity implements ItemClickListener {
             // Only a change this activity started produces a toast. Changes made by other apps
             // leave the flag false.
             if (Gallery59051.this.wallpaperSetPending) {
-                Toast.makeText(context, R.string.wallpaper_set_successfully, 1).show();
+                Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
                 Gallery59051.this.wallpaperSetPending = false;
             }
         }
@@ -637,9 +634,8 @@ public class Gallery59051 extends MivorioActivity implements ItemClickListener {
         @Override
         public final void onClick(DialogInterface dialog, int which) {
             switch (which) {
-                // -1 is DialogInterface.BUTTON_POSITIVE. Any other button dismisses without
-                // asking.
-                case -1:
+                // Any other button dismisses without asking.
+                case DialogInterface.BUTTON_POSITIVE:
                     ActivityCompat.requestPermissions(Gallery59051.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Gallery59051.this.permissionRequestCode);
                     return;
                 default:

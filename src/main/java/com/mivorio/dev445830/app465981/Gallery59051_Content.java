@@ -250,7 +250,7 @@ public class Gallery59051_Content extends MivorioActivity implements ViewPager.O
                 File basePath;
                 // getExternalStoragePublicDirectory exists from API 8; older systems get the same
                 // Pictures subfolder built by hand.
-                if (Build.VERSION.SDK_INT >= 8)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
                     basePath = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Promises Daily 365");
                 else
                     basePath = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Promises Daily 365");
@@ -692,7 +692,7 @@ public class Gallery59051_Content extends MivorioActivity implements ViewPager.O
             return;
         // From API 9, or when FallbackHelper supports it, the user picks a target app through
         // ACTION_ATTACH_DATA; otherwise the asset is streamed directly into WallpaperManager.
-        if (Build.VERSION.SDK_INT >= 9 || FallbackHelper.useSetAsChooser())
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || FallbackHelper.useSetAsChooser())
         {
             if (canSetWallpaper)
             {

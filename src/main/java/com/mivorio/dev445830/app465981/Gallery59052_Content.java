@@ -642,7 +642,7 @@ public class Gallery59052_Content extends MivorioActivity
 
         // On SDK 9 and above, the photo is copied to Pictures and offered to a "set as" chooser.
         // On older builds, the asset stream is set as the wallpaper directly.
-        if (Build.VERSION.SDK_INT >= 9 || FallbackHelper.useSetAsChooser()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || FallbackHelper.useSetAsChooser()) {
             if (wallpaperEnabled) {
                 String photoPath = getPhotoPath(position);
                 if (photoPath != "") {
@@ -784,7 +784,7 @@ public class Gallery59052_Content extends MivorioActivity
                 File dir;
                 // API 8 added the public Pictures directory. Older builds build the same location
                 // under external storage by hand.
-                if (Build.VERSION.SDK_INT >= 8)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
                     dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Promises Daily 365");
                 else
                     dir = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Promises Daily 365");

@@ -415,9 +415,9 @@ public class Gallery59438 extends MivorioActivity implements ItemClickListener {
                             final DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
                                 @Override
                                 public final void onClick(final DialogInterface dialogInterface, final int which) {
-                                    // -1 is DialogInterface.BUTTON_POSITIVE. Any other button
-                                    // closes the dialog without asking for the permission.
-                                    if (which != -1) {
+                                    // Any other button closes the dialog without asking for the
+                                    // permission.
+                                    if (which != DialogInterface.BUTTON_POSITIVE) {
                                         return;
                                     }
                                     ActivityCompat.requestPermissions(Gallery59438.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, Gallery59438.this.pendingRequestCode);
@@ -483,7 +483,7 @@ public class Gallery59438 extends MivorioActivity implements ItemClickListener {
         this.setToolbarTitle(R.string.Gallery59438_activity_title);
         this.recyclerView = (RecyclerView) this.findViewById(R.id.recycler);
         if (this.recyclerView != null) {
-            final Display defaultDisplay = ((WindowManager) this.getSystemService("window")).getDefaultDisplay();
+            final Display defaultDisplay = ((WindowManager) this.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
             // Fit at least three thumbnails along the shorter side, then stretch them to fill the width.
             this.thumbnailSize = Math.min(defaultDisplay.getWidth() / 3, defaultDisplay.getHeight() / 3);
             // Integer division truncates, so comparing with the exact quotient rounds spanCount

@@ -103,7 +103,7 @@ public class Gallery59438_Content extends MivorioActivity implements ViewPager.O
 
 				// Create the base directory on external storage if it doesn't already exist
 				File photoDir;
-				if (Build.VERSION.SDK_INT >= 8) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 					photoDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Promises Daily 365");
 				}
 				else {

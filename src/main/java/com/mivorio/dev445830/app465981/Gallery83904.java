@@ -354,7 +354,7 @@ public class Gallery83904 extends MivorioActivity implements ItemClickListener {
         }
         // On API levels below 9 with no alternative handler, the asset stream goes straight to
         // WallpaperManager and nothing is copied to storage.
-        if (Build.VERSION.SDK_INT < 9 && !FallbackHelper.useSetAsChooser()) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !FallbackHelper.useSetAsChooser()) {
 
             final String filePath = assetPath(index);
             if (filePath != "") {
@@ -495,7 +495,7 @@ public class Gallery83904 extends MivorioActivity implements ItemClickListener {
         }
 
         File folder = null;
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             final StringBuilder folderPathBuilder = new StringBuilder()
                     .append(File.separator)
                     .append("Promises Daily 365");

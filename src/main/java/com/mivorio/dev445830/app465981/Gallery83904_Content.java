@@ -168,7 +168,7 @@ public class Gallery83904_Content extends MivorioActivity implements ViewPager.O
                 File folder;
                 // API 8 and later ask the platform for the public Pictures directory; older builds
                 // assemble the same path by hand.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Promises Daily 365");
                 } else {
                     folder = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Promises Daily 365");
@@ -412,7 +412,7 @@ public class Gallery83904_Content extends MivorioActivity implements ViewPager.O
      */
     private void setAsPhoto(int imageIndex) {
         if (wallpaperAllowed) {
-            if (Build.VERSION.SDK_INT >= 9 || FallbackHelper.useSetAsChooser()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || FallbackHelper.useSetAsChooser()) {
                 if (wallpaperAllowed) {
                     String asset = assetPath(imageIndex);
                     if (asset != "") {

@@ -233,7 +233,7 @@ int pendingRequestCode;
         File directory;
         // getExternalStoragePublicDirectory exists only from API 8, so older builds assemble the
         // Pictures path by hand.
-        if (Build.VERSION.SDK_INT >= 8)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
         {
             directory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Promises Daily 365");
         }

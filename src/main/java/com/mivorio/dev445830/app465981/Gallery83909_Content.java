@@ -403,7 +403,7 @@ public class Gallery83909_Content extends MivorioActivity implements ViewPager.O
 		String photoUri;
 		if (wallpaperEnabled) {
 			// On OS versions below 9, set the wallpaper directly from the asset
-			if ((Build.VERSION.SDK_INT < 9) && (!FallbackHelper.useSetAsChooser())) {
+			if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) && (!FallbackHelper.useSetAsChooser())) {
 				photoUri = getPhotoPath(picIndex);
 				if (photoUri != "") {
 					try {
@@ -544,7 +544,7 @@ public class Gallery83909_Content extends MivorioActivity implements ViewPager.O
 				File pictureDirectory;
 				// getExternalStoragePublicDirectory exists from API 8; older devices build the
 				// Pictures path by hand.
-				if (Build.VERSION.SDK_INT >= 8) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 					pictureDirectory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Promises Daily 365");
 				} else {
 					pictureDirectory = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Promises Daily 365");

@@ -689,7 +689,7 @@ public class Gallery83912 extends MivorioActivity implements ItemClickListener
                 File storageFolder;
                 // getExternalStoragePublicDirectory exists only from API 8. Older devices build
                 // the same Pictures path by hand.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     storageFolder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                             File.separator + "Promises Daily 365");
                 } else {
@@ -821,7 +821,7 @@ public class Gallery83912 extends MivorioActivity implements ItemClickListener
             // Below API 9, and unless the chooser is forced, the asset is streamed straight into
             // WallpaperManager. Otherwise the photo is copied to Pictures and offered to other
             // apps through an ACTION_ATTACH_DATA chooser.
-            if ((android.os.Build.VERSION.SDK_INT < 9) && (!FallbackHelper.useSetAsChooser())) {
+            if ((android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.GINGERBREAD) && (!FallbackHelper.useSetAsChooser())) {
                 String assetPath = getAssetPath(position);
                 if (assetPath != "") {
                     try {

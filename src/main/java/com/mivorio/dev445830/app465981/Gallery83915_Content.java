@@ -116,7 +116,7 @@ public class Gallery83915_Content extends MivorioActivity implements ViewPager.O
                 File picturesDir;
                 // Environment.getExternalStoragePublicDirectory exists only from API 8. Older
                 // devices build the same Pictures path by hand.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     picturesDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Promises Daily 365");
                 } else {
                     picturesDir = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Promises Daily 365");
@@ -163,7 +163,7 @@ public class Gallery83915_Content extends MivorioActivity implements ViewPager.O
         if (!this.wallpaperEnabled) {
             return;
         }
-        if (Build.VERSION.SDK_INT < 9 && !FallbackHelper.useSetAsChooser()) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !FallbackHelper.useSetAsChooser()) {
             final String photoAssetPath = this.getPhotoAssetPath(position);
             if (photoAssetPath != "") {
                 try {
@@ -183,7 +183,7 @@ public class Gallery83915_Content extends MivorioActivity implements ViewPager.O
                     return;
                 } catch (IOException ex) {
                     this.wallpaperPending = false;
-                    Toast.makeText((Context) this, R.string.failed_to_set_wallpaper, 1).show();
+                    Toast.makeText((Context) this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     return;
                 }
             }
@@ -218,12 +218,10 @@ public class Gallery83915_Content extends MivorioActivity implements ViewPager.O
                     final Intent intent = new Intent("android.intent.action.ATTACH_DATA");
                     intent.setDataAndType(uri, "image/*");
                     intent.putExtra("mimeType", "image/*");
-                    // 3 is FLAG_GRANT_READ_URI_PERMISSION (1) plus FLAG_GRANT_WRITE_URI_PERMISSION
-                    // (2), so the receiving app can open the content URI.
-                    intent.addFlags(3);
+                    // The grants let the receiving app open the content URI.
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     final Intent chooser = Intent.createChooser(intent, this.getString(R.string.set_as_chooser_title));
-                    // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-                    chooser.addFlags(268435456);
+                    chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     this.getActivityTitleForAnalytics();
                     Analytics.trackEvent("Photo", "Set picture as", photoAssetPath);
                     Analytics.trackEvent("Photo", "Set picture as");
@@ -252,7 +250,7 @@ public class Gallery83915_Content extends MivorioActivity implements ViewPager.O
                                     return;
                                 } catch (IOException ex2) {
                                     this.wallpaperPending = false;
-                                    Toast.makeText((Context) this, R.string.failed_to_set_wallpaper, 1).show();
+                                    Toast.makeText((Context) this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                     return;
                                 }
                             }
@@ -355,10 +353,9 @@ public class Gallery83915_Content extends MivorioActivity implements ViewPager.O
             new android.support.v7.app.AlertDialog.Builder(this).setMessage(this.getString(R.string.file_save_permission_request)).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public final void onClick(final DialogInterface dialogInterface, final int which) {
-                    // -1 is DialogInterface.BUTTON_POSITIVE. Both listeners request the permission
-                    // only on that button.
+                    // Both listeners request the permission only on the positive button.
                     switch (which) {
-                        case -1:
+                        case DialogInterface.BUTTON_POSITIVE:
                             ActivityCompat.requestPermissions(Gallery83915_Content.this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, Gallery83915_Content.this.permissionRequestCode);
                             break;
                     }
@@ -367,7 +364,7 @@ public class Gallery83915_Content extends MivorioActivity implements ViewPager.O
                 @Override
                 public final void onClick(final DialogInterface dialogInterface, final int which) {
                     switch (which) {
-                        case -1:
+                        case DialogInterface.BUTTON_POSITIVE:
                             ActivityCompat.requestPermissions(Gallery83915_Content.this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, Gallery83915_Content.this.permissionRequestCode);
                             break;
                     }
@@ -511,8 +508,8 @@ public class Gallery83915_Content extends MivorioActivity implements ViewPager.O
         this.registerReceiver(this.wallpaperReceiver, new IntentFilter("android.intent.action.WALLPAPER_CHANGED"));
         this.pagerAdapter = new PhotoPagerAdapter(this.getSupportFragmentManager());
         this.pager = (PhotoViewPager)this.findViewById(R.id.pager);
-        // Unit 1 is COMPLEX_UNIT_DIP. 16dp becomes 32px at density 2.0.
-        this.pager.setPageMargin((int)TypedValue.applyDimension(1, 16.0f, this.getResources().getDisplayMetrics()));
+        // 16dp becomes 32px at density 2.0.
+        this.pager.setPageMargin((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0f, this.getResources().getDisplayMetrics()));
         this.pager.setAdapter(this.pagerAdapter);
         this.pager.setOnPageChangeListener(this);
         if (this.useIntentIndex) {
@@ -559,12 +556,11 @@ public class Gallery83915_Content extends MivorioActivity implements ViewPager.O
         }
         if (this.shareEnabled) {
             // The item is added with R.id.share so that onOptionsItemSelected routes it.
-            // Show-as-action 2 is SHOW_AS_ACTION_ALWAYS.
             final MenuItem item = menu.add(0, R.id.share, 0, R.string.options_menu_share);
             if (item != null) {
-                item.setShowAsAction(2);
+                item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if (item != null) {
-                    item.setShowAsAction(2);
+                    item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     item.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
@@ -744,9 +740,9 @@ public class Gallery83915_Content extends MivorioActivity implements ViewPager.O
         @Override
         public final void onReceive(final Context context, final Intent intent) {
             // Shows the toast only for wallpapers set by this activity, then clears the flag so
-            // later WALLPAPER_CHANGED broadcasts stay silent. Duration 1 is Toast.LENGTH_LONG.
+            // later WALLPAPER_CHANGED broadcasts stay silent.
             if (Gallery83915_Content.this.wallpaperPending) {
-                Toast.makeText(context, R.string.wallpaper_set_successfully, 1).show();
+                Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
                 Gallery83915_Content.this.wallpaperPending = false;
             }
         }

@@ -288,7 +288,7 @@ implements ViewPager.OnPageChangeListener
 		if (wallpaperEnabled) {
 			// API 9+ or a supported fallback takes the chooser route. Anything else sets the
 			// wallpaper directly from the asset stream.
-			if (Build.VERSION.SDK_INT >= 9 || FallbackHelper.useSetAsChooser()) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || FallbackHelper.useSetAsChooser()) {
 				if (wallpaperEnabled) {
 					final String photoPath = getPhotoPath(position);
 					if (photoPath != "") {

@@ -111,7 +111,7 @@ public class Gallery83930 extends MivorioActivity implements ItemClickListener {
 
                 File exportDir;
 
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     exportDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Promises Daily 365");
                 } else {
                     exportDir = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Promises Daily 365");
@@ -223,7 +223,7 @@ public class Gallery83930 extends MivorioActivity implements ItemClickListener {
      */
     private void applyPhoto(int position) {
         if (canSetWallpaper) {
-            if (Build.VERSION.SDK_INT >= 9 || FallbackHelper.useSetAsChooser()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || FallbackHelper.useSetAsChooser()) {
                 if (canSetWallpaper) {
                     String wallpaperPath = getPhotoPath(position);
                     if (wallpaperPath != "") {

@@ -519,7 +519,7 @@ public class Gallery83930_Content extends MivorioActivity
 	 * chooser, the fallback helper runs, or else the direct stream route is tried.
 	 */
 	private void setAsWallpaper(int index) {
-		if (canSetWallpaper && Build.VERSION.SDK_INT < 9 && !FallbackHelper.useSetAsChooser()) {
+		if (canSetWallpaper && Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !FallbackHelper.useSetAsChooser()) {
 			String photoPath = getPhotoPath(index);
 			if (photoPath != "") {
 				try{					

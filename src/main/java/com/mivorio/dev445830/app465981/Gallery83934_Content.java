@@ -99,7 +99,7 @@ public class Gallery83934_Content extends MivorioActivity implements ViewPager.O
         File dir;
         // API 8 and later has a public Pictures directory. Older versions build the same location
         // by hand under external storage.
-        if (android.os.Build.VERSION.SDK_INT >= 8) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.FROYO) {
             dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Promises Daily 365");
         }
         else {
@@ -280,7 +280,7 @@ public class Gallery83934_Content extends MivorioActivity implements ViewPager.O
 
 		// Before API 9, when no set-as handler is supported, the asset is streamed straight into
 		// WallpaperManager and nothing is exported.
-		if (android.os.Build.VERSION.SDK_INT < 9 && !FallbackHelper.useSetAsChooser()) {
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.GINGERBREAD && !FallbackHelper.useSetAsChooser()) {
 			String filePath = getPhotoAssetPath(photoIndex);
 			if (filePath == "") return;
 			try {

@@ -285,7 +285,7 @@ public class Gallery86474 extends MivorioActivity implements ItemClickListener
 	       	
 			File pictures;
 			
-			if (Build.VERSION.SDK_INT >= 8)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
 			{
 		    	pictures = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Promises Daily 365");				
 			}
@@ -433,7 +433,7 @@ public class Gallery86474 extends MivorioActivity implements ItemClickListener
     	{
     		// Before Gingerbread, unless the fallback helper is enabled,
 			// go straight to using WallpaperManager
-			if (Build.VERSION.SDK_INT < 9 && !FallbackHelper.useSetAsChooser())
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !FallbackHelper.useSetAsChooser())
 			{
 		        // Default photo wallpaper
 		        String photoFile = getPhotoAssetPath(index);

@@ -170,7 +170,7 @@ public class Gallery86474_Content extends MivorioActivity implements ViewPager.O
                 File dstPath = null;
                 // The public Pictures directory call is used only from SDK 8 on. Older builds
                 // assemble the same Pictures path by hand.
-                if (android.os.Build.VERSION.SDK_INT >= 8) dstPath = new File (Environment.getExternalStoragePublicDirectory (Environment.DIRECTORY_PICTURES), File.separator + "Promises Daily 365");
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.FROYO) dstPath = new File (Environment.getExternalStoragePublicDirectory (Environment.DIRECTORY_PICTURES), File.separator + "Promises Daily 365");
                 else dstPath = new File (Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Promises Daily 365");
                 // The folder is created on first use. Later copies go next to earlier ones.
                 if (!dstPath.exists()) dstPath.mkdirs();

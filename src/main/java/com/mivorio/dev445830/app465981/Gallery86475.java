@@ -245,7 +245,7 @@ public class Gallery86475 extends MivorioActivity implements ItemClickListener {
                 File outputDirectory = null;
                 // getExternalStoragePublicDirectory exists only from API 8; older systems build
                 // the same Pictures path by hand.
-                if (Build.VERSION.SDK_INT >= 8){
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO){
                     outputDirectory = new File(
                             Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Promises Daily 365");
                 } else {
@@ -370,7 +370,7 @@ public class Gallery86475 extends MivorioActivity implements ItemClickListener {
 
             // The direct WallpaperManager path is used only below API 9, and only when
             // FallbackHelper.useSetAsChooser() returns false.
-            if (Build.VERSION.SDK_INT < 9) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
                 useLegacyWallpaperApi = !FallbackHelper.useSetAsChooser();
             }
             if (useLegacyWallpaperApi) {

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -84,7 +85,7 @@ public class Gallery86475_Content extends MivorioActivity implements ViewPager.O
 				}
 
 				File myFileDir;
-				if (Build.VERSION.SDK_INT >= 8) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 					myFileDir = new File(Environment.getExternalStoragePublicDirectory("Pictures"), File.separator + "Promises Daily 365");
 				} else {
 					myFileDir = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Promises Daily 365");
@@ -191,8 +192,8 @@ public class Gallery86475_Content extends MivorioActivity implements ViewPager.O
 
 		pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
 		pager = (PhotoViewPager) this.findViewById(R.id.pager);
-		// Unit 1 is COMPLEX_UNIT_DIP, so 16 dp becomes 32 px at density 2.0.
-		int pageMargin = (int) TypedValue.applyDimension(1, 16.0F, this.getResources().getDisplayMetrics());
+		// 16 dp becomes 32 px at density 2.0.
+		int pageMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0F, this.getResources().getDisplayMetrics());
 		this.pager.setPageMargin(pageMargin);
 		this.pager.setAdapter(this.pagerAdapter);
 		this.pager.setOnPageChangeListener(this);
@@ -293,10 +294,9 @@ public class Gallery86475_Content extends MivorioActivity implements ViewPager.O
 		if (this.shareEnabled) {
 			item = menu.add(0, R.id.share, 0, R.string.options_menu_share);
 			if (item != null) {
-				// 2 is SHOW_AS_ACTION_ALWAYS.
-				item.setShowAsAction(2);
+				item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 				if (item != null) {
-					item.setShowAsAction(2);
+					item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 					item.setIcon(R.drawable.ic_share_black_24dp);
 				}
 			}
@@ -387,9 +387,9 @@ public class Gallery86475_Content extends MivorioActivity implements ViewPager.O
 
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		// 2 is the request code used by checkStoragePermissionThenSet. An empty grantResults array
-		// or a denial does nothing; 0 is PERMISSION_GRANTED.
+		// or a denial does nothing.
 		if(requestCode == 2) {
-			if (grantResults.length > 0 && grantResults[0] == 0) {
+			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				this.setPhotoAs(this.pager.getCurrentItem());
 			}
 
@@ -401,17 +401,17 @@ public class Gallery86475_Content extends MivorioActivity implements ViewPager.O
 	private void checkStoragePermissionThenSet() {
 		this.storagePermissionRequestCode = 2;
 		int hasWriteExternalStoragePermission = android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
-		// 0 means granted. Any other value goes through the request flow, with a rationale dialog
-		// first when the platform asks for one.
-		if(hasWriteExternalStoragePermission != 0) {
+		// Without the permission, the request flow runs, with a rationale dialog first when the
+		// platform asks for one.
+		if(hasWriteExternalStoragePermission != PackageManager.PERMISSION_GRANTED) {
 			if(ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
 				String message = this.getString(R.string.file_save_permission_request);
 				DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
 					public final void onClick(DialogInterface dialog, int which) {
-						// The same listener serves both dialog buttons; only -1, BUTTON_POSITIVE,
+						// The same listener serves both dialog buttons; only BUTTON_POSITIVE
 						// requests the permission.
 						switch (which) {
-							case -1:
+							case DialogInterface.BUTTON_POSITIVE:
 								ActivityCompat.requestPermissions(Gallery86475_Content.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Gallery86475_Content.this.storagePermissionRequestCode);
 					}
 
@@ -474,7 +474,7 @@ public class Gallery86475_Content extends MivorioActivity implements ViewPager.O
 		// Below API 9, and unless FallbackHelper prefers a chooser, the asset is streamed straight
 		// into WallpaperManager. Otherwise the photo is exported to Pictures and offered through
 		// an ATTACH_DATA chooser.
-		if (this.wallpaperEnabled && Build.VERSION.SDK_INT < 9 && !FallbackHelper.useSetAsChooser()) {
+		if (this.wallpaperEnabled && Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !FallbackHelper.useSetAsChooser()) {
 			String photoFile = this.getPhotoPath(index);
 			if (photoFile != "") {
 				try {
@@ -494,8 +494,7 @@ public class Gallery86475_Content extends MivorioActivity implements ViewPager.O
 					Analytics.trackEvent("Photo", "Set as wallpaper");
 				} catch (IOException ex) {
 					this.wallpaperPending = false;
-					// Duration 1 is Toast.LENGTH_LONG.
-					Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+					Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 				}
 			}
 		} else if (this.wallpaperEnabled) {
@@ -525,12 +524,10 @@ public class Gallery86475_Content extends MivorioActivity implements ViewPager.O
 					intent = new Intent("android.intent.action.ATTACH_DATA");
 					intent.setDataAndType(contentUri, "image/*");
 					intent.putExtra("mimeType", "image/*");
-					// 3 is FLAG_GRANT_READ_URI_PERMISSION (1) plus FLAG_GRANT_WRITE_URI_PERMISSION
-					// (2), so the receiving app can open the MediaStore URI.
-					intent.addFlags(3);
+					// The grants let the receiving app open the MediaStore URI.
+					intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 					Intent chooserIntent = Intent.createChooser(intent, this.getString(R.string.set_as_chooser_title));
-					// 268435456 is 0x10000000, FLAG_ACTIVITY_NEW_TASK.
-					chooserIntent.addFlags(268435456);
+					chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					this.getActivityTitleForAnalytics();
 					Analytics.trackEvent("Photo", "Set picture as", containerFolder);
 					Analytics.trackEvent("Photo", "Set picture as");
@@ -557,7 +554,7 @@ public class Gallery86475_Content extends MivorioActivity implements ViewPager.O
 										Analytics.trackEvent("Photo", "Set as wallpaper");
 									} catch (IOException ioEx) {
 										this.wallpaperPending = false;
-										Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+										Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 									}
 								}
 							} catch (NullPointerException npe) {
@@ -646,7 +643,7 @@ public class Gallery86475_Content extends MivorioActivity implements ViewPager.O
 
 		public final void onReceive(Context context, Intent intent) {
 			if (Gallery86475_Content.this.wallpaperPending) {
-				Toast.makeText(context, R.string.wallpaper_set_successfully, 1).show();
+				Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
 				Gallery86475_Content.this.wallpaperPending = false;
 			}
 
