@@ -56,7 +56,7 @@ public class Gallery58818_Content extends MivorioActivity implements ViewPager.O
     private boolean captionsEnabled = false;
     private boolean captionsVisible = this.captionsEnabled;
     private boolean settingWallpaper = false;
-    private ImageLoader imageLoader = (ImageLoader)null;
+    private ImageLoader imageLoader = null;
 
     @Override
     protected int getDetailOverridesResId() {
@@ -101,7 +101,7 @@ public class Gallery58818_Content extends MivorioActivity implements ViewPager.O
         else {
             this.captionsVisible = captionsEnabled;
         }
-        this.imageLoader = ImageLoader.create((Context)this);
+        this.imageLoader = ImageLoader.create(this);
         // Registered here and unregistered in onDestroy. unregisterReceiver throws
         // IllegalArgumentException for a receiver that is not registered, so the two calls must
         // stay paired.
@@ -112,7 +112,7 @@ public class Gallery58818_Content extends MivorioActivity implements ViewPager.O
         // 16dp at density 2.0 gives a 32px page margin.
         this.viewPager.setPageMargin((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0f, this.getResources().getDisplayMetrics()));
         this.viewPager.setAdapter(this.pagerAdapter);
-        this.viewPager.setOnPageChangeListener((ViewPager.OnPageChangeListener)this);
+        this.viewPager.setOnPageChangeListener(this);
         if (this.jumpToIntentPosition) {
             int n = 0;
             Bundle extras = this.getIntent().getExtras();
@@ -459,7 +459,7 @@ public class Gallery58818_Content extends MivorioActivity implements ViewPager.O
                     // Looks up an existing MediaStore row by file path. If there is none but the
                     // file exists, a row is inserted. If the copy never produced a file, no uri
                     // results and nothing is launched.
-                    final Cursor query = this.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { "_id" }, "_data=? ", new String[] { absolutePath }, (String)null);
+                    final Cursor query = this.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { "_id" }, "_data=? ", new String[] { absolutePath }, null);
                     Uri setImageUri;
                     if (query != null && query.moveToFirst()) {
                         setImageUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(query.getInt(query.getColumnIndex("_id"))));
@@ -516,7 +516,7 @@ public class Gallery58818_Content extends MivorioActivity implements ViewPager.O
                 this.settingWallpaper = true;
                 final InputStream open = this.getResources().getAssets().open(assetPath);
                 try {
-                    WallpaperManager.getInstance((Context)this).setStream(open);
+                    WallpaperManager.getInstance(this).setStream(open);
                 }
                 finally {
                     open.close();
@@ -527,7 +527,7 @@ public class Gallery58818_Content extends MivorioActivity implements ViewPager.O
             }
             catch (IOException ex) {
                 this.settingWallpaper = false;
-                Toast.makeText((Context)this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
             }
         }
     }

@@ -338,7 +338,7 @@ public class Gallery59438 extends MivorioActivity implements ItemClickListener {
             // The detail screen is resolved by class name. If the class is missing, the tap does
             // nothing.
             final String className = "com.mivorio.dev445830.app465981.Gallery59438_Content";
-            final Intent intent = new Intent((Context) this, Class.forName(className));
+            final Intent intent = new Intent(this, Class.forName(className));
             // FLAG_ACTIVITY_CLEAR_TOP drops activities stacked above an existing instance of the
             // detail screen instead of stacking a new one.
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -411,7 +411,7 @@ public class Gallery59438 extends MivorioActivity implements ItemClickListener {
                     if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                             final String message = this.getString(R.string.file_save_permission_request);
-                            final AlertDialog.Builder builder = new AlertDialog.Builder((Context) this);
+                            final AlertDialog.Builder builder = new AlertDialog.Builder(this);
                             final DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
                                 @Override
                                 public final void onClick(final DialogInterface dialogInterface, final int which) {
@@ -500,15 +500,15 @@ public class Gallery59438 extends MivorioActivity implements ItemClickListener {
             this.recyclerView.setHasFixedSize(true);
             switch (this.layoutMode) {
                 case 0: {
-                    this.layoutManager = (RecyclerView.LayoutManager) new LinearLayoutManager((Context) this);
+                    this.layoutManager = new LinearLayoutManager(this);
                     break;
                 }
                 case 1: {
-                    this.layoutManager = (RecyclerView.LayoutManager) new GridLayoutManager((Context) this, this.spanCount);
+                    this.layoutManager = new GridLayoutManager(this, this.spanCount);
                     break;
                 }
                 default: {
-                    this.layoutManager = (RecyclerView.LayoutManager) new LinearLayoutManager((Context) this);
+                    this.layoutManager = new LinearLayoutManager(this);
                     break;
                 }
             }

@@ -421,7 +421,7 @@ public class Gallery83915 extends MivorioActivity implements ItemClickListener {
 			String imageName;
 
 			if (typedHolder != null && typedHolder.thumbnail != null) {
-				imageName = (String) ("Gallery83915" + File.separator + "gallery_465981_445830_83915" + File.separator + photoFiles[position]);
+				imageName = "Gallery83915" + File.separator + "gallery_465981_445830_83915" + File.separator + photoFiles[position];
 
 				ImageLoadTask nextTask = new ImageLoadTask(typedHolder.thumbnail, imageName);
 

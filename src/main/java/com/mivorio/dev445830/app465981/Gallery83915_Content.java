@@ -183,7 +183,7 @@ public class Gallery83915_Content extends MivorioActivity implements ViewPager.O
                     return;
                 } catch (IOException ex) {
                     this.wallpaperPending = false;
-                    Toast.makeText((Context) this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     return;
                 }
             }
@@ -250,7 +250,7 @@ public class Gallery83915_Content extends MivorioActivity implements ViewPager.O
                                     return;
                                 } catch (IOException ex2) {
                                     this.wallpaperPending = false;
-                                    Toast.makeText((Context) this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                     return;
                                 }
                             }

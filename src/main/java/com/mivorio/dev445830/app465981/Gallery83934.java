@@ -130,7 +130,7 @@ protected RecyclerView recyclerView;
 	        recyclerView.setLayoutManager(layoutManager);
 
 	        /* instantiate the GalleryAdapter, setting its parent context and clickListener */
-	        adapter = new GalleryAdapter(this, thumbnailSize, (ItemClickListener)this);
+	        adapter = new GalleryAdapter(this, thumbnailSize, this);
 	        if (layoutStyle == 1) {
 		        recyclerView.addItemDecoration(new GridSpacingDecoration(this, 4.0F));
 	        }
