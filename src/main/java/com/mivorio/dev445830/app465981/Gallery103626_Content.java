@@ -412,13 +412,13 @@ public class Gallery103626_Content extends MivorioActivity implements ViewPager.
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 		pager.touchTarget = null;
-		setFragmentCaptions(arg0, captionsShown, false);
+		setFragmentCaptions(position, captionsShown, false);
 	}
 
 	/**

@@ -212,52 +212,52 @@ public class Gallery172951 extends MivorioActivity implements ItemClickListener 
                 String segment = uri.getLastPathSegment();
                 // The extension keeps its dot. For a wallpaper copy, "photo.png" is stored as
                 // "wallpaper.png", or as "wallpaper1.png" when that name is taken.
-                String fileName = segment.substring(segment.lastIndexOf("."));
+                String extension = segment.substring(segment.lastIndexOf("."));
                 String filePrefix;
 
                 if (isWallpaper) {
                     if (segment != null && !"".equals(segment)) {
                         filePrefix = "wallpaper";
-                        fileName = segment.substring(segment.lastIndexOf("."));
+                        extension = segment.substring(segment.lastIndexOf("."));
                     } else {
                         filePrefix = "wallpaper";
-                        fileName = ".jpg";
+                        extension = ".jpg";
                     }
 
                 } else {
                     if (segment != null && !"".equals(segment)) {
                         filePrefix = segment;
-                        fileName = segment.substring(segment.lastIndexOf("."));
+                        extension = segment.substring(segment.lastIndexOf("."));
                     } else {
                         filePrefix = "image";
-                        fileName = ".jpg";
+                        extension = ".jpg";
                     }
                 }
 
-                File path2;
+                File picturesDir;
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     //noinspection deprecation
-                    path2 = new File(Environment.getExternalStoragePublicDirectory(
+                    picturesDir = new File(Environment.getExternalStoragePublicDirectory(
                             Environment.DIRECTORY_PICTURES), File.separator + "Promises Daily 365");
                 } else {
                     // Older Android versions do not support Environment.getExternalStoragePublicDirectory.
-                    path2 = new File(Environment.getExternalStorageDirectory() +
+                    picturesDir = new File(Environment.getExternalStorageDirectory() +
                             File.separator + "Pictures" +
                             File.separator + "Promises Daily 365");
                 }
 
-                if (!path2.exists()) {
-                    path2.mkdirs();
+                if (!picturesDir.exists()) {
+                    picturesDir.mkdirs();
                 }
-                String dir2 = path2.getAbsolutePath();
+                String destination = picturesDir.getAbsolutePath();
 
-                if (dir2 != null) {
-                    dir2 = uniqueFileUri(dir2, filePrefix, fileName);
+                if (destination != null) {
+                    destination = uniqueFileUri(destination, filePrefix, extension);
                 }
 
-                Uri uri2 = (dir2 != null) ? Uri.parse(dir2) : null;
-                outputFile = (uri2 != null) ? new File(uri2.getPath()) : null;
+                Uri destinationUri = (destination != null) ? Uri.parse(destination) : null;
+                outputFile = (destinationUri != null) ? new File(destinationUri.getPath()) : null;
 
                 if (outputFile != null) {
                     try {
@@ -265,15 +265,15 @@ public class Gallery172951 extends MivorioActivity implements ItemClickListener 
 
                         // Make sure the Pictures folder is scanned in order to ensure that our file
                         // shows up in applications.
-                        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri2));
+                        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, destinationUri));
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
                 }
 
-                // uri2 is returned even when the copy threw, which is why setPhotoAs checks
-                // file.exists() before inserting a MediaStore row.
-                return uri2;
+                // destinationUri is returned even when the copy threw, which is why setPhotoAs
+                // checks file.exists() before inserting a MediaStore row.
+                return destinationUri;
             }
         }
 

@@ -1049,7 +1049,7 @@ public class Gallery172951_Content
     }
 
     @Override
-    public final void onPageScrolled(int i, float f, int positionOffsetPixels)
+    public final void onPageScrolled(int i, float positionOffset, int positionOffsetPixels)
     {
         // Page i and its right-hand neighbour i + 1 both get the current caption state.
         updateFragmentCaption(i, captionState, false);

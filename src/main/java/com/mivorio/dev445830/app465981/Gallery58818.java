@@ -98,12 +98,12 @@ public class Gallery58818 extends MivorioActivity implements ItemClickListener {
         int arrayId = R.array.Gallery58818_photo_index_files;
         String[] photoFiles;
 
-        public PhotoAdapter(Context context, int f1, ItemClickListener listener) {
+        public PhotoAdapter(Context context, int thumbnailSize, ItemClickListener listener) {
             inflater = LayoutInflater.from(context);
             imageLoader = ImageLoader.create(context);
             resources = context.getResources();
             photoFiles = resources.getStringArray(arrayId);
-            thumbnailSize = f1;
+            this.thumbnailSize = thumbnailSize;
             clickListener = listener;
         }
 

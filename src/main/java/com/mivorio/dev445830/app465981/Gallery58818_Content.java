@@ -62,16 +62,16 @@ public class Gallery58818_Content extends MivorioActivity implements ViewPager.O
     protected int getDetailOverridesResId() {
         // Unpinned detail styles map to their pinned counterparts, keeping the background-image or
         // no-image choice. Any other style passes through unchanged.
-        final int n = super.getDetailOverridesResId();
-        int n2;
-        if (n == R.style.DetailOverrides_UnpinnedWithBackgroundImage) {
-            n2 = R.style.DetailOverrides_PinnedWithBackgroundImage;
-        } else if (n == R.style.DetailOverrides_UnpinnedNoImage) {
-            n2 = R.style.DetailOverrides_PinnedNoImage;
+        final int styleResId = super.getDetailOverridesResId();
+        int overridesResId;
+        if (styleResId == R.style.DetailOverrides_UnpinnedWithBackgroundImage) {
+            overridesResId = R.style.DetailOverrides_PinnedWithBackgroundImage;
+        } else if (styleResId == R.style.DetailOverrides_UnpinnedNoImage) {
+            overridesResId = R.style.DetailOverrides_PinnedNoImage;
         } else {
-            n2 = n;
+            overridesResId = styleResId;
         }
-        return n2;
+        return overridesResId;
     }
 
     @Override
@@ -114,18 +114,18 @@ public class Gallery58818_Content extends MivorioActivity implements ViewPager.O
         this.viewPager.setAdapter(this.pagerAdapter);
         this.viewPager.setOnPageChangeListener(this);
         if (this.jumpToIntentPosition) {
-            int n = 0;
+            int indexPosition = 0;
             Bundle extras = this.getIntent().getExtras();
             if (extras != null) {
-                n = extras.getInt("index_position", -1);
+                indexPosition = extras.getInt("index_position", -1);
             }
             else {
-                n = -1;
+                indexPosition = -1;
             }
             // A missing "index_position" extra, or no extras at all, gives -1, and then no jump is
             // made.
-            if (n != -1) {
-                this.viewPager.setCurrentItem(n, false);
+            if (indexPosition != -1) {
+                this.viewPager.setCurrentItem(indexPosition, false);
             }
         }
         AdLoader.loadAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout), com.mivorio.dev445830.app465981.ads.AdPlacement.CONTENT);
@@ -149,12 +149,12 @@ public class Gallery58818_Content extends MivorioActivity implements ViewPager.O
             }
         }
         if (this.shareEnabled) {
-            final MenuItem add = menu.add(0, R.id.share, 0, R.string.options_menu_share);
-            if (add != null) {
-                add.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                if (add != null) {
-                    add.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                    add.setIcon(R.drawable.ic_share_black_24dp);
+            final MenuItem shareItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
+            if (shareItem != null) {
+                shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+                if (shareItem != null) {
+                    shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+                    shareItem.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
         }
@@ -208,13 +208,13 @@ public class Gallery58818_Content extends MivorioActivity implements ViewPager.O
      * own provider with the asset path appended, for example
      * ".../FileAssetProvider/Gallery58818/gallery_465981_445830_58818/a.jpg".
      */
-    private Intent createShareIntent(final int n) {
+    private Intent createShareIntent(final int position) {
         if (this.shareEnabled) {
             Intent intent;
             if (this.shareEnabled) {
                 intent = new Intent("android.intent.action.SEND");
                 intent.setType("image/jpeg");
-                final String assetPath = this.getAssetPath(n);
+                final String assetPath = this.getAssetPath(position);
                 if (!assetPath.equals("")) {
                     intent.putExtra("android.intent.extra.STREAM", Uri.parse("content://com.mivorio.dev445830.app465981.provider.FileAssetProvider/" + assetPath));
                 }
@@ -264,30 +264,30 @@ public class Gallery58818_Content extends MivorioActivity implements ViewPager.O
     }
 
     @Override
-    public final void onPageScrollStateChanged(final int n) {
+    public final void onPageScrollStateChanged(final int state) {
     }
 
     @Override
-    public final void onPageScrolled(final int n, final float n2, final int positionOffsetPixels) {
-        // While scrolling, both page n and page n + 1 can be on screen, so both get the current
-        // caption state. updateCaption ignores n + 1 past the last page.
-        this.updateCaption(n, this.captionsVisible, false);
-        this.updateCaption(n + 1, this.captionsVisible, false);
+    public final void onPageScrolled(final int position, final float positionOffset, final int positionOffsetPixels) {
+        // While scrolling, both page position and page position + 1 can be on screen, so both get
+        // the current caption state. updateCaption ignores position + 1 past the last page.
+        this.updateCaption(position, this.captionsVisible, false);
+        this.updateCaption(position + 1, this.captionsVisible, false);
     }
 
     @Override
-    public final void onPageSelected(final int n) {
+    public final void onPageSelected(final int position) {
         this.viewPager.touchTarget = null;
-        this.updateCaption(n, this.captionsVisible, false);
+        this.updateCaption(position, this.captionsVisible, false);
     }
 
     /**
      * Out-of-range positions are ignored. instantiateItem returns the existing fragment for the
      * position or creates one through getItem, which also refreshes fragmentRefs.
      */
-    private void updateCaption(final int n, final boolean visible, final boolean animate) {
-        if (n >= 0 && n < this.pagerAdapter.getCount()) {
-            final PhotoViewerFragment photoViewerFragment = (PhotoViewerFragment)this.pagerAdapter.instantiateItem(this.viewPager, n);
+    private void updateCaption(final int position, final boolean visible, final boolean animate) {
+        if (position >= 0 && position < this.pagerAdapter.getCount()) {
+            final PhotoViewerFragment photoViewerFragment = (PhotoViewerFragment)this.pagerAdapter.instantiateItem(this.viewPager, position);
             if (photoViewerFragment != null) {
                 photoViewerFragment.setCaptionsVisible(visible, animate);
             }
@@ -374,20 +374,20 @@ public class Gallery58818_Content extends MivorioActivity implements ViewPager.O
     }
 
     @Override
-    public void onRequestPermissionsResult(final int n, final String[] array, final int[] array2) {
-        switch (n) {
+    public void onRequestPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults) {
+        switch (requestCode) {
             case 2: {
                 // Request code 2 matches ensureStoragePermission. The results array is empty when
                 // the request is cancelled, so the length is checked first. Only one permission is
                 // requested, so only index 0 matters.
-                if (array2.length > 0 && array2[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     this.setPhotoAs(this.viewPager.getCurrentItem());
                     break;
                 }
                 break;
             }
             default: {
-                super.onRequestPermissionsResult(n, array, array2);
+                super.onRequestPermissionsResult(requestCode, permissions, grantResults);
                 break;
             }
         }
@@ -418,9 +418,9 @@ public class Gallery58818_Content extends MivorioActivity implements ViewPager.O
                 final String message = this.getString(R.string.file_save_permission_request);
                 final DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
                     @Override
-                    public final void onClick(final DialogInterface dialogInterface, final int n) {
+                    public final void onClick(final DialogInterface dialogInterface, final int which) {
                         // only the positive button requests the permission
-                        if (n == DialogInterface.BUTTON_POSITIVE) {
+                        if (which == DialogInterface.BUTTON_POSITIVE) {
                             ActivityCompat.requestPermissions(Gallery58818_Content.this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, Gallery58818_Content.this.pendingPermissionRequestCode);
                         }
                     }
@@ -442,27 +442,27 @@ public class Gallery58818_Content extends MivorioActivity implements ViewPager.O
         }
     }
 
-    private void setPhotoAs(final int n) {
+    private void setPhotoAs(final int position) {
         if (this.wallpaperEnabled) {
             // Below API 9, without set-as support, the asset is written straight to the wallpaper.
             // Otherwise it is copied to a public file and offered to other apps through an
             // ATTACH_DATA chooser.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !FallbackHelper.useSetAsChooser()) {
-                this.setToDeviceWallpaper(n);
+                this.setToDeviceWallpaper(position);
             }
             else if (this.wallpaperEnabled) {
-                final String assetPath = this.getAssetPath(n);
+                final String assetPath = this.getAssetPath(position);
                 if (assetPath != "") {
-                    final Uri copiedUri = this.copyAssetToPictures(n, this.wallpaperEnabled);
+                    final Uri copiedUri = this.copyAssetToPictures(position, this.wallpaperEnabled);
                     final File file = new File(copiedUri.getPath());
                     final String absolutePath = file.getAbsolutePath();
                     // Looks up an existing MediaStore row by file path. If there is none but the
                     // file exists, a row is inserted. If the copy never produced a file, no uri
                     // results and nothing is launched.
-                    final Cursor query = this.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { "_id" }, "_data=? ", new String[] { absolutePath }, null);
+                    final Cursor cursor = this.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { "_id" }, "_data=? ", new String[] { absolutePath }, null);
                     Uri setImageUri;
-                    if (query != null && query.moveToFirst()) {
-                        setImageUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(query.getInt(query.getColumnIndex("_id"))));
+                    if (cursor != null && cursor.moveToFirst()) {
+                        setImageUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(cursor.getInt(cursor.getColumnIndex("_id"))));
                     }
                     else if (file.exists()) {
                         final ContentValues contentValues = new ContentValues();
@@ -472,8 +472,8 @@ public class Gallery58818_Content extends MivorioActivity implements ViewPager.O
                     else {
                         setImageUri = null;
                     }
-                    if (query != null) {
-                        query.close();
+                    if (cursor != null) {
+                        cursor.close();
                     }
                     if (null != setImageUri) {
                         final Intent intent = new Intent("android.intent.action.ATTACH_DATA");
@@ -481,20 +481,20 @@ public class Gallery58818_Content extends MivorioActivity implements ViewPager.O
                         intent.putExtra("mimeType", "image/*");
                         // The grants let the chosen app open the media uri.
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                        final Intent createChooser = Intent.createChooser(intent, this.getString(R.string.set_as_chooser_title));
-                        createChooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        final Intent chooser = Intent.createChooser(intent, this.getString(R.string.set_as_chooser_title));
+                        chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         this.getActivityTitleForAnalytics();
                         Analytics.trackEvent("Photo", "Set picture as", assetPath);
                         Analytics.trackEvent("Photo", "Set picture as");
                         try {
-                            this.startActivity(createChooser);
+                            this.startActivity(chooser);
                         }
-                        catch (ActivityNotFoundException ex3) {
+                        catch (ActivityNotFoundException ex) {
                             if (!FallbackHelper.isFallbackAvailable()) {
                                 try {
-                                    this.setToDeviceWallpaper(n);
+                                    this.setToDeviceWallpaper(position);
                                 }
-                                catch (NullPointerException ex4) {}
+                                catch (NullPointerException ex2) {}
                             }
                             else {
                                 FallbackHelper.launchFallback(this);
@@ -506,20 +506,20 @@ public class Gallery58818_Content extends MivorioActivity implements ViewPager.O
         }
     }
 
-    private void setToDeviceWallpaper(final int n) {
-        final String assetPath = this.getAssetPath(n);
+    private void setToDeviceWallpaper(final int position) {
+        final String assetPath = this.getAssetPath(position);
         if (assetPath != "") {
             try {
                 // The flag is raised before setStream so the WALLPAPER_CHANGED broadcast this call
                 // triggers makes the receiver show the success toast. On IOException it is lowered
                 // again, so a later wallpaper change from elsewhere shows no toast.
                 this.settingWallpaper = true;
-                final InputStream open = this.getResources().getAssets().open(assetPath);
+                final InputStream assetStream = this.getResources().getAssets().open(assetPath);
                 try {
-                    WallpaperManager.getInstance(this).setStream(open);
+                    WallpaperManager.getInstance(this).setStream(assetStream);
                 }
                 finally {
-                    open.close();
+                    assetStream.close();
                 }
                 this.getActivityTitleForAnalytics();
                 Analytics.trackEvent("Photo", "Set as wallpaper", assetPath);
@@ -541,11 +541,11 @@ public class Gallery58818_Content extends MivorioActivity implements ViewPager.O
         InputStream assetStream = null;
         OutputStream fileStream = null;
         try {
-            final byte[] array = new byte[8192];
+            final byte[] buffer = new byte[8192];
             assetStream = new BufferedInputStream(assetFileDescriptor.createInputStream());
             fileStream = new BufferedOutputStream(new FileOutputStream(file));
-            for (int read = 0; read != -1; read = assetStream.read(array)) {
-                fileStream.write(array, 0, read);
+            for (int read = 0; read != -1; read = assetStream.read(buffer)) {
+                fileStream.write(buffer, 0, read);
             }
         }
         catch (IOException ex) {
@@ -572,27 +572,27 @@ public class Gallery58818_Content extends MivorioActivity implements ViewPager.O
      * Out-of-range positions give "". For example, position 2 with array entry "c.jpg" gives
      * "Gallery58818/gallery_465981_445830_58818/c.jpg".
      */
-    private String getAssetPath(final int n) {
+    private String getAssetPath(final int position) {
         final Resources resources = this.getResources();
         final String[] stringArray = resources.getStringArray(R.array.Gallery58818_photo_files);
-        String s;
-        if (n >= 0 && n < stringArray.length && !stringArray[n].isEmpty()) {
-            s = "Gallery58818/gallery_465981_445830_58818/" + stringArray[n];
+        String assetPath;
+        if (position >= 0 && position < stringArray.length && !stringArray[position].isEmpty()) {
+            assetPath = "Gallery58818/gallery_465981_445830_58818/" + stringArray[position];
         }
         else {
-            s = "";
+            assetPath = "";
         }
-        return s;
+        return assetPath;
     }
 
     // Copies the photo asset into the public pictures folder and returns its file uri.
-    private Uri copyAssetToPictures(final int n, final boolean forWallpaper) {
-        final String assetPath = this.getAssetPath(n);
-        File file2 = null;
+    private Uri copyAssetToPictures(final int position, final boolean forWallpaper) {
+        final String assetPath = this.getAssetPath(position);
+        File copiedFile = null;
         if (assetPath != "") {
-            final Uri parse = Uri.parse(assetPath);
-            if (parse != null) {
-                String lastPathSegment = parse.getLastPathSegment();
+            final Uri assetUri = Uri.parse(assetPath);
+            if (assetUri != null) {
+                String lastPathSegment = assetUri.getLastPathSegment();
                 String extension = lastPathSegment.substring(lastPathSegment.lastIndexOf("."));
                 // For wallpaper the base name becomes "wallpaper" and the extension is kept. For
                 // example, ".../beach.png" becomes "wallpaper.png", or "wallpaper1.png" if that
@@ -611,19 +611,19 @@ public class Gallery58818_Content extends MivorioActivity implements ViewPager.O
                     lastPathSegment = "image";
                     extension = ".jpg";
                 }
-                File file;
+                File picturesDir;
                 // API 8 and later use the public Pictures directory. Older versions build the same
                 // path under external storage by hand.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
-                    file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Promises Daily 365");
+                    picturesDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Promises Daily 365");
                 }
                 else {
-                    file = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Promises Daily 365");
+                    picturesDir = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Promises Daily 365");
                 }
-                if (!file.exists()) {
-                    file.mkdirs();
+                if (!picturesDir.exists()) {
+                    picturesDir.mkdirs();
                 }
-                String absolutePath = file.getAbsolutePath();
+                String absolutePath = picturesDir.getAbsolutePath();
                 if (absolutePath != null) {
                     absolutePath = uniqueFileUri(absolutePath, lastPathSegment, extension);
                 }
@@ -631,15 +631,15 @@ public class Gallery58818_Content extends MivorioActivity implements ViewPager.O
                 if (absolutePath != null) {
                     uri = Uri.parse(absolutePath);
                     if (uri != null) {
-                        file2 = new File(uri.getPath());
+                        copiedFile = new File(uri.getPath());
                     }
                 }
                 else {
                     uri = null;
                 }
-                if (file2 != null) {
+                if (copiedFile != null) {
                     try {
-                        copyAssetToFile(this.getResources().getAssets().openFd(assetPath), file2);
+                        copyAssetToFile(this.getResources().getAssets().openFd(assetPath), copiedFile);
                         // The media scan is requested only after a successful copy, so galleries
                         // list the new file.
                         this.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", uri));
@@ -659,18 +659,16 @@ public class Gallery58818_Content extends MivorioActivity implements ViewPager.O
     }
 
     // Appends a counter to the name until no file with that name exists in the directory.
-    private static String uniqueFileUri(final String s, String string, final String s2) {
-        String s3 = string + s2;
-        String s4 = s3;
-        File file = new File(s, s4);
+    private static String uniqueFileUri(final String directory, final String name, final String extension) {
+        String fileName = name + extension;
+        File file = new File(directory, fileName);
         int n = 0;
         while (file.exists()) {
             ++n;
-            s4 = string + n + s2;
-            file = new File(s, s4);
+            fileName = name + n + extension;
+            file = new File(directory, fileName);
         }
-        string = "file://" + s + File.separator + s4;
-        return string;
+        return "file://" + directory + File.separator + fileName;
     }
 
     /**
@@ -686,46 +684,46 @@ public class Gallery58818_Content extends MivorioActivity implements ViewPager.O
         }
 
         @Override
-        public final Object instantiateItem(final ViewGroup viewGroup, final int n) {
-            final Object instantiateItem = super.instantiateItem(viewGroup, n);
-            if (instantiateItem != null) {
-                final PhotoViewerFragment photoViewerFragment = (PhotoViewerFragment)instantiateItem;
+        public final Object instantiateItem(final ViewGroup container, final int position) {
+            final Object item = super.instantiateItem(container, position);
+            if (item != null) {
+                final PhotoViewerFragment photoViewerFragment = (PhotoViewerFragment)item;
                 // An older reference for the same position is cleared before being replaced, so
                 // each position holds at most one live entry.
-                final WeakReference<Fragment> weakReference = this.fragmentRefs.get(n);
+                final WeakReference<Fragment> weakReference = this.fragmentRefs.get(position);
                 if (weakReference != null) {
                     weakReference.clear();
                 }
-                this.fragmentRefs.put(n, new WeakReference<Fragment>(photoViewerFragment));
+                this.fragmentRefs.put(position, new WeakReference<Fragment>(photoViewerFragment));
             }
-            return instantiateItem;
+            return item;
         }
 
         @Override
-        public final void destroyItem(final ViewGroup viewGroup, final int n, final Object o) {
-            super.destroyItem(viewGroup, n, o);
+        public final void destroyItem(final ViewGroup container, final int position, final Object object) {
+            super.destroyItem(container, position, object);
             // The map entry stays but its referent is cleared, so lookups get null and the page is
             // skipped.
-            final WeakReference<Fragment> weakReference = this.fragmentRefs.get(n);
+            final WeakReference<Fragment> weakReference = this.fragmentRefs.get(position);
             if (weakReference != null) {
                 weakReference.clear();
             }
         }
 
         @Override
-        public final Fragment getItem(final int n) {
+        public final Fragment getItem(final int position) {
             Fragment photoViewerFragment = null;
             final Resources resources = Gallery58818_Content.this.getResources();
             if (resources != null) {
-                final String[] stringArray = resources.getStringArray(R.array.Gallery58818_photo_files);
-                final String[] stringArray2 = resources.getStringArray(R.array.Gallery58818_photo_titles);
-                final String[] stringArray3 = resources.getStringArray(R.array.Gallery58818_photo_captions);
-                if (stringArray != null && stringArray2 != null && stringArray3 != null) {
+                final String[] files = resources.getStringArray(R.array.Gallery58818_photo_files);
+                final String[] titles = resources.getStringArray(R.array.Gallery58818_photo_titles);
+                final String[] captions = resources.getStringArray(R.array.Gallery58818_photo_captions);
+                if (files != null && titles != null && captions != null) {
                     // Titles and captions are indexed by the same position as files, so both
                     // arrays must be at least as long as the files array that getCount uses.
                     // Caption visibility is fixed at creation. Pages created later pick up the
                     // current toggle.
-                    photoViewerFragment = PhotoViewerFragment.newInstance("Gallery58818/gallery_465981_445830_58818/" + stringArray[n], stringArray2[n], stringArray3[n], Gallery58818_Content.this.captionsVisible, Gallery58818_Content.this.imageLoader);
+                    photoViewerFragment = PhotoViewerFragment.newInstance("Gallery58818/gallery_465981_445830_58818/" + files[position], titles[position], captions[position], Gallery58818_Content.this.captionsVisible, Gallery58818_Content.this.imageLoader);
                 }
             }
             return photoViewerFragment;

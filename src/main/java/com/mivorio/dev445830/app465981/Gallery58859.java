@@ -586,26 +586,26 @@ public class Gallery58859 extends MivorioActivity implements ItemClickListener
 				    	Cursor cursor = this.getContentResolver().
 				    			query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, MediaStore.Images.ImageColumns.DATA + "=? ", new String[] {realPath}, null);
 	 
-				    	Uri uri2 = null;
+				    	Uri contentUri = null;
 				    	if (cursor != null && cursor.moveToFirst())
 				    	{
 				    		int imageId = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
-				    		uri2 = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(imageId));
+				    		contentUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(imageId));
 				    	}
 				    	else if (file.exists())
 				    	{
 			                ContentValues values = new ContentValues();
 			                values.put(MediaStore.Images.ImageColumns.DATA, realPath);
-			                uri2 = this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+			                contentUri = this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 				    	}
 				    	if (cursor != null)
 				    	{
 				    		cursor.close();
 				    	}
-				    	if (uri2 != null)
+				    	if (contentUri != null)
 				    	{
 				    		Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
-				    		intent.setDataAndType(uri2, "image/*");
+				    		intent.setDataAndType(contentUri, "image/*");
 				    		intent.putExtra("mimeType", "image/*");
 				    		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION); // Add flags to grant permissions to the target activity.
 				    		Intent chooser = Intent.createChooser(intent, this.getString(R.string.set_as_chooser_title));

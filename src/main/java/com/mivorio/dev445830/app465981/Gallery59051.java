@@ -64,17 +64,17 @@ public class Gallery59051 extends MivorioActivity implements ItemClickListener {
     private int selectedItemId;
 
     // Copies the asset photo into the public Pictures folder and returns the file URI of the copy.
-    private Uri exportPhoto(int i, boolean z) {
-        String photoPath = getPhotoPath(i);
+    private Uri exportPhoto(int position, boolean forWallpaper) {
+        String photoPath = getPhotoPath(position);
         File file = null;
         if (photoPath != "") {
-            Uri key = Uri.parse(photoPath);
-            if (key != null) {
-                String lastPathSegment = key.getLastPathSegment();
+            Uri assetUri = Uri.parse(photoPath);
+            if (assetUri != null) {
+                String lastPathSegment = assetUri.getLastPathSegment();
                 String extension = lastPathSegment.substring(lastPathSegment.lastIndexOf("."));
                 // Copies exported for a wallpaper are always named "wallpaper" and keep the
                 // asset's own extension. Uniqueness is then left to uniqueFileUrl.
-                if (z) {
+                if (forWallpaper) {
                     if (lastPathSegment != null && !"".equals(lastPathSegment)) {
                         extension = lastPathSegment.substring(lastPathSegment.lastIndexOf("."));
                         lastPathSegment = "wallpaper";
@@ -127,14 +127,14 @@ public class Gallery59051 extends MivorioActivity implements ItemClickListener {
     }
 
     // Returns a file URL in the folder whose name does not clash with an existing file.
-    private static String uniqueFileUrl(String str, String str2, String str3) {
+    private static String uniqueFileUrl(String directory, String name, String extension) {
         int i = 0;
-        File file = new File(str, str2 + str3);
+        File file = new File(directory, name + extension);
         while (file.exists()) {
             i++;
-            file = new File(str, str2 + i + str3);
+            file = new File(directory, name + i + extension);
         }
-        return "file://" + str + File.separator + file.getName();
+        return "file://" + directory + File.separator + file.getName();
     }
 
     /**
@@ -145,15 +145,15 @@ public class Gallery59051 extends MivorioActivity implements ItemClickListener {
         InputStream inputStream = null;
         OutputStream outputStream = null;
         try {
-            byte[] bArr = new byte[8192];
+            byte[] buffer = new byte[8192];
             inputStream = new BufferedInputStream(fd.createInputStream());
             outputStream = new BufferedOutputStream(new FileOutputStream(file));
             while (true) {
-                int read = inputStream.read(bArr);
+                int read = inputStream.read(buffer);
                 if (read == -1) {
                     break;
                 }
-                outputStream.write(bArr, 0, read);
+                outputStream.write(buffer, 0, read);
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -173,34 +173,34 @@ public class Gallery59051 extends MivorioActivity implements ItemClickListener {
         }
     }
 
-    private String getPhotoPath(int i) {
+    private String getPhotoPath(int position) {
         String[] stringArray = getResources().getStringArray(R.array.Gallery59051_photo_files);
         // An empty entry yields "", which callers treat as "no photo" and skip.
-        return !stringArray[i].isEmpty() ? "Gallery59051/gallery_465981_445830_59051/" + stringArray[i] : "";
+        return !stringArray[position].isEmpty() ? "Gallery59051/gallery_465981_445830_59051/" + stringArray[position] : "";
     }
 
-    private void applyPhoto(int i) {
+    private void applyPhoto(int position) {
         if (canSetWallpaper) {
             // Before API 9 the wallpaper is set directly from the asset stream, unless
             // FallbackHelper says a chooser is required.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !FallbackHelper.useSetAsChooser()) {
-                String photoPath2 = getPhotoPath(i);
-                if (photoPath2 != "") {
+                String photoPath = getPhotoPath(position);
+                if (photoPath != "") {
                     try {
                         // The flag is raised before setStream so the WALLPAPER_CHANGED receiver
                         // can show the success toast. It is cleared again if the asset cannot be
                         // read.
                         this.wallpaperSetPending = true;
-                        InputStream open2 = getResources().getAssets().open(photoPath2);
+                        InputStream assetStream = getResources().getAssets().open(photoPath);
                         try {
-                            WallpaperManager.getInstance(this).setStream(open2);
+                            WallpaperManager.getInstance(this).setStream(assetStream);
                         } finally {
-                            open2.close();
+                            assetStream.close();
                         }
                         getActivityTitleForAnalytics();
-                        Analytics.trackEvent("Photo", "Set as wallpaper", photoPath2);
+                        Analytics.trackEvent("Photo", "Set as wallpaper", photoPath);
                         Analytics.trackEvent("Photo", "Set as wallpaper");
-                    } catch (IOException e4) {
+                    } catch (IOException e) {
                         this.wallpaperSetPending = false;
                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
@@ -208,18 +208,18 @@ public class Gallery59051 extends MivorioActivity implements ItemClickListener {
                 return;
             }
             if (canSetWallpaper) {
-                String photoPath = getPhotoPath(i);
+                String photoPath = getPhotoPath(position);
                 if (photoPath != "") {
-                    Uri exportPhoto = exportPhoto(i, canSetWallpaper);
-                    File exportedFile = new File(exportPhoto.getPath());
+                    Uri exportedUri = exportPhoto(position, canSetWallpaper);
+                    File exportedFile = new File(exportedUri.getPath());
                     String path = exportedFile.getAbsolutePath();
                     Uri uri;
                     // ATTACH_DATA needs a content URI, so the exported file is looked up in
                     // MediaStore by its path. A row is inserted only when none exists and the file
                     // is really on disk.
-                    Cursor query = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{path}, null);
-                    if (query != null && query.moveToFirst()) {
-                        uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(query.getInt(query.getColumnIndex("_id"))));
+                    Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{path}, null);
+                    if (cursor != null && cursor.moveToFirst()) {
+                        uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(cursor.getInt(cursor.getColumnIndex("_id"))));
                     } else if (exportedFile.exists()) {
                         ContentValues contentValues = new ContentValues();
                         contentValues.put("_data", path);
@@ -227,8 +227,8 @@ public class Gallery59051 extends MivorioActivity implements ItemClickListener {
                     } else {
                         uri = null;
                     }
-                    if (query != null) {
-                        query.close();
+                    if (cursor != null) {
+                        cursor.close();
                     }
                     if (uri != null) {
                         Intent intent = new Intent("android.intent.action.ATTACH_DATA");
@@ -236,13 +236,13 @@ public class Gallery59051 extends MivorioActivity implements ItemClickListener {
                         intent.putExtra("mimeType", "image/*");
                         // The grants let the chosen app open the MediaStore URI.
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                        Intent createChooser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
-                        createChooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        Intent chooser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
+                        chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         getActivityTitleForAnalytics();
                         Analytics.trackEvent("Photo", "Set picture as", photoPath);
                         Analytics.trackEvent("Photo", "Set picture as");
                         try {
-                            startActivity(createChooser);
+                            startActivity(chooser);
                         } catch (ActivityNotFoundException e) {
                             if (FallbackHelper.isFallbackAvailable()) {
                                 FallbackHelper.launchFallback(this);
@@ -252,11 +252,11 @@ public class Gallery59051 extends MivorioActivity implements ItemClickListener {
                                 if (photoPath != "") {
                                     try {
                                         this.wallpaperSetPending = true;
-                                        InputStream open = getResources().getAssets().open(photoPath);
+                                        InputStream assetStream = getResources().getAssets().open(photoPath);
                                         try {
-                                            WallpaperManager.getInstance(this).setStream(open);
+                                            WallpaperManager.getInstance(this).setStream(assetStream);
                                         } finally {
-                                            open.close();
+                                            assetStream.close();
                                         }
                                         getActivityTitleForAnalytics();
                                         Analytics.trackEvent("Photo", "Set as wallpaper", photoPath);
@@ -334,8 +334,8 @@ public class Gallery59051 extends MivorioActivity implements ItemClickListener {
     @Override
     public boolean onContextItemSelected(MenuItem item) {
         int itemId = item.getItemId();
-        Intent intent;
-        Intent intent2;
+        Intent chooser;
+        Intent shareIntent;
         // The item id carries the adapter position given in onCreateContextMenu, and -1 means no
         // position. Group 1 is set-wallpaper and group 3 is share, matching the groups added
         // there.
@@ -354,11 +354,11 @@ public class Gallery59051 extends MivorioActivity implements ItemClickListener {
                         applyPhoto(this.selectedItemId);
                         break;
                     } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
-                        String string = getString(R.string.file_save_permission_request);
+                        String message = getString(R.string.file_save_permission_request);
                         PermissionRationaleListener rationaleListener = new PermissionRationaleListener();
                         // The same listener handles both buttons. It requests the permission only
                         // for the positive button.
-                        new android.support.v7.app.AlertDialog.Builder(this).setMessage(string).setPositiveButton(android.R.string.ok, rationaleListener).setNegativeButton(android.R.string.cancel, rationaleListener).create().show();
+                        new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, rationaleListener).setNegativeButton(android.R.string.cancel, rationaleListener).create().show();
                         break;
                     } else {
                         ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
@@ -373,23 +373,23 @@ public class Gallery59051 extends MivorioActivity implements ItemClickListener {
                     if (canShare) {
                         String photoPath;
                         if (canShare) {
-                            intent2 = new Intent("android.intent.action.SEND");
-                            intent2.setType("image/jpeg");
+                            shareIntent = new Intent("android.intent.action.SEND");
+                            shareIntent.setType("image/jpeg");
                             photoPath = getPhotoPath(itemId);
                             if (photoPath != "") {
                                 // Sharing makes no file copy: the asset path is appended to the
                                 // FileAssetProvider authority, and that content URI is handed to
                                 // the receiving app.
-                                intent2.putExtra("android.intent.extra.STREAM", Uri.parse("content://com.mivorio.dev445830.app465981.provider.FileAssetProvider/" + photoPath));
-                                intent = Intent.createChooser(intent2, getString(R.string.share_using));
+                                shareIntent.putExtra("android.intent.extra.STREAM", Uri.parse("content://com.mivorio.dev445830.app465981.provider.FileAssetProvider/" + photoPath));
+                                chooser = Intent.createChooser(shareIntent, getString(R.string.share_using));
                             } else {
-                                intent = null;
+                                chooser = null;
                             }
                         } else {
-                            intent = null;
+                            chooser = null;
                         }
-                        if (intent != null) {
-                            startActivity(intent);
+                        if (chooser != null) {
+                            startActivity(chooser);
                             break;
                         }
                     }
@@ -548,7 +548,7 @@ public class Gallery59051 extends MivorioActivity implements ItemClickListener {
             ImageView thumbnail = null;
             private ItemClickListener clickListener;
 
-            public PhotoViewHolder(View view, int i, ItemClickListener itemClickListener) {
+            public PhotoViewHolder(View view, int thumbnailSize, ItemClickListener itemClickListener) {
 
                 super(view);
 
@@ -562,7 +562,7 @@ public class Gallery59051 extends MivorioActivity implements ItemClickListener {
                 this.thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
                 if (this.thumbnail != null) {
                     // Thumbnails are square, sized from the width-based calculation in onCreate.
-                    this.thumbnail.setLayoutParams(new LinearLayout.LayoutParams(i, i));
+                    this.thumbnail.setLayoutParams(new LinearLayout.LayoutParams(thumbnailSize, thumbnailSize));
                 }
             }
 
@@ -589,12 +589,12 @@ public class Gallery59051 extends MivorioActivity implements ItemClickListener {
             }
         }
 
-        public PhotoAdapter(Context context, int i, ItemClickListener itemClickListener) {
+        public PhotoAdapter(Context context, int thumbnailSize, ItemClickListener itemClickListener) {
             this.inflater = LayoutInflater.from(context);
             this.imageLoader = ImageLoader.create(context);
             this.resources = context.getResources();
             this.photoFiles = this.resources.getStringArray(this.photoArrayResId);
-            this.thumbnailSize = i;
+            this.thumbnailSize = thumbnailSize;
             this.clickListener = itemClickListener;
         }
 
@@ -604,17 +604,17 @@ public class Gallery59051 extends MivorioActivity implements ItemClickListener {
         }
 
         @Override
-        public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+        public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
             PhotoViewHolder photoViewHolder = (PhotoViewHolder) viewHolder;
             if (photoViewHolder != null && photoViewHolder.thumbnail != null) {
-                String str = "Gallery59051/gallery_465981_445830_59051/" + this.photoFiles[i];
-                ImageLoadTask imageLoadTask = new ImageLoadTask(photoViewHolder.thumbnail, str);
+                String path = "Gallery59051/gallery_465981_445830_59051/" + this.photoFiles[position];
+                ImageLoadTask imageLoadTask = new ImageLoadTask(photoViewHolder.thumbnail, path);
                 // The tag marks the view as waiting for this path. It is cleared when the loader
                 // returns a cached drawable at once.
-                photoViewHolder.thumbnail.setTag(str);
-                BitmapDrawable load = this.imageLoader.loadImage(str, imageLoadTask);
-                if (load != null) {
-                    photoViewHolder.thumbnail.setImageDrawable(load);
+                photoViewHolder.thumbnail.setTag(path);
+                BitmapDrawable cached = this.imageLoader.loadImage(path, imageLoadTask);
+                if (cached != null) {
+                    photoViewHolder.thumbnail.setImageDrawable(cached);
                     photoViewHolder.thumbnail.setTag(null);
                 }
             }
@@ -622,8 +622,8 @@ public class Gallery59051 extends MivorioActivity implements ItemClickListener {
 
         @Override
         public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View inflate = LayoutInflater.from(parent.getContext()).inflate(R.layout.index_grid_entry, parent, false);
-            return new PhotoViewHolder(inflate, this.thumbnailSize, this.clickListener);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.index_grid_entry, parent, false);
+            return new PhotoViewHolder(view, this.thumbnailSize, this.clickListener);
         }
     }
 

@@ -171,11 +171,11 @@ public class Gallery83915_Content extends MivorioActivity implements ViewPager.O
                     // only for wallpapers set here. It is cleared again if opening the asset
                     // fails.
                     this.wallpaperPending = true;
-                    final InputStream open = this.getResources().getAssets().open(photoAssetPath);
+                    final InputStream assetStream = this.getResources().getAssets().open(photoAssetPath);
                     try {
-                        WallpaperManager.getInstance(this).setStream(open);
+                        WallpaperManager.getInstance(this).setStream(assetStream);
                     } finally {
-                        open.close();
+                        assetStream.close();
                     }
                     this.getActivityTitleForAnalytics();
                     Analytics.trackEvent("Photo", "Set as wallpaper", photoAssetPath);
@@ -238,11 +238,11 @@ public class Gallery83915_Content extends MivorioActivity implements ViewPager.O
                             if (photoAssetPath != "") {
                                 try {
                                     this.wallpaperPending = true;
-                                    final InputStream open = this.getResources().getAssets().open(photoAssetPath);
+                                    final InputStream assetStream = this.getResources().getAssets().open(photoAssetPath);
                                     try {
-                                        WallpaperManager.getInstance(this).setStream(open);
+                                        WallpaperManager.getInstance(this).setStream(assetStream);
                                     } finally {
-                                        open.close();
+                                        assetStream.close();
                                     }
                                     this.getActivityTitleForAnalytics();
                                     Analytics.trackEvent("Photo", "Set as wallpaper", photoAssetPath);
@@ -276,11 +276,11 @@ public class Gallery83915_Content extends MivorioActivity implements ViewPager.O
             inputStream = new BufferedInputStream(assetFileDescriptor.createInputStream());
             outputStream = new BufferedOutputStream(new FileOutputStream(file));
             while (true) {
-                final int n = inputStream.read(buffer);
-                if (n == -1) {
+                final int read = inputStream.read(buffer);
+                if (read == -1) {
                     break;
                 }
-                outputStream.write(buffer, 0, n);
+                outputStream.write(buffer, 0, read);
             }
         } catch (IOException ex) {
             ex.printStackTrace();
@@ -346,8 +346,8 @@ public class Gallery83915_Content extends MivorioActivity implements ViewPager.O
      */
     private void ensureStoragePermission() {
         this.permissionRequestCode = 2;
-        final int checkSelfPermission = ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
-        if (checkSelfPermission == PackageManager.PERMISSION_GRANTED) {
+        final int permission = ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
+        if (permission == PackageManager.PERMISSION_GRANTED) {
             this.setPhotoAs(this.pager.getCurrentItem());
         } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
             new android.support.v7.app.AlertDialog.Builder(this).setMessage(this.getString(R.string.file_save_permission_request)).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
@@ -722,16 +722,16 @@ public class Gallery83915_Content extends MivorioActivity implements ViewPager.O
         public final Object instantiateItem(final ViewGroup viewGroup, final int position) {
             // Replaces any older reference for this position with the fragment actually returned,
             // whether it was reused or newly created.
-            final Object instantiateItem = super.instantiateItem(viewGroup, position);
-            if (instantiateItem != null) {
-                final PhotoViewerFragment photoViewerFragment = (PhotoViewerFragment)instantiateItem;
+            final Object item = super.instantiateItem(viewGroup, position);
+            if (item != null) {
+                final PhotoViewerFragment photoViewerFragment = (PhotoViewerFragment)item;
                 final WeakReference<Fragment> weakReference = this.fragmentRefs.get(position);
                 if (weakReference != null) {
                     weakReference.clear();
                 }
                 this.fragmentRefs.put(position, new WeakReference<Fragment>(photoViewerFragment));
             }
-            return instantiateItem;
+            return item;
         }
     }
 

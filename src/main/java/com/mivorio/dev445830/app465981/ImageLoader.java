@@ -199,9 +199,9 @@ public class ImageLoader {
         final String url;
         final Callback callback;
 
-        public Request(String url2, Callback callback2) {
-            url = url2;
-            callback = callback2;
+        public Request(String url, Callback callback) {
+            this.url = url;
+            this.callback = callback;
         }
     }
 

@@ -58,15 +58,15 @@ public abstract class ObjectPool<E> {
                 int[] newPositions;
                 // Grows to the next multiple of blockSize strictly above capacity. For example,
                 // with a block of 10, capacity 25 gives 30, and capacity 20 also gives 30.
-                int idx = (capacity / this.blockSize + 1) * this.blockSize;
+                int newLength = (capacity / this.blockSize + 1) * this.blockSize;
                 if (this.positions == null) {
-                    newElements = this.newArray(idx);
+                    newElements = this.newArray(newLength);
                     System.arraycopy(elements, 0, newElements, 0, elements.length);
                     elements = newElements;
                 } else if (this.elements != null) {
                     if (this.elements.length >= this.positions.length) {
-                        newElements = this.newArray(idx);
-                        newPositions = new int[idx];
+                        newElements = this.newArray(newLength);
+                        newPositions = new int[newLength];
                         for (int i = 0; i < newPositions.length; i++) {
                             newPositions[i] = -1;
                         }
@@ -74,11 +74,11 @@ public abstract class ObjectPool<E> {
                         // Occupied slots are re-placed by position modulo the new length. A slot
                         // marked -1 but still holding an element is recycled.
                         for (int j = 0; j < this.positions.length; j++) {
-                            int k = this.positions[j];
-                            if (k != -1) {
-                                int position = k % idx;
+                            int storedPosition = this.positions[j];
+                            if (storedPosition != -1) {
+                                int position = storedPosition % newLength;
                                 newElements[position] = elements[j];
-                                newPositions[position] = k;
+                                newPositions[position] = storedPosition;
                             } else if (elements[j] != null) {
                                 this.recycle(elements[j]);
                             }
@@ -97,9 +97,9 @@ public abstract class ObjectPool<E> {
         // capacity) is made.
         if (this.elements == null) {
             if (count > Math.max(capacity, this.threshold)) {
-                int m = Math.max(capacity, this.blockSize);
-                this.elements = this.newArray(m);
-                this.positions = new int[m];
+                int size = Math.max(capacity, this.blockSize);
+                this.elements = this.newArray(size);
+                this.positions = new int[size];
                 int n;
                 for (n = 0; n < this.positions.length; n++) {
                     this.positions[n] = -1;
