@@ -463,9 +463,7 @@ public class Gallery172951_Content
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) 
     {
-        final Bundle extra = savedInstanceState;
-
-        if (extra != null)
+        if (savedInstanceState != null)
         {
             captionState = savedInstanceState.getBoolean("CaptionState", true);
         }

@@ -646,10 +646,8 @@ public class Gallery83909_Content extends MivorioActivity implements ViewPager.O
 	
 	@Override
 	public
-	void onPageSelected(int state) {
+	void onPageSelected(int position) {
 		pager.touchTarget = null;
-		// The int argument is used as the page position.
-		int position = state;
 		refreshFragment(position, captionsShown, false);
 	}
 

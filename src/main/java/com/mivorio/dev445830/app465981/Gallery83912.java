@@ -837,9 +837,8 @@ public class Gallery83912 extends MivorioActivity implements ItemClickListener
                             wallpaperSource.close();
                         }
 
-                        String assetFile = assetPath;
                         getActivityTitleForAnalytics();
-                        Analytics.trackEvent("Photo", "Set as wallpaper", assetFile);
+                        Analytics.trackEvent("Photo", "Set as wallpaper", assetPath);
                         Analytics.trackEvent("Photo", "Set as wallpaper");
                     } catch (IOException e) {
                         wallpaperSetPending = false;
