@@ -1,5 +1,6 @@
 package com.mivorio.dev445830.app465981;
 
+import android.Manifest;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -105,7 +106,7 @@ public class Gallery58818_Content extends MivorioActivity implements ViewPager.O
         // Registered here and unregistered in onDestroy. unregisterReceiver throws
         // IllegalArgumentException for a receiver that is not registered, so the two calls must
         // stay paired.
-        final IntentFilter intentFilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+        final IntentFilter intentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         this.registerReceiver(this.wallpaperReceiver, intentFilter);
         this.pagerAdapter = new PhotoPagerAdapter(this.getSupportFragmentManager());
         this.viewPager = (PhotoViewPager)this.findViewById(R.id.pager);
@@ -212,11 +213,11 @@ public class Gallery58818_Content extends MivorioActivity implements ViewPager.O
         if (this.shareEnabled) {
             Intent intent;
             if (this.shareEnabled) {
-                intent = new Intent("android.intent.action.SEND");
+                intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("image/jpeg");
                 final String assetPath = this.getAssetPath(position);
                 if (!assetPath.equals("")) {
-                    intent.putExtra("android.intent.extra.STREAM", Uri.parse("content://com.mivorio.dev445830.app465981.provider.FileAssetProvider/" + assetPath));
+                    intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.mivorio.dev445830.app465981.provider.FileAssetProvider/" + assetPath));
                 }
                 else {
                     intent = null;
@@ -413,15 +414,15 @@ public class Gallery58818_Content extends MivorioActivity implements ViewPager.O
         // Stored before any dialog opens, because the dialog's click listener reads this field
         // later when it requests the permission.
         this.pendingPermissionRequestCode = 2;
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
-            if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 final String message = this.getString(R.string.file_save_permission_request);
                 final DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(final DialogInterface dialogInterface, final int which) {
                         // only the positive button requests the permission
                         if (which == DialogInterface.BUTTON_POSITIVE) {
-                            ActivityCompat.requestPermissions(Gallery58818_Content.this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, Gallery58818_Content.this.pendingPermissionRequestCode);
+                            ActivityCompat.requestPermissions(Gallery58818_Content.this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, Gallery58818_Content.this.pendingPermissionRequestCode);
                         }
                     }
                 };
@@ -433,7 +434,7 @@ public class Gallery58818_Content extends MivorioActivity implements ViewPager.O
                         .show();
             }
             else {
-                ActivityCompat.requestPermissions(this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, 2);
+                ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 2);
             }
         }
         else {
@@ -476,7 +477,7 @@ public class Gallery58818_Content extends MivorioActivity implements ViewPager.O
                         cursor.close();
                     }
                     if (null != setImageUri) {
-                        final Intent intent = new Intent("android.intent.action.ATTACH_DATA");
+                        final Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                         intent.setDataAndType(setImageUri, "image/*");
                         intent.putExtra("mimeType", "image/*");
                         // The grants let the chosen app open the media uri.
@@ -642,7 +643,7 @@ public class Gallery58818_Content extends MivorioActivity implements ViewPager.O
                         copyAssetToFile(this.getResources().getAssets().openFd(assetPath), copiedFile);
                         // The media scan is requested only after a successful copy, so galleries
                         // list the new file.
-                        this.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", uri));
+                        this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
                         return uri;
                     }
                     catch (IOException ex) {

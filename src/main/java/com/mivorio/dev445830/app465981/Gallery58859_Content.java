@@ -1,5 +1,6 @@
 package com.mivorio.dev445830.app465981;
 
+import android.Manifest;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -141,7 +142,7 @@ public class Gallery58859_Content
             copyAssetToFile(getResources().getAssets().openFd(assetPath), file);
             // The scan request uses the new file's URI so the copy appears in the media store and
             // in gallery apps.
-            sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", targetUri));
+            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, targetUri));
             return targetUri;
           }
           catch (IOException e)
@@ -179,9 +180,9 @@ public class Gallery58859_Content
   {
     // Request code 2 must match the check in onRequestPermissionsResult.
     this.permissionRequestCode = 2;
-    if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED)
+    if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
     {
-      if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE"))
+      if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
       {
         String message = getString(R.string.file_save_permission_request);
         DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener()
@@ -193,13 +194,13 @@ public class Gallery58859_Content
             if (which != DialogInterface.BUTTON_POSITIVE) {
               return;
             }
-            ActivityCompat.requestPermissions(Gallery58859_Content.this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, Gallery58859_Content.this.permissionRequestCode);
+            ActivityCompat.requestPermissions(Gallery58859_Content.this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, Gallery58859_Content.this.permissionRequestCode);
           }
         };
         new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
         return;
       }
-      ActivityCompat.requestPermissions(this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, 2);
+      ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 2);
       return;
     }
     setPhotoAs(this.viewPager.getCurrentItem());
@@ -279,11 +280,11 @@ public class Gallery58859_Content
       Intent intent;
       if (this.shareEnabled)
       {
-        intent = new Intent("android.intent.action.SEND");
+        intent = new Intent(Intent.ACTION_SEND);
         intent.setType("image/jpeg");
         String path = getPhotoPath(position);
         if (path != "") {
-          intent.putExtra("android.intent.extra.STREAM", Uri.parse("content://com.mivorio.dev445830.app465981.provider.FileAssetProvider/" + path));
+          intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.mivorio.dev445830.app465981.provider.FileAssetProvider/" + path));
         } else {
           intent = null;
         }
@@ -388,7 +389,7 @@ public class Gallery58859_Content
         }
         if (mediaUri != null)
         {
-          Intent attachIntent = new Intent("android.intent.action.ATTACH_DATA");
+          Intent attachIntent = new Intent(Intent.ACTION_ATTACH_DATA);
           attachIntent.setDataAndType(mediaUri, "image/*");
           attachIntent.putExtra("mimeType", "image/*");
           // The grants let the app picked in the chooser open the MediaStore URI.
@@ -577,7 +578,7 @@ public class Gallery58859_Content
     this.captionSettings = ImageLoader.create(this);
     // Registered here and unregistered in onDestroy. The two calls must stay paired, because
     // unregistering a receiver that was never registered throws.
-    IntentFilter filter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+    IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
     registerReceiver(this.wallpaperReceiver, filter);
     this.pagerAdapter = new Gallery58859_Content.PhotoPagerAdapter(getSupportFragmentManager());
     this.viewPager = ((PhotoViewPager)findViewById(R.id.pager));

@@ -1,5 +1,6 @@
 package com.mivorio.dev445830.app465981;
 
+import android.Manifest;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -110,7 +111,7 @@ public class Gallery59051 extends MivorioActivity implements ItemClickListener {
                         copyAsset(getResources().getAssets().openFd(photoPath), file);
                         // The scan broadcast makes the copy visible to MediaStore and gallery
                         // apps.
-                        Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", fileUri);
+                        Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, fileUri);
                         sendBroadcast(intent);
                         return fileUri;
                     } catch (IOException e) {
@@ -231,7 +232,7 @@ public class Gallery59051 extends MivorioActivity implements ItemClickListener {
                         cursor.close();
                     }
                     if (uri != null) {
-                        Intent intent = new Intent("android.intent.action.ATTACH_DATA");
+                        Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                         intent.setDataAndType(uri, "image/*");
                         intent.putExtra("mimeType", "image/*");
                         // The grants let the chosen app open the MediaStore URI.
@@ -350,10 +351,10 @@ public class Gallery59051 extends MivorioActivity implements ItemClickListener {
                     // dialog.
                     this.permissionRequestCode = 2;
                     this.selectedItemId = itemId;
-                    if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
+                    if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                         applyPhoto(this.selectedItemId);
                         break;
-                    } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+                    } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                         String message = getString(R.string.file_save_permission_request);
                         PermissionRationaleListener rationaleListener = new PermissionRationaleListener();
                         // The same listener handles both buttons. It requests the permission only
@@ -361,7 +362,7 @@ public class Gallery59051 extends MivorioActivity implements ItemClickListener {
                         new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, rationaleListener).setNegativeButton(android.R.string.cancel, rationaleListener).create().show();
                         break;
                     } else {
-                        ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
+                        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
                         break;
                     }
                 case 2:
@@ -373,14 +374,14 @@ public class Gallery59051 extends MivorioActivity implements ItemClickListener {
                     if (canShare) {
                         String photoPath;
                         if (canShare) {
-                            shareIntent = new Intent("android.intent.action.SEND");
+                            shareIntent = new Intent(Intent.ACTION_SEND);
                             shareIntent.setType("image/jpeg");
                             photoPath = getPhotoPath(itemId);
                             if (photoPath != "") {
                                 // Sharing makes no file copy: the asset path is appended to the
                                 // FileAssetProvider authority, and that content URI is handed to
                                 // the receiving app.
-                                shareIntent.putExtra("android.intent.extra.STREAM", Uri.parse("content://com.mivorio.dev445830.app465981.provider.FileAssetProvider/" + photoPath));
+                                shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.mivorio.dev445830.app465981.provider.FileAssetProvider/" + photoPath));
                                 chooser = Intent.createChooser(shareIntent, getString(R.string.share_using));
                             } else {
                                 chooser = null;
@@ -406,7 +407,7 @@ public class Gallery59051 extends MivorioActivity implements ItemClickListener {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The receiver registered here must stay paired with the unregisterReceiver in onDestroy.
-        IntentFilter intentFilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+        IntentFilter intentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         registerReceiver(this.wallpaperReceiver, intentFilter);
         // The config id is looked up only while it still holds the -1 default.
         if (this.appConfigId == -1) {
@@ -636,7 +637,7 @@ public class Gallery59051 extends MivorioActivity implements ItemClickListener {
             switch (which) {
                 // Any other button dismisses without asking.
                 case DialogInterface.BUTTON_POSITIVE:
-                    ActivityCompat.requestPermissions(Gallery59051.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Gallery59051.this.permissionRequestCode);
+                    ActivityCompat.requestPermissions(Gallery59051.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, Gallery59051.this.permissionRequestCode);
                     return;
                 default:
                     return;

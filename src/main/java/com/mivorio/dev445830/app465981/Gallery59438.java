@@ -472,7 +472,7 @@ public class Gallery59438 extends MivorioActivity implements ItemClickListener {
     @Override
     public void onCreate(final Bundle bundle) {
         super.onCreate(bundle);
-        final IntentFilter intentFilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+        final IntentFilter intentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // The receiver is registered for the whole activity lifetime and unregistered in
         // onDestroy. The two calls must stay paired; unregistering a receiver that is not
         // registered throws IllegalArgumentException.

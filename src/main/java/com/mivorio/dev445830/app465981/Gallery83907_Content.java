@@ -164,7 +164,7 @@ public class Gallery83907_Content
                         copyAssetToFile(fileDescriptor, saveFile);
 
                         // Notify Android that a new file has been added
-                        Intent mediaScanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", savedUri);
+                        Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, savedUri);
                         sendBroadcast(mediaScanIntent);
                     }
                 }

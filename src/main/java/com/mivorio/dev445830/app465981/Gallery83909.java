@@ -1,5 +1,6 @@
 package com.mivorio.dev445830.app465981;
 
+import android.Manifest;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -574,13 +575,13 @@ private int selectedIndex = -1;
                     // photo after the permission prompt.
                     pendingPosition = position;
 
-                    if(ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED)
+                    if(ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
                     {
                         applyPhotoAs(pendingPosition);
                     }
                     else
                     {
-                        boolean shouldShow = ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE");
+                        boolean shouldShow = ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                         if(shouldShow)
                         {
                             String message = getString(R.string.file_save_permission_request);
@@ -597,7 +598,7 @@ private int selectedIndex = -1;
                                             ActivityCompat.requestPermissions(Gallery83909.this,
                                                     new String[]
                                                             {
-                                                                    "android.permission.WRITE_EXTERNAL_STORAGE"
+                                                                    Manifest.permission.WRITE_EXTERNAL_STORAGE
                                                             },
                                                     pendingRequestCode);
                                             break;
@@ -615,7 +616,7 @@ private int selectedIndex = -1;
                             ActivityCompat.requestPermissions(Gallery83909.this,
                                     new String[]
                                             {
-                                                    "android.permission.WRITE_EXTERNAL_STORAGE"
+                                                    Manifest.permission.WRITE_EXTERNAL_STORAGE
                                             },
                                     CALLBACK_KEY_SAVE_FILE);
                         }

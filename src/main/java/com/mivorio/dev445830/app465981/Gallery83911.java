@@ -334,14 +334,14 @@ public class Gallery83911 extends MivorioActivity implements ItemClickListener {
                     intent = null;
                     if (shareSupported) {
                         // Share the picture
-                        intent = new Intent("android.intent.action.SEND");
+                        intent = new Intent(Intent.ACTION_SEND);
                         intent.setType("image/jpeg");
 
                         assetPath = getAssetPath(itemId);
                         if (assetPath != "") {
                             // The shared URI names the asset by its relative path through the
                             // app's content provider, so sharing writes no copy to storage.
-                            intent.putExtra("android.intent.extra.STREAM", Uri.parse("content://com.mivorio.dev445830.app465981.provider.FileAssetProvider/" + assetPath));
+                            intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.mivorio.dev445830.app465981.provider.FileAssetProvider/" + assetPath));
                             intent = Intent.createChooser(intent, getString(R.string.share_using));
                         } else {
                             intent = null;

@@ -1,5 +1,6 @@
 package com.mivorio.dev445830.app465981;
 
+import android.Manifest;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -144,7 +145,7 @@ public class Gallery83915_Content extends MivorioActivity implements ViewPager.O
                         // The media scanner runs asynchronously, so setPhotoAs may query
                         // MediaStore before this file has a row; it inserts the row itself in that
                         // case.
-                        this.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", fileUri));
+                        this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, fileUri));
                         return fileUri;
                     } catch (IOException ex) {
                         ex.printStackTrace();
@@ -215,7 +216,7 @@ public class Gallery83915_Content extends MivorioActivity implements ViewPager.O
                     cursor.close();
                 }
                 if (uri != null) {
-                    final Intent intent = new Intent("android.intent.action.ATTACH_DATA");
+                    final Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                     intent.setDataAndType(uri, "image/*");
                     intent.putExtra("mimeType", "image/*");
                     // The grants let the receiving app open the content URI.
@@ -311,13 +312,13 @@ public class Gallery83915_Content extends MivorioActivity implements ViewPager.O
             return null;
         }
         if (this.shareEnabled) {
-            final Intent sendIntent = new Intent("android.intent.action.SEND");
+            final Intent sendIntent = new Intent(Intent.ACTION_SEND);
             sendIntent.setType("image/jpeg");
             final String photoAssetPath = this.getPhotoAssetPath(position);
             intent = null;
             if (photoAssetPath != "") {
                 intent = sendIntent;
-                intent.putExtra("android.intent.extra.STREAM", Uri.parse("content://com.mivorio.dev445830.app465981.provider.FileAssetProvider" + "/" + photoAssetPath));
+                intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.mivorio.dev445830.app465981.provider.FileAssetProvider" + "/" + photoAssetPath));
             }
         }
         if (intent != null) {
@@ -346,17 +347,17 @@ public class Gallery83915_Content extends MivorioActivity implements ViewPager.O
      */
     private void ensureStoragePermission() {
         this.permissionRequestCode = 2;
-        final int permission = ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
+        final int permission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (permission == PackageManager.PERMISSION_GRANTED) {
             this.setPhotoAs(this.pager.getCurrentItem());
-        } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+        } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             new android.support.v7.app.AlertDialog.Builder(this).setMessage(this.getString(R.string.file_save_permission_request)).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public final void onClick(final DialogInterface dialogInterface, final int which) {
                     // Both listeners request the permission only on the positive button.
                     switch (which) {
                         case DialogInterface.BUTTON_POSITIVE:
-                            ActivityCompat.requestPermissions(Gallery83915_Content.this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, Gallery83915_Content.this.permissionRequestCode);
+                            ActivityCompat.requestPermissions(Gallery83915_Content.this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, Gallery83915_Content.this.permissionRequestCode);
                             break;
                     }
                 }
@@ -365,13 +366,13 @@ public class Gallery83915_Content extends MivorioActivity implements ViewPager.O
                 public final void onClick(final DialogInterface dialogInterface, final int which) {
                     switch (which) {
                         case DialogInterface.BUTTON_POSITIVE:
-                            ActivityCompat.requestPermissions(Gallery83915_Content.this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, Gallery83915_Content.this.permissionRequestCode);
+                            ActivityCompat.requestPermissions(Gallery83915_Content.this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, Gallery83915_Content.this.permissionRequestCode);
                             break;
                     }
                 }
             }).create().show();
         } else {
-            ActivityCompat.requestPermissions(this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, 2);
+            ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 2);
         }
     }
 
@@ -505,7 +506,7 @@ public class Gallery83915_Content extends MivorioActivity implements ViewPager.O
         this.captionsVisible = ((bundle != null) ? bundle.getBoolean("CaptionState", true) : this.captionsDefault);
         this.fragmentHelper = ImageLoader.create(this);
         // Registered for the whole activity lifetime and unregistered in onDestroy.
-        this.registerReceiver(this.wallpaperReceiver, new IntentFilter("android.intent.action.WALLPAPER_CHANGED"));
+        this.registerReceiver(this.wallpaperReceiver, new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED));
         this.pagerAdapter = new PhotoPagerAdapter(this.getSupportFragmentManager());
         this.pager = (PhotoViewPager)this.findViewById(R.id.pager);
         // 16dp becomes 32px at density 2.0.

@@ -1,5 +1,6 @@
 package com.mivorio.dev445830.app465981;
 
+import android.Manifest;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -114,7 +115,7 @@ public class Gallery86475_Content extends MivorioActivity implements ViewPager.O
 						AssetFileDescriptor descriptor = this.getResources().getAssets().openFd(photoFile);
 						copyAssetToFile(descriptor, destFile);
 						// The scan lets the copy appear in the gallery and in MediaStore queries.
-						sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", myUri));
+						sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, myUri));
 					} catch (IOException ex) {
 						ex.printStackTrace();
 					}
@@ -186,7 +187,7 @@ public class Gallery86475_Content extends MivorioActivity implements ViewPager.O
 		captionsVisible = savedInstanceState != null?savedInstanceState.getBoolean("CaptionState", true):captionsAvailable;
 		captionStore = ImageLoader.create(this);
 
-		IntentFilter intentFilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+		IntentFilter intentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 		// Must stay paired with the unregisterReceiver call in onDestroy.
 		registerReceiver(wallpaperReceiver, intentFilter);
 
@@ -400,11 +401,11 @@ public class Gallery86475_Content extends MivorioActivity implements ViewPager.O
 
 	private void checkStoragePermissionThenSet() {
 		this.storagePermissionRequestCode = 2;
-		int hasWriteExternalStoragePermission = android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
+		int hasWriteExternalStoragePermission = android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		// Without the permission, the request flow runs, with a rationale dialog first when the
 		// platform asks for one.
 		if(hasWriteExternalStoragePermission != PackageManager.PERMISSION_GRANTED) {
-			if(ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+			if(ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 				String message = this.getString(R.string.file_save_permission_request);
 				DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
 					public final void onClick(DialogInterface dialog, int which) {
@@ -412,7 +413,7 @@ public class Gallery86475_Content extends MivorioActivity implements ViewPager.O
 						// requests the permission.
 						switch (which) {
 							case DialogInterface.BUTTON_POSITIVE:
-								ActivityCompat.requestPermissions(Gallery86475_Content.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Gallery86475_Content.this.storagePermissionRequestCode);
+								ActivityCompat.requestPermissions(Gallery86475_Content.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, Gallery86475_Content.this.storagePermissionRequestCode);
 					}
 
 					}
@@ -420,7 +421,7 @@ public class Gallery86475_Content extends MivorioActivity implements ViewPager.O
 				android.support.v7.app.AlertDialog.Builder storageDialog = new android.support.v7.app.AlertDialog.Builder(this);
 				storageDialog.setMessage(message).setPositiveButton(android.R.string.ok, dialogClickListener).setNegativeButton(android.R.string.cancel, dialogClickListener).create().show();
 			} else {
-				ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
+				ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
 			}
 		} else {
 			this.setPhotoAs(this.pager.getCurrentItem());
@@ -436,11 +437,11 @@ public class Gallery86475_Content extends MivorioActivity implements ViewPager.O
 		Intent shareIntent = null;
 		if (this.shareEnabled) {
 			if (this.shareEnabled) {
-				shareIntent = new Intent("android.intent.action.SEND");
+				shareIntent = new Intent(Intent.ACTION_SEND);
 				shareIntent.setType("image/jpeg");
 				String photoPath = this.getPhotoPath(index);
 				if (photoPath != "") {
-					shareIntent.putExtra("android.intent.extra.STREAM", Uri.parse("content://com.mivorio.dev445830.app465981.provider.FileAssetProvider/" + photoPath));
+					shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.mivorio.dev445830.app465981.provider.FileAssetProvider/" + photoPath));
 				} else {
 					shareIntent = null;
 				}
@@ -521,7 +522,7 @@ public class Gallery86475_Content extends MivorioActivity implements ViewPager.O
 				}
 
 				if (contentUri != null) {
-					intent = new Intent("android.intent.action.ATTACH_DATA");
+					intent = new Intent(Intent.ACTION_ATTACH_DATA);
 					intent.setDataAndType(contentUri, "image/*");
 					intent.putExtra("mimeType", "image/*");
 					// The grants let the receiving app open the MediaStore URI.
