@@ -213,10 +213,10 @@ public class Gallery103626 extends MivorioActivity implements ItemClickListener 
 	 * destination.
 	 * 
 	 * @param assetFd The source asset
-	 * @param externalDownloadsFile The destination to copy the asset to
+	 * @param destinationFile The destination to copy the asset to
 	 * @throws IOException
 	 */
-	private static void copyAssetToFile(final AssetFileDescriptor assetFd, final File externalDownloadsFile) throws IOException {
+	private static void copyAssetToFile(final AssetFileDescriptor assetFd, final File destinationFile) throws IOException {
 		InputStream in = null;
 		OutputStream out = null;
 
@@ -224,7 +224,7 @@ public class Gallery103626 extends MivorioActivity implements ItemClickListener 
 			// Copies in 8 KB chunks. FileOutputStream truncates any existing destination file.
 			final byte[] buf = new byte[8192];
 			in = new BufferedInputStream(assetFd.createInputStream());
-			out = new BufferedOutputStream(new FileOutputStream(externalDownloadsFile));
+			out = new BufferedOutputStream(new FileOutputStream(destinationFile));
 			int read;
 			while ((read = in.read(buf)) != -1) {
 				out.write(buf, 0, read);

@@ -517,9 +517,9 @@ public class Gallery83909_Content extends MivorioActivity implements ViewPager.O
 		}
 	}
 
-	private Uri exportPhoto(int picIndex, boolean saveToDownloads) {
+	private Uri exportPhoto(int picIndex, boolean asWallpaper) {
 		Uri ret = null;
-		File fprofile = null;
+		File exportFile = null;
 		String photoUri = getPhotoPath(picIndex);
 		if (photoUri != "") {
 			Uri u = Uri.parse(photoUri);
@@ -529,7 +529,7 @@ public class Gallery83909_Content extends MivorioActivity implements ViewPager.O
 				// exporting as a wallpaper the base name becomes "wallpaper", so the file is
 				// "wallpaper.png".
 				String ext = filename.substring(filename.lastIndexOf("."));
-				if (saveToDownloads) {
+				if (asWallpaper) {
 					if ((filename != null) && (!"".equals(filename))) {
 						ext = filename.substring(filename.lastIndexOf("."));
 						filename = "wallpaper";
@@ -552,21 +552,21 @@ public class Gallery83909_Content extends MivorioActivity implements ViewPager.O
 				if (!pictureDirectory.exists()) {
 					pictureDirectory.mkdirs();
 				}
-				String downloadDirectory = pictureDirectory.getAbsolutePath();
-				if (downloadDirectory != null) {
-					String fileUri = uniqueFileUri(downloadDirectory, filename, ext);
+				String picturePath = pictureDirectory.getAbsolutePath();
+				if (picturePath != null) {
+					String fileUri = uniqueFileUri(picturePath, filename, ext);
 					ret = (fileUri != null ? Uri.parse(fileUri) : null);
 					if (ret != null) {
-						fprofile = new File(ret.getPath());
+						exportFile = new File(ret.getPath());
 					}
 				}
-				if (fprofile != null) {
+				if (exportFile != null) {
 					try {
 						// openFd works only for assets stored uncompressed in the package;
 						// otherwise it throws an IOException. That exception is printed and
 						// swallowed here, so the URI is still returned even though the file may
 						// not have been written.
-						copyAssetToFile(getResources().getAssets().openFd(photoUri), fprofile);
+						copyAssetToFile(getResources().getAssets().openFd(photoUri), exportFile);
 
 						// This broadcast asks the media scanner to index the new file so gallery
 						// apps can list it.
